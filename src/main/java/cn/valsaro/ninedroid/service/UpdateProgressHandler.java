@@ -1,0 +1,64 @@
+package cn.valsaro.ninedroid.service;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.RemoteViews;
+
+import cn.valsaro.ninedroid.R;
+
+/**
+ * Drives the download notification with id 0: what 0 cancels the update, what 1 reports progress,
+ * and what 2 stops the helper.
+ */
+class UpdateProgressHandler extends Handler
+{
+    final CheckUpdateServeice service;
+
+    UpdateProgressHandler(CheckUpdateServeice checkupdateservea)
+    {
+        service = checkupdateservea;
+    }
+
+    public void handleMessage(Message message)
+    {
+        RemoteViews remoteviews;
+        int i;
+        switch (message.what)
+        {
+        default:
+            return;
+
+        case 2: // '\002'
+            service.updateHelper.setRunning(false);
+            service.notificationManager.cancel(0);
+            return;
+
+        case 0: // '\0'
+            service.notificationManager.cancel(0);
+            service.cancelUpdate();
+            return;
+
+        case 1: // '\001'
+            break;
+        }
+        i = message.arg1;
+        service.updateHelper.setRunning(true);
+        // arg1 below 100 is a percent; for example, 42 shows "42%" and a 42/100 bar. A value of
+        // 100 or more finishes the download and stops the service.
+        if (i < 100)
+        {
+            remoteviews = service.notification.contentView;
+            remoteviews.setTextViewText(R.id.txt_download_progress, (new StringBuilder(String.valueOf(i))).append("%").toString());
+            remoteviews.setProgressBar(R.id.progressbar, 100, i, false);
+        } else
+        {
+            // 16 is FLAG_AUTO_CANCEL, so tapping the finished notification dismisses it.
+            service.notification.flags = 16;
+            service.notification.contentView = null;
+            service.notification.setLatestEventInfo(service, service.getString(R.string.nb_download_done), service.getString(R.string.nb_file_ddone), null);
+            service.done = true;
+            service.stopSelf();
+        }
+        service.notificationManager.notify(0, service.notification);
+    }
+}

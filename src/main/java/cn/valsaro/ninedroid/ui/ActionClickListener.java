@@ -1,0 +1,21 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.view.View;
+
+class ActionClickListener
+  implements View.OnClickListener
+{
+  final SlidingMenuFragment outer;
+
+  ActionClickListener(SlidingMenuFragment paramMyFragment)
+  {
+    this.outer = paramMyFragment;
+  }
+
+  /**
+   * Any click on this view only closes the fragment's popup.
+   */
+  public void onClick(View paramView) {
+    this.outer.dismissPopup();
+  }
+}

@@ -1,0 +1,31 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.widget.CompoundButton;
+
+class AlarmSwitchListener
+  implements CompoundButton.OnCheckedChangeListener
+{
+  final SoundSettingFragment outer;
+
+  AlarmSwitchListener(SoundSettingFragment paramSoundSettingFragment)
+  {
+    this.outer = paramSoundSettingFragment;
+  }
+
+  /**
+   * The encoding is inverted: checked writes 0 and unchecked writes 1. Nothing is sent while
+   * indications are off.
+   */
+  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  {
+    if (this.outer.connectionManager.isIndicationEnabled())
+    {
+      if (paramBoolean)
+      {
+        this.outer.device.writeShort((byte) -120, (short)0);
+        return;
+      }
+      this.outer.device.writeShort((byte) -120, (short)1);
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import cn.valsaro.ninedroid.service.BluetoothService;
+
+class BluetoothServiceConnection
+  implements ServiceConnection
+{
+  final SlidingMenuFragment outer;
+
+  BluetoothServiceConnection(SlidingMenuFragment paramMyFragment)
+  {
+    this.outer = paramMyFragment;
+  }
+
+  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    this.outer.bluetoothService = ((BluetoothService.LocalBinder)paramIBinder).getService();
+    // If initialize() fails, finish() is called on c() and the scan timer never starts.
+    if (!this.outer.bluetoothService.initialize()) {
+      this.outer.c().finish();
+    } else {
+      this.outer.startScanTimer();
+    }
+  }
+
+  public void onServiceDisconnected(ComponentName paramComponentName) {
+    this.outer.stopScanTimer();
+    // Cleared so DeviceSelectListener and SavedAddressScanCallback, which check for null, stop
+    // calling connect.
+    this.outer.bluetoothService = null;
+  }
+}

@@ -1,0 +1,18 @@
+package cn.valsaro.ninedroid.ui;
+
+class ClearTextRunnable
+  implements Runnable
+{
+  final FirmwareUpdateFragment owner;
+
+  ClearTextRunnable(FirmwareUpdateFragment firmwareUpdateFragment)
+  {
+    this.owner = firmwareUpdateFragment;
+  }
+
+  public void run()
+  {
+    // Clears the update info text; it does not reset the progress bars.
+    this.owner.updateInfoText.setText("");
+  }
+}

@@ -1,0 +1,15 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.content.DialogInterface;
+
+class ClosePromptDismissListener implements DialogInterface.OnClickListener{
+	final SettingOtherFragment fragment;
+	ClosePromptDismissListener(SettingOtherFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Only closes the dialog; this branch sends no command.
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,36 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.util.Log;
+
+import cn.valsaro.ninedroid.util.StringUtil;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+
+class JsonResponseHandler extends com.a.a.a.e {
+
+    private final AcknowledgementsFragment fragment;
+
+    JsonResponseHandler(AcknowledgementsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, String response) {
+        // The response goes through StringUtil.stripBom before parsing. A JSONException is logged
+        // and not rethrown.
+        String fixedResponse = StringUtil.stripBom(response);
+        try {
+            AcknowledgementsFragment.access$200(fragment, fixedResponse);
+        } catch (JSONException e) {
+            Log.e(fragment.tag, "JSONException e:" + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+        // Only logs the failure. A null message from e prints as "null" in the concatenation.
+        Log.e(fragment.tag, "[onFailure] statusCode:" + statusCode + " error:" + e.getMessage());
+    }
+}

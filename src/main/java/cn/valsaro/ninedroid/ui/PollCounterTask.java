@@ -1,0 +1,24 @@
+package cn.valsaro.ninedroid.ui;
+
+//接收数据超时计数器
+class PollCounterTask implements Runnable {
+
+    PollCounterTask(NinedroidDeviceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    private final NinedroidDeviceFragment fragment;
+
+    @Override
+    public void run() {
+
+        // At 200 the counter resets instead of polling, so every 200th run skips pollStatus.
+        fragment.retryCount++;
+
+        if (fragment.retryCount < 200) {
+            fragment.pollStatus();
+        } else {
+            fragment.retryCount = 0;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.support.v4.view.ViewPager;
+
+class RankPageChangeListener implements ViewPager.e {
+
+	final RankFragment rankFragment;
+
+	RankPageChangeListener(RankFragment fragment) {
+		rankFragment = fragment;
+	}
+
+	/**
+	 * All callbacks are empty, so page changes trigger no work here.
+	 */
+	@Override
+	public void a(int value) {
+
+	}
+
+	@Override
+	public void a(int position, float offset, int offsetPixels) {
+
+	}
+
+	@Override
+	public void b(int value) {
+
+	}
+
+}

@@ -1,0 +1,18 @@
+package cn.valsaro.ninedroid.ui;
+
+class SecondScanStopRunnable implements Runnable
+{
+  final SlidingMenuFragment outer;
+
+  SecondScanStopRunnable(SlidingMenuFragment paramMyFragment)
+  {
+    this.outer = paramMyFragment;
+  }
+
+  /**
+   * Stops only the scan using deviceScanCallback, not scanCallback.
+   */
+  public void run() {
+    this.outer.bluetoothAdapter.stopLeScan(this.outer.deviceScanCallback);
+  }
+}

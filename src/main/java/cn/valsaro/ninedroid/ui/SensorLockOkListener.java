@@ -1,0 +1,21 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.view.View;
+
+class SensorLockOkListener
+  implements View.OnClickListener
+{
+  final SensorLockWarningRunnable runnable;
+
+  SensorLockOkListener(SensorLockWarningRunnable paramSensorLockWarningRunnable)
+  {
+    this.runnable = paramSensorLockWarningRunnable;
+  }
+
+  /**
+   * Body is empty; OK triggers no further action.
+   */
+  public void onClick(View paramView)
+  {
+  }
+}

@@ -1,0 +1,31 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.content.DialogInterface;
+
+import cn.valsaro.ninedroid.BaseApplication;
+
+class SpeedNormalClickListener
+  implements DialogInterface.OnClickListener
+{
+  final SpeedSettingFragment host;
+  private final String[] speeds;
+
+  SpeedNormalClickListener(SpeedSettingFragment paramSpeedSettingFragment, String[] paramArrayOfString)
+  {
+    this.host = paramSpeedSettingFragment;
+    this.speeds = paramArrayOfString;
+  }
+
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The device write runs only while indication is enabled; the label and saved index change
+    // either way. Choosing "15" sends 15000.
+    if (BaseApplication.protocolFactory.isIndicationEnabled())
+      BaseApplication.deviceProtocol.writeShort((byte)115, (short)(1000 * Integer.parseInt(this.speeds[paramInt])));
+    this.host.normalSpeedText.setText(this.speeds[paramInt] + "km/h");
+    // Saves the index, not the text, so it stays valid only while the speeds array keeps its
+    // order.
+    this.host.prefsEditor.putInt("chooseItemNM", paramInt).commit();
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,32 @@
+package cn.valsaro.ninedroid.ui;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import cn.valsaro.ninedroid.service.CheckUpdateServeice;
+
+class UpdateServiceConnection implements ServiceConnection
+{
+  final SlidingMenuFragment outer;
+
+  UpdateServiceConnection(SlidingMenuFragment paramMyFragment)
+  {
+    this.outer = paramMyFragment;
+  }
+
+  /**
+   * The binder must be a CheckUpdateServeice.UpdateBinder. The fragment is registered as callback
+   * before startCheck, so results have somewhere to go.
+   */
+  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    this.outer.serviceBound = true;
+    this.outer.updateInfo = ((CheckUpdateServeice.UpdateBinder)paramIBinder);
+    this.outer.updateInfo.setCallback(this.outer);
+    this.outer.updateInfo.startCheck();
+  }
+
+  public void onServiceDisconnected(ComponentName paramComponentName) {
+    this.outer.serviceBound = false;
+  }
+}

@@ -1,0 +1,35 @@
+package cn.valsaro.ninedroid.ui;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class VersionCheckCallback2 extends com.a.a.d.a.d
+{
+  final SlidingMenuFragment outer;
+
+  VersionCheckCallback2(SlidingMenuFragment paramMyFragment)
+  {
+    this.outer = paramMyFragment;
+  }
+
+  public void a(com.a.a.c.b paramb, String paramString)
+  {
+  }
+
+  /**
+   * The payload must be a JSON string. A missing NewVersionCode reads as 0, so no dialog unless
+   * versionCode is negative. Bad JSON is only logged.
+   */
+  public void a(com.a.a.d.e parame) {
+    String str = (String)parame.a;
+    try {
+      JSONObject localJSONObject = new JSONObject(str);
+      if (localJSONObject.optInt("NewVersionCode") > this.outer.versionCode)
+        this.outer.showUpdateDialog();
+    }
+    catch (JSONException localJSONException)
+    {
+      localJSONException.printStackTrace();
+    }
+  }
+}

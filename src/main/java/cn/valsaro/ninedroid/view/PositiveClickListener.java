@@ -1,0 +1,22 @@
+package cn.valsaro.ninedroid.view;
+
+import android.view.View;
+
+class PositiveClickListener implements View.OnClickListener {
+    final AlertDialogBuilder owner;
+    private final View.OnClickListener listener;
+
+    PositiveClickListener(AlertDialogBuilder AlertDialogBuilder,
+                          View.OnClickListener clickListener) {
+        owner = AlertDialogBuilder;
+        listener = clickListener;
+    }
+
+    /**
+     * Runs the caller's listener, then closes the dialog. The listener must not be null.
+     */
+    public void onClick(View view) {
+        listener.onClick(view);
+        owner.dialog.dismiss();
+    }
+}
