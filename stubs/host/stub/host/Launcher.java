@@ -1,0 +1,60 @@
+// Stand-in for the phone's home screen: ./start runs this under Robolectric, with the vehicle and server
+// stand-ins, and carries out the steps written to target/steps.txt (see README).
+package stub.host;
+
+import android.app.Activity;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {})
+public class Launcher {
+	public static final String[] SERVICES = { "cn.valsaro.ninedroid.service.BluetoothService",
+			"cn.valsaro.ninedroid.service.CheckUpdateServeice", "cn.valsaro.ninedroid.service.BinsCheckUpdateService" };
+
+	@Test
+	public void run() throws Exception {
+		List<String> w = Files.readAllLines(new File("target/steps.txt").toPath());
+		w.removeIf(String::isEmpty);
+		String activity = "cn.valsaro.ninedroid.ui.MainActivity";
+		int i = 0;
+		for (; i + 1 < w.size() && (w.get(i).equals("activity") || w.get(i).equals("locale")); i += 2) {
+			if (w.get(i).equals("locale")) RuntimeEnvironment.setQualifiers(w.get(i + 1));
+			else activity = "cn.valsaro.ninedroid." + (w.get(i + 1).contains(".") ? w.get(i + 1) : "ui." + w.get(i + 1));
+		}
+		@SuppressWarnings("unchecked")
+		Host host = new Host((Class<? extends Activity>) Class.forName(activity), SERVICES);
+		String shot = "target/screen.png";
+		while (i < w.size()) {
+			String step = w.get(i++);
+			System.out.println("> " + step);
+			switch (step) {
+			case "vehicle": i++; break;
+			case "tap": host.tap(w.get(i++)); break;
+			case "item": host.item(w.get(i++), Integer.parseInt(w.get(i++))); break;
+			case "type": host.type(w.get(i++), w.get(i++)); break;
+			case "back": host.back(); break;
+			case "shake": host.shake(); break;
+			case "wait": host.idle(Long.parseLong(w.get(i++))); break;
+			case "shot": host.shot(new File(shot = w.get(i++))); break;
+			case "texts": print(host); break;
+			default: throw new IllegalArgumentException("unknown step " + step);
+			}
+		}
+		print(host);
+		host.shot(new File(shot));
+		System.out.println("screenshot: " + shot);
+	}
+
+	static void print(Host host) {
+		System.out.println("[" + host.activity().getClass().getSimpleName() + "] " + String.join(" | ", host.texts()));
+	}
+}
