@@ -1,0 +1,16 @@
+// Stands in for android.support.v4.app.FragmentActivity (obfuscated support library): an Activity whose fragments the platform hosts.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+
+    /** getSupportFragmentManager */
+    public FragmentManager e() {
+        return new FragmentManager(getFragmentManager());
+    }
+
+    public FragmentManager getSupportFragmentManager() {
+        return e();
+    }
+}
