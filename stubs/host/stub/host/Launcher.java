@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import stub.server.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,7 @@ public class Launcher {
 			if (w.get(i).equals("locale")) RuntimeEnvironment.setQualifiers(w.get(i + 1));
 			else activity = "cn.valsaro.ninedroid." + (w.get(i + 1).contains(".") ? w.get(i + 1) : "ui." + w.get(i + 1));
 		}
+		VendorServer.start();
 		@SuppressWarnings("unchecked")
 		Host host = new Host((Class<? extends Activity>) Class.forName(activity), SERVICES);
 		String shot = "target/screen.png";
