@@ -261,6 +261,16 @@ public class FirmwareVersionChecker {
 		// Returning state to 0 lets the next fetchVersion pass its isLoading check.
 		state = 0;
 	}
+
+	/**
+	 * Stops a fetch in flight and lets go of the callback and the context.
+	 */
+	public void destroy() {
+		cancelFetch();
+		callback = null;
+		fetchHandler = null;
+		context = null;
+	}
 	
 	/**
 	 * Expected shape: {"TestDevice":[{"serial":..}],

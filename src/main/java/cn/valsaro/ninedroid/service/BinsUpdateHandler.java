@@ -28,22 +28,22 @@ class BinsUpdateHandler implements Handler.Callback {
                 // Progress reaches the callback only below 100. At 100 the state becomes 1, but no
                 // status is sent.
                 if (i < 100)
-                    service.callback.onStatus(new VersionEntry("loading", i));
+                    service.callback.onResult(new VersionEntry("loading", i));
                 break;
 
             case 0:
                 service.state = 0;
-                service.callback.onStatus(new VersionEntry("success"));
+                service.callback.onResult(new VersionEntry("success"));
                 break;
 
             case 3:
                 service.state = 3;
-                service.callback.onStatus(new VersionEntry("error", (String) message.obj));
+                service.callback.onResult(new VersionEntry("error", (String) message.obj));
                 break;
 
             case 2:
                 service.state = 2;
-                service.callback.onStatus(new VersionEntry("cancel"));
+                service.callback.onResult(new VersionEntry("cancel"));
                 break;
         }
         return false;

@@ -40,6 +40,7 @@ class BluetoothGattListener extends BluetoothGattCallback {
                 service.broadcastAction("cn.valsaro.ninedroid.services.ACTION_GATT_DISCONNECTING");
             } else if (j == 0) {
                 BluetoothService.connectionState = 0;
+                service.setNotificationsEnabled(false);
                 // The handle is closed before it is cleared, so the released handle is never
                 // reused. The disconnected broadcast goes out after this cleanup.
                 if (BluetoothService.gatt != null) {
@@ -82,6 +83,7 @@ class BluetoothGattListener extends BluetoothGattCallback {
     @Override
     public void onCharacteristicWrite(BluetoothGatt bluetoothgatt, BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
         super.onCharacteristicWrite(bluetoothgatt, bluetoothgattcharacteristic, i);
+        BluetoothService.writeNext();
     }
 
     @Override
@@ -98,6 +100,7 @@ class BluetoothGattListener extends BluetoothGattCallback {
     @Override
     public void onDescriptorWrite(BluetoothGatt bluetoothgatt, BluetoothGattDescriptor bluetoothgattdescriptor, int i) {
         super.onDescriptorWrite(bluetoothgatt, bluetoothgattdescriptor, i);
+        BluetoothService.writeNext();
     }
 
     @Override

@@ -55,7 +55,7 @@ class UpdateProgressHandler extends Handler
             // 16 is FLAG_AUTO_CANCEL, so tapping the finished notification dismisses it.
             service.notification.flags = 16;
             service.notification.contentView = null;
-            service.notification.setLatestEventInfo(service, service.getString(R.string.nb_download_done), service.getString(R.string.nb_file_ddone), null);
+            service.notification = new android.app.Notification.Builder(service).setSmallIcon(R.drawable.icon).setContentTitle(service.getString(R.string.nb_download_done)).setContentText(service.getString(R.string.nb_file_ddone)).setAutoCancel(true).build();
             service.done = true;
             service.stopSelf();
         }
