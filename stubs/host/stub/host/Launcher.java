@@ -13,10 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stub.server.VendorServer;
+import vehicle.Vehicle;
+import vehicle.VehicleRadio;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {})
+@Config(shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class })
 public class Launcher {
 	public static final String[] SERVICES = { "cn.valsaro.ninedroid.service.BluetoothService",
 			"cn.valsaro.ninedroid.service.CheckUpdateServeice", "cn.valsaro.ninedroid.service.BinsCheckUpdateService" };
@@ -39,7 +41,7 @@ public class Launcher {
 			String step = w.get(i++);
 			System.out.println("> " + step);
 			switch (step) {
-			case "vehicle": i++; break;
+			case "vehicle": Vehicle.inRange(Integer.parseInt(w.get(i++))); host.idle(300); break;
 			case "tap": host.tap(w.get(i++)); break;
 			case "item": host.item(w.get(i++), Integer.parseInt(w.get(i++))); break;
 			case "type": host.type(w.get(i++), w.get(i++)); break;
