@@ -75,17 +75,17 @@ public class TestActivity extends Activity implements View.OnClickListener {
     private void testCommand(int index) {
         // The checks run in order: link up, then connection state 2, then both helper objects
         // present. Any failure shows a toast and sends nothing.
-        if (BaseApplication.nineDroidManager.isConnected() != true) {
+        if (BaseApplication.bleState.isConnected() != true) {
             UiFileUtils.showToastText(this, "蓝牙没有连接上，请先连接蓝牙！");
             return ;
         }
 
-        if (BaseApplication.getInstance().getConnectionState() != 2) {
+        if (BaseApplication.getInstance().getDeviceType() != 2) {
             UiFileUtils.showToastText(this, "该测试功能只能在Demo Wheel设备使用。您连接的不是Demo Wheel！请先连接正确的设备！！！");
             return;
         }
 
-        if (BaseApplication.nineDroidManager == null || BaseApplication.dataDeal == null) {
+        if (BaseApplication.bleState == null || BaseApplication.deviceProtocol == null) {
             UiFileUtils.showToastText(this, "mNineDroidManager或mDataDeal为空！");
             return ;
         }
@@ -96,6 +96,6 @@ public class TestActivity extends Activity implements View.OnClickListener {
            // pass unchanged.
            short cmdValue = (short) (index & 0xffff);
 
-        BaseApplication.dataDeal.sendCommand(cmdControl, cmdValue);
+        BaseApplication.deviceProtocol.writeShort(cmdControl, cmdValue);
     }
 }

@@ -280,7 +280,7 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
             boolean b = NetUtils.isNetworkAvailable(getActivity());
             if (b) {
                 com.a.a.a.a httpClient = new com.a.a.a.a();
-                httpClient.a(url, new DevicesResponseHandler(this));
+                httpClient.a(url, new JsonResponseHandler(this));
             } else {
                 UiFileUtils.showToast(getActivity(), R.string.nb_net_check);
             }

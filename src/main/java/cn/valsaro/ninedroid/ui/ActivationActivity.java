@@ -99,7 +99,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
         phoneField = (EditText) this.findViewById(R.id.edtPhone);
         emailField = (EditText) this.findViewById(R.id.edtEmail);
         deviceNoField = (EditText) this.findViewById(R.id.edtDevNo);
-        deviceNoField.setText(BaseApplication.getDeviceNumber());
+        deviceNoField.setText(BaseApplication.getSerialNumber());
 
         activeButton = this.findViewById(R.id.btnActive);
         activeButton.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
      * and touches.
      */
     @SuppressLint("NewApi")
-    private void showProgress(final boolean show) {
+    void showProgress(final boolean show) {
         // On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
         // for very easy animations. If available, use these APIs to fade-in
         // the progress spinner.

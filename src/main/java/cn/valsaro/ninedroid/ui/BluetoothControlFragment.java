@@ -334,6 +334,7 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
     }
 
     class StatusQueryTask extends TimerTask {
+        final BluetoothControlFragment fragment = BluetoothControlFragment.this;
         private StatusQueryTask() {
         }
 

@@ -17,7 +17,7 @@ class BluetoothServiceConnection
   }
 
   public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-    this.outer.bluetoothService = ((BluetoothService.LocalBinder)paramIBinder).getService();
+    this.outer.bluetoothService = ((BluetoothService.BLEBinder)paramIBinder).getService();
     // If initialize() fails, finish() is called on c() and the scan timer never starts.
     if (!this.outer.bluetoothService.initialize()) {
       this.outer.c().finish();

@@ -134,7 +134,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         }
 
         // Polling resumes here only when controller status 2 equals 1 and the link is connected.
-        if ( (BaseApplication.controller.getStatus(2) == 1) && BaseApplication.connection.isConnected()) {
+        if ( (BaseApplication.deviceProtocol.readByteAt(2) == 1) && BaseApplication.bleState.isConnected()) {
             startPolling();
         }
         return rootView;
@@ -147,8 +147,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     public void startPolling() {
         if ( polling == false) {
             polling  = true;
-            BaseApplication.controller.reset();
-            BaseApplication.controller.startQuery();
+            BaseApplication.deviceProtocol.reset();
+            BaseApplication.deviceProtocol.stop();
             startQueryTimer();
 
             startStatusTimer();
@@ -208,7 +208,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         @Override
         public void run() {
             // Requests the status registers starting at 0xB0.
-            BaseApplication.controller.readRegisters((byte) -80, (byte) 0x1c);
+            BaseApplication.deviceProtocol.writeCommandPair((byte) -80, (byte) 0x1c);
         }
     }
 
@@ -221,29 +221,29 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     private class StatusUpdateTask extends TimerTask {
         @Override
         public void run()  {
-            if (BaseApplication.connection.isConnected()) {
+            if (BaseApplication.bleState.isConnected()) {
                 int totaldistance = 0;
                 // Total distance spans two 16-bit registers, 183 and 184.
-                totaldistance = ByteConverter.combineShorts(BaseApplication.controller.readRegister(183), BaseApplication.controller.readRegister(184));
+                totaldistance = ByteConverter.combineShorts(BaseApplication.deviceProtocol.readShortAt(183), BaseApplication.deviceProtocol.readShortAt(184));
                 Message msg = new Message();
                 Bundle b = new Bundle();
                 // & 0xffff reads the short as unsigned, e.g. (short) -1 becomes 65535. Speed,
                 // average speed and temperature stay signed.
-                b.putInt("Valsaro_batter", BaseApplication.controller.readRegister(180) & 0xffff);
-                b.putInt("State_lock", ((BaseApplication.controller.readRegister(178) & 2) == 2) ? 0xFF : 0x55);
-                b.putInt("State_limitspeed", ((BaseApplication.controller.readRegister(178) & 1) == 1) ? 0xFF : 0x55);
-                b.putInt("State_bluetooth", ((BaseApplication.controller.readRegister(178) & 8) == 8) ? 0xFF : 0x55);
-                b.putInt("State_remotecontrol", ((BaseApplication.controller.readRegister(178) & 0x10) == 0x10) ? 0xFF : 0x55);
-                b.putShort("SpeedValue", BaseApplication.controller.readRegister(181));
-                b.putShort("AverageSpeedValue", BaseApplication.controller.readRegister(182));
-                b.putShort("Temperature", BaseApplication.controller.readRegister(187));
-                b.putInt("Time", BaseApplication.controller.readRegister(186) & 0xffff);
-                b.putInt("SingleDistance", BaseApplication.controller.readRegister(185) & 0xffff);
+                b.putInt("Valsaro_batter", BaseApplication.deviceProtocol.readShortAt(180) & 0xffff);
+                b.putInt("State_lock", ((BaseApplication.deviceProtocol.readShortAt(178) & 2) == 2) ? 0xFF : 0x55);
+                b.putInt("State_limitspeed", ((BaseApplication.deviceProtocol.readShortAt(178) & 1) == 1) ? 0xFF : 0x55);
+                b.putInt("State_bluetooth", ((BaseApplication.deviceProtocol.readShortAt(178) & 8) == 8) ? 0xFF : 0x55);
+                b.putInt("State_remotecontrol", ((BaseApplication.deviceProtocol.readShortAt(178) & 0x10) == 0x10) ? 0xFF : 0x55);
+                b.putShort("SpeedValue", BaseApplication.deviceProtocol.readShortAt(181));
+                b.putShort("AverageSpeedValue", BaseApplication.deviceProtocol.readShortAt(182));
+                b.putShort("Temperature", BaseApplication.deviceProtocol.readShortAt(187));
+                b.putInt("Time", BaseApplication.deviceProtocol.readShortAt(186) & 0xffff);
+                b.putInt("SingleDistance", BaseApplication.deviceProtocol.readShortAt(185) & 0xffff);
                 b.putInt("TotalDistance", totaldistance);
-                b.putInt("Error", BaseApplication.controller.readRegister(176) & 0xffff);
-                b.putBoolean("Is_error",(BaseApplication.controller.readRegister(178) & 4) == 4);
-                b.putInt("Warning", BaseApplication.controller.readRegister(177) & 0xffff);
-                b.putBoolean("Is_warning", (BaseApplication.controller.readRegister(178) & 4)  == 4);
+                b.putInt("Error", BaseApplication.deviceProtocol.readShortAt(176) & 0xffff);
+                b.putBoolean("Is_error",(BaseApplication.deviceProtocol.readShortAt(178) & 4) == 4);
+                b.putInt("Warning", BaseApplication.deviceProtocol.readShortAt(177) & 0xffff);
+                b.putBoolean("Is_warning", (BaseApplication.deviceProtocol.readShortAt(178) & 4)  == 4);
                 msg.setData(b);
 
                 msg.what = 1;
@@ -343,25 +343,25 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 c().sendBroadcast(intent);
                 break;
             case R.id.btn_lock:
-                if (BaseApplication.connection.isConnected()) {
+                if (BaseApplication.bleState.isConnected()) {
                     // Requests the opposite of lock bit 0x02 in register 178. Does nothing while
                     // disconnected.
-                    if ((BaseApplication.controller.readRegister(178) & 0x02) == 0x02) {
-                        BaseApplication.controller.setLocked(false);
+                    if ((BaseApplication.deviceProtocol.readShortAt(178) & 0x02) == 0x02) {
+                        BaseApplication.deviceProtocol.setEnabled(false);
                     } else {
-                        BaseApplication.controller.setLocked(true);
+                        BaseApplication.deviceProtocol.setEnabled(true);
                     }
                 }
                 break;
             case R.id.btn_limitspeed:
-                if (BaseApplication.connection.isConnected()) {
+                if (BaseApplication.bleState.isConnected()) {
                     // Bit 0x01 of register 178 reflects the limit. Writing 0 or 1 to register 114
                     // clears or sets it.
-                    if ((BaseApplication.controller.readRegister(178) & 0x01) == 0x01) {
-                        BaseApplication.controller.writeRegister((byte) 114, (short) 0);
+                    if ((BaseApplication.deviceProtocol.readShortAt(178) & 0x01) == 0x01) {
+                        BaseApplication.deviceProtocol.writeShort((byte) 114, (short) 0);
                         showMessage(3, a(R.string.notify_speed_unlimit));
                     } else {
-                        BaseApplication.controller.writeRegister((byte) 114, (short) 1);
+                        BaseApplication.deviceProtocol.writeShort((byte) 114, (short) 1);
                         showMessage(3, a(R.string.notify_speed_limit));
                     }
                 }
@@ -394,8 +394,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     @Override
     public void k() {
         super.k();
-        if ( BaseApplication.connection != null)  {
-            if (BaseApplication.connection.isConnected() == true) {
+        if ( BaseApplication.bleState != null)  {
+            if (BaseApplication.bleState.isConnected() == true) {
                 startPolling();
             }
         }

@@ -21,14 +21,14 @@ class DashboardHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                if ( BaseApplication.controller.hasError()) {
+                if ( (BaseApplication.deviceProtocol.readShortAt(178) & 4) == 4 && BaseApplication.deviceProtocol.readShortAt(176) != 0) {
                     owner.errorIcon.setImageResource(R.drawable.error2_2);
                 }
                 else {
                     owner.errorIcon.setImageResource(R.drawable.error2_1);
                 }
 
-                if (BaseApplication.controller.hasWarning()) {
+                if ((BaseApplication.deviceProtocol.readShortAt(178) & 4) == 4 && BaseApplication.deviceProtocol.readShortAt(177) != 0) {
                     owner.showMessage(1, owner.a(R.string.notify_error));
                     owner.warningIcon.setImageResource(R.drawable.warning2_2);
                     switch(BaseApplication.getInstance().getDeviceType()) {
@@ -89,7 +89,7 @@ class DashboardHandler extends Handler {
                 owner.remoteStateButton.getBackground().setAlpha(message.getData().getInt("State_remotecontrol"));
                 owner.batteryView.setLevel(message.getData().getInt("Valsaro_batter"));
                 // |reg189 × reg188| / 10000, e.g. 500 × 200 gives 10.0W.
-                float powerVal = Math.abs(BaseApplication.controller.readRegister(189) * BaseApplication.controller.readRegister(188))/10000.0f;
+                float powerVal = Math.abs(BaseApplication.deviceProtocol.readShortAt(189) * BaseApplication.deviceProtocol.readShortAt(188))/10000.0f;
                 owner.powerText.setText(String.format("%4.1fW", powerVal ));
                 // Negative speed shows as 0 on the dial.
                 if (message.getData().getShort("SpeedValue") >= 0) {
@@ -117,7 +117,7 @@ class DashboardHandler extends Handler {
 
                 // Sends one report once the controller version is at least 42. requesting is set
                 // before the call so the next tick cannot send again.
-                if (!owner.requesting && owner.isValidSerial(localBtName) && (BaseApplication.controller.getVersion() >= 42)) {
+                if (!owner.requesting && owner.isValidSerial(localBtName) && (BaseApplication.deviceProtocol.getCount() >= 42)) {
                     owner.requesting = true;
                     owner.reportRide(AppConstants.appConnectUrl, null, localBtName,
                             BaseApplication.getTotalMileage(),

@@ -34,7 +34,7 @@ class FirmwareServiceConnection implements ServiceConnection {
         if (BaseApplication.getInstance().getDeviceType() == 3)
             fragment.enableButtons();
         else {
-            fragment.workerThread = new Thread(fragment.new WorkerTask());
+            fragment.workerThread = new Thread(fragment.new VersionCheckTask());
             fragment.workerThread.start();
         }
     }

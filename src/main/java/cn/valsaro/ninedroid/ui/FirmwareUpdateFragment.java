@@ -97,7 +97,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
 
     public FirmwareUpdateFragment() {
         uiHandler = new Handler(new UpdateFirmwareHandler(this));
-        timerHandler = new FirmwareVersionCallbackHolder(this);
+        timerHandler = new ProgressHandler(this);
     }
 
     private void showLoading() {
@@ -146,9 +146,9 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         String message;
         if (firmwareChecker==null) {
             message=getString(R.string.nb_warning_download_fm);
-        } else if (firmwareChecker.isLatestRelease()) {
+        } else if (firmwareChecker.isForced()) {
             message=getString(R.string.nb_warning_lastest_release_fm);
-        } else if (firmwareChecker.isRelease()) {
+        } else if (firmwareChecker.isUsingTestVersion()) {
             message=getString(R.string.nb_warning_download_fm);
         } else {
             message=getString(R.string.nb_warning_download_test_fm);
@@ -162,7 +162,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
 
     final void showLatestVersionDialog() {
         String message = getString(R.string.current_fm_new);
-        if (firmwareChecker.isLatestRelease()){
+        if (firmwareChecker.isForced()){
             message = getString(R.string.nb_warning_new_release_fm);
         }
         new AlertDialogBuilder(getActivity()).build()
@@ -246,7 +246,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 goBack();
                 break;
             case R.id.imgCheckFw:
-                if (BaseApplication.connection.isConnected()) {
+                if (BaseApplication.bleState.isConnected()) {
                     checkFirmwareVersion();
                 } else {
                     if (getActivity()!=null) {
@@ -259,33 +259,33 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                     UiFileUtils.showToast(getActivity(), R.string.nb_net_check);
                     break;
                 }
-                firmwareChecker.setReleaseLogMode(true);
+                firmwareChecker.setForced(true);
 
                 String binDir = null;
                 String binName = StoragePaths.tempFileName;
-                int curType = BaseApplication.getDevice().getType();
+                int curType = BaseApplication.getInstance().getDeviceType();
 
                 String binUrl = null;
                 switch (curType) {
                     case 1:
-                        binUrl = AppConstants.valsaroUrl + "v"+firmwareChecker.getControllerVersion()+"/";
-                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getControllerVersion()+"/";
+                        binUrl = AppConstants.valsaroDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"/";
+                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getCtrlVersionText()+"/";
                         if (isChineseLocale()) {
-                            binUrl += AppConstants.valsaroReleaseLogZh;
+                            binUrl += AppConstants.chVersionFileName;
                             binName = StoragePaths.chineseFileName;
                         } else {
-                            binUrl += AppConstants.valsaroReleaseLogEn;
+                            binUrl += AppConstants.egVersionFileName;
                             binName = StoragePaths.englishFileName;
                         }
                         break;
                     case 2:
-                        binUrl = AppConstants.valsaroOneUrl + "v"+firmwareChecker.getControllerVersion()+"/";
-                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getControllerVersion()+"/";
+                        binUrl = AppConstants.valsaroOneDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"/";
+                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getCtrlVersionText()+"/";
                         if (isChineseLocale()) {
-                            binUrl += AppConstants.valsaroOneReleaseLogZh;
+                            binUrl += AppConstants.chOneVersionFileName;
                             binName = StoragePaths.chineseFileName;
                         } else {
-                            binUrl += AppConstants.valsaroOneReleaseLogEn;
+                            binUrl += AppConstants.egOneVersionFileName;
                             binName = StoragePaths.englishFileName;
                         }
                         break;
@@ -302,11 +302,11 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 } else {
                     if(!isDeviceType(curType)){
         				uiHandler.sendEmptyMessage(14);
-        			}else if(firmwareChecker.getVersionLevel()<=0){
+        			}else if(firmwareChecker.getCtrlVersion()<=0){
         				AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         				builder.build();
         				builder.setTitle(getString(R.string.waring));
-        				builder.setMessage(getString(R.string.nb_warning_version_too_low) + "(V" + firmwareChecker.getControllerVersion() + ")");
+        				builder.setMessage(getString(R.string.nb_warning_version_too_low) + "(V" + firmwareChecker.getCtrlVersionText() + ")");
         				builder.show();
         			}else{
                         currentStep = 1;
@@ -409,7 +409,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         appendLog(message);
     }
 
-    private void postFailure(String log) {
+    void postFailure(String log) {
         Message msg = new Message();
         msg.what = 17;
         msg.obj = log;
@@ -470,7 +470,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         appendLog("Write flash sectors.");
         commandChannel.writeCommand((byte) 0);
         
-        miniDevice = BaseApplication.getDevice().getType() == 3;
+        miniDevice = BaseApplication.getInstance().getDeviceType() == 3;
         if(miniDevice){
 	        blockSize = 128;
         }else{
@@ -587,13 +587,13 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
             int locked = commandChannel.readShortAt(29) & 2;
 
             if (locked == 0) {
-                getActivity().runOnUiThread(new ProgressStopRunnable(this));
+                getActivity().runOnUiThread(new SensorLockWarningRunnable(this));
                 stopProgressTimer();
             } else {
             	getActivity().runOnUiThread(new OpenSlidingMenuRunnable(this));
                 updating = true;
                 totalSteps = 0;
-                if (BaseApplication.getDevice().getType() == 3) {
+                if (BaseApplication.getInstance().getDeviceType() == 3) {
                     loadFirmwareImage(2, null);
                     loadFirmwareImage(10, null);
                     loadFirmwareImage(11, null);
@@ -634,20 +634,20 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                         return;
                     }
 
-                    if (firmwareChecker.needsControllerUpdate() && ctrlUrl != null) {
+                    if (firmwareChecker.hasCtrlUpdate() && ctrlUrl != null) {
                         loadFirmwareImage(2, ctrlUrl);
                         totalSteps += 1;
                     }
 
-                    if (firmwareChecker.needsAhrsUpdate() && ahrsUrl != null) {
+                    if (firmwareChecker.hasAhrsUpdate() && ahrsUrl != null) {
                         loadFirmwareImage(3, ahrsUrl);
                         totalSteps += 1;
                     }
-                    if (firmwareChecker.needsDriverUpdate() && driverUrl != null) {
+                    if (firmwareChecker.hasDriverUpdate() && driverUrl != null) {
                         loadFirmwareImage(4, driverUrl);
                         totalSteps += 1;
                     }
-                    if (commandChannel.isConnected() && firmwareChecker.needsDashboardUpdate() && dashUrl != null) {
+                    if (commandChannel.isConnected() && firmwareChecker.hasDashboardUpdate() && dashUrl != null) {
                         loadFirmwareImage(5, dashUrl);
                         totalSteps += 1;
                     }
@@ -656,13 +656,13 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
 
                     completedSteps = 0;
 
-                    if (commandChannel.isConnected() && firmwareChecker.needsDashboardUpdate()) {
+                    if (commandChannel.isConnected() && firmwareChecker.hasDashboardUpdate()) {
                         flashFirmware(3);
                         completedSteps++;
                     }
 
 
-                    if (firmwareChecker.needsDriverUpdate()) {
+                    if (firmwareChecker.hasDriverUpdate()) {
                         if (!flashFirmware(1)) {
                             Thread.sleep(500);
                             stopProgressTimer();
@@ -673,7 +673,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                         completedSteps++;
                     }
 
-                    if (firmwareChecker.needsAhrsUpdate()) {
+                    if (firmwareChecker.hasAhrsUpdate()) {
                         if (!flashFirmware(2)) {
                             Thread.sleep(500);
                             stopProgressTimer();
@@ -684,7 +684,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                         completedSteps++;
                     }
 
-                    if (firmwareChecker.needsControllerUpdate()) {
+                    if (firmwareChecker.hasCtrlUpdate()) {
                         if (!flashFirmware(0)) {
                             Thread.sleep(500);
                             stopProgressTimer();
@@ -780,27 +780,27 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
             if (currentStep == 1) {
                 uiHandler.sendEmptyMessage(10);
             } else if (currentStep == 2) {
-                if (firmwareChecker.needsAhrsUpdate()) {
+                if (firmwareChecker.hasAhrsUpdate()) {
                     startDownload(3);
-                } else if (firmwareChecker.needsDriverUpdate()) {
+                } else if (firmwareChecker.hasDriverUpdate()) {
                     startDownload(4);
-                } else if (firmwareChecker.needsDashboardUpdate()) {
+                } else if (firmwareChecker.hasDashboardUpdate()) {
                     startDownload(5);
                 } else {
                     showDownloadFailure();
                     currentStep = 0;
                 }
             } else if(currentStep == 3) {
-                if (firmwareChecker.needsDriverUpdate()) {
+                if (firmwareChecker.hasDriverUpdate()) {
                     startDownload(4);
-                } else if (firmwareChecker.needsDashboardUpdate()) {
+                } else if (firmwareChecker.hasDashboardUpdate()) {
                     startDownload(5);
                 } else {
                     showDownloadFailure();
                     currentStep = 0;
                 }
             } else if(currentStep == 4) {
-                if (firmwareChecker.needsDashboardUpdate()) {
+                if (firmwareChecker.hasDashboardUpdate()) {
                     startDownload(5);
                 } else {
                     showDownloadFailure();
@@ -836,27 +836,27 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                 uiHandler.sendEmptyMessage(10);
                 postStatusMessage(false, null);
             } else if (currentStep == 2) {
-                if (firmwareChecker.needsAhrsUpdate()) {
+                if (firmwareChecker.hasAhrsUpdate()) {
                     startDownload(3);
-                } else if (firmwareChecker.needsDriverUpdate()) {
+                } else if (firmwareChecker.hasDriverUpdate()) {
                     startDownload(4);
-                } else if (firmwareChecker.needsDashboardUpdate()) {
+                } else if (firmwareChecker.hasDashboardUpdate()) {
                     startDownload(5);
                 } else {
                     showDownloadFailure();
                     currentStep = 0;
                 }
             } else if(currentStep == 3) {
-                if (firmwareChecker.needsDriverUpdate()) {
+                if (firmwareChecker.hasDriverUpdate()) {
                     startDownload(4);
-                } else if (firmwareChecker.needsDashboardUpdate()) {
+                } else if (firmwareChecker.hasDashboardUpdate()) {
                     startDownload(5);
                 } else {
                     showDownloadFailure();
                     currentStep = 0;
                 }
             } else if(currentStep == 4) {
-                if (firmwareChecker.needsDashboardUpdate()) {
+                if (firmwareChecker.hasDashboardUpdate()) {
                     startDownload(5);
                 } else {
                     showDownloadFailure();
@@ -909,7 +909,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         }
         
         try {
-            if (BaseApplication.getDevice().getType() != 3){
+            if (BaseApplication.getInstance().getDeviceType() != 3){
             	if(update==null) return;
                 FileInputStream localFile = new FileInputStream(update);
                 binInputStream = new BufferedInputStream(localFile);
@@ -981,7 +981,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     }
     
     /** Hands a download to the bound update service */
-    private void updateServiceNotification(String url,String fileName,String saveDir){
+    void updateServiceNotification(String url,String fileName,String saveDir){
         if(updateService == null){
         	showProgressOnUi();
         } else {
@@ -1021,17 +1021,17 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         String binInfo = "";
         
         if (firmwareChecker!=null) {
-            int curType = BaseApplication.getDevice().getType();
+            int curType = BaseApplication.getInstance().getDeviceType();
             switch (curType) {
                 case 1:
-                    if(firmwareChecker.isRelease()||firmwareChecker.isLatestRelease()){
-                        binUrl = AppConstants.valsaroUrl + "v"+firmwareChecker.getControllerVersion()+"/";
-                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getControllerVersion()+"/";
+                    if(firmwareChecker.isUsingTestVersion()||firmwareChecker.isForced()){
+                        binUrl = AppConstants.valsaroDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"/";
+                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getCtrlVersionText()+"/";
                     }else{
-                        binUrl = AppConstants.valsaroUrl + "v"+firmwareChecker.getControllerVersion()+"t/";
-                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getControllerVersion()+"t/";
+                        binUrl = AppConstants.valsaroDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"t/";
+                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getCtrlVersionText()+"t/";
                     }
-                    binName = AppConstants.valsaroCtrlPrefix+firmwareChecker.getControllerVersion()+AppConstants.valsaroZipSuffix;
+                    binName = AppConstants.controllerVersionPrefix+firmwareChecker.getCtrlVersionText()+AppConstants.zipExtension;
                     binInfo = getString(R.string.fw_start_download_zip);
                     zipPath = binDir+binName;
                     zipDir = binDir;
@@ -1039,14 +1039,14 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                     
                     break;
                 case 2:
-                    if(firmwareChecker.isRelease()||firmwareChecker.isLatestRelease()){
-                        binUrl =  AppConstants.valsaroOneUrl + "v"+firmwareChecker.getControllerVersion()+"/";
-                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getControllerVersion()+"/";
+                    if(firmwareChecker.isUsingTestVersion()||firmwareChecker.isForced()){
+                        binUrl =  AppConstants.valsaroOneDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"/";
+                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getCtrlVersionText()+"/";
                     }else{
-                        binUrl = AppConstants.valsaroOneUrl + "v"+firmwareChecker.getControllerVersion()+"t/";
-                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getControllerVersion()+"t/";
+                        binUrl = AppConstants.valsaroOneDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"t/";
+                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getCtrlVersionText()+"t/";
                     }
-                    binName = AppConstants.valsaroOneCtrlPrefix+firmwareChecker.getControllerVersion()+AppConstants.valsaroOneZipSuffix;
+                    binName = AppConstants.oneVersionPrefix+firmwareChecker.getCtrlVersionText()+AppConstants.oneZipExtension;
                     binInfo = getString(R.string.fw_start_download_zip);
                     zipPath = binDir+binName;
                     zipDir = binDir;
@@ -1083,27 +1083,27 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     
     private void buildDownloadUrls(){
     	if(firmwareChecker!= null){
-            int curType = BaseApplication.getDevice().getType();
+            int curType = BaseApplication.getInstance().getDeviceType();
              switch (curType) {
                   case 1:
                 	  String binDir;
-                      if(firmwareChecker.isRelease()||firmwareChecker.isLatestRelease()){
-                          binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getControllerVersion()+"/";
+                      if(firmwareChecker.isUsingTestVersion()||firmwareChecker.isForced()){
+                          binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getCtrlVersionText()+"/";
                       }else{
-                          binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getControllerVersion()+"t/";
+                          binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getCtrlVersionText()+"t/";
                       }
-                      ctrlUrl = binDir+AppConstants.valsaroCtrlPrefix+firmwareChecker.getControllerVersion()+AppConstants.binSuffix;
-                      ahrsUrl = binDir+AppConstants.ahrsPrefix+firmwareChecker.getAhrsVersion()+AppConstants.binSuffix;
-                      driverUrl = binDir+AppConstants.driverPrefix+firmwareChecker.getDriverVersion()+AppConstants.binSuffix;
-                      dashUrl = binDir+AppConstants.dashboardPrefix+firmwareChecker.getDashboardVersion()+AppConstants.binSuffix;
+                      ctrlUrl = binDir+AppConstants.controllerVersionPrefix+firmwareChecker.getCtrlVersionText()+AppConstants.binExtension;
+                      ahrsUrl = binDir+AppConstants.ahrsVersionPrefix+firmwareChecker.getAhrsVersion()+AppConstants.binExtension;
+                      driverUrl = binDir+AppConstants.driverVersionPrefix+firmwareChecker.getDriverVersion()+AppConstants.binExtension;
+                      dashUrl = binDir+AppConstants.dashboardVersionPrefix+firmwareChecker.getDashboardVersion()+AppConstants.binExtension;
                       break;
                   case 2:
-                      if(firmwareChecker.isRelease()||firmwareChecker.isLatestRelease()){
-                          binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getControllerVersion()+"/";
+                      if(firmwareChecker.isUsingTestVersion()||firmwareChecker.isForced()){
+                          binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getCtrlVersionText()+"/";
                       }else{
-                          binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getControllerVersion()+"t/";
+                          binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getCtrlVersionText()+"t/";
                       }
-                      ctrlUrl = binDir+AppConstants.valsaroOneCtrlPrefix+firmwareChecker.getControllerVersion()+AppConstants.valsaroOneBinSuffix;
+                      ctrlUrl = binDir+AppConstants.oneVersionPrefix+firmwareChecker.getCtrlVersionText()+AppConstants.oneBinExtension;
                       ahrsUrl = null;
                       driverUrl = null;
                       dashUrl = null;
@@ -1125,37 +1125,37 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         String binName = null;
         String binInfo = "";
         if (firmwareChecker!=null) {
-            int curType = BaseApplication.getDevice().getType();
+            int curType = BaseApplication.getInstance().getDeviceType();
             switch (curType) {
                 case 1:
-                    if(firmwareChecker.isRelease()||firmwareChecker.isLatestRelease()){
-                        binUrl = AppConstants.valsaroUrl + "v"+firmwareChecker.getControllerVersion()+"/";
-                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getControllerVersion()+"/";
+                    if(firmwareChecker.isUsingTestVersion()||firmwareChecker.isForced()){
+                        binUrl = AppConstants.valsaroDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"/";
+                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getCtrlVersionText()+"/";
                     }else{
-                        binUrl = AppConstants.valsaroUrl + "v"+firmwareChecker.getControllerVersion()+"t/";
-                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getControllerVersion()+"t/";
+                        binUrl = AppConstants.valsaroDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"t/";
+                        binDir = StoragePaths.baseDir + "ValsaroV"+firmwareChecker.getCtrlVersionText()+"t/";
                     }
                     switch (fileType) {
                         case 2:
-                            binName = AppConstants.valsaroCtrlPrefix+firmwareChecker.getControllerVersion()+AppConstants.binSuffix;
+                            binName = AppConstants.controllerVersionPrefix+firmwareChecker.getCtrlVersionText()+AppConstants.binExtension;
                             binInfo = getString(R.string.fw_start_download_ctrl);
                             ctrlUrl = binDir + binName;
                             binUrl+=binName;
                             break;
                         case 3:
-                            binName = AppConstants.ahrsPrefix+firmwareChecker.getAhrsVersion()+AppConstants.binSuffix;
+                            binName = AppConstants.ahrsVersionPrefix+firmwareChecker.getAhrsVersion()+AppConstants.binExtension;
                             binInfo = getString(R.string.fw_start_download_ahrs);
                             ahrsUrl = binDir + binName;
                             binUrl+=binName;
                             break;
                         case 4:
-                            binName = AppConstants.driverPrefix+firmwareChecker.getDriverVersion()+AppConstants.binSuffix;
+                            binName = AppConstants.driverVersionPrefix+firmwareChecker.getDriverVersion()+AppConstants.binExtension;
                             binInfo = getString(R.string.fw_start_download_driv);
                             driverUrl = binDir + binName;
                             binUrl+=binName;
                             break;
                         case 5:
-                            binName = AppConstants.dashboardPrefix+firmwareChecker.getDashboardVersion()+AppConstants.binSuffix;
+                            binName = AppConstants.dashboardVersionPrefix+firmwareChecker.getDashboardVersion()+AppConstants.binExtension;
                             binInfo = getString(R.string.fw_start_download_dash);
                             dashUrl = binDir + binName;
                             binUrl+=binName;
@@ -1163,16 +1163,16 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                     }
                     break;
                 case 2:
-                    if(firmwareChecker.isRelease()||firmwareChecker.isLatestRelease()){
-                        binUrl = AppConstants.valsaroOneUrl + "v"+firmwareChecker.getControllerVersion()+"/";
-                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getControllerVersion()+"/";
+                    if(firmwareChecker.isUsingTestVersion()||firmwareChecker.isForced()){
+                        binUrl = AppConstants.valsaroOneDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"/";
+                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getCtrlVersionText()+"/";
                     }else{
-                        binUrl = AppConstants.valsaroOneUrl + "v"+firmwareChecker.getControllerVersion()+"t/";
-                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getControllerVersion()+"t/";
+                        binUrl = AppConstants.valsaroOneDownloadDirUrl + "v"+firmwareChecker.getCtrlVersionText()+"t/";
+                        binDir = StoragePaths.baseDir + "ValsaroOneV"+firmwareChecker.getCtrlVersionText()+"t/";
                     }
                     switch (fileType) {
                         case 2:
-                            binName = AppConstants.valsaroOneCtrlPrefix+firmwareChecker.getControllerVersion()+AppConstants.valsaroOneBinSuffix;
+                            binName = AppConstants.oneVersionPrefix+firmwareChecker.getCtrlVersionText()+AppConstants.oneBinExtension;
                             binInfo = getString(R.string.fw_start_download_ctrl);
                             ctrlUrl = binDir + binName;
                             binUrl+=binName;
@@ -1215,14 +1215,14 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         return false;
     }
     
-    private boolean isDeviceType(int deviceType){  
+    boolean isDeviceType(int deviceType){  
 		return this.deviceType == deviceType;
     }
     
     final void resetChecker(){
 		if(firmwareChecker!=null){
-			if (firmwareChecker.isRunning()) {
-				firmwareChecker.cancel();
+			if (firmwareChecker.isLoading()) {
+				firmwareChecker.cancelFetch();
 			}
 			firmwareChecker.destroy();
 			firmwareChecker = null;
@@ -1235,7 +1235,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
            builder.build();
            builder.setTitle(getString(R.string.waring));
            builder.setMessage(message);
-           builder.setNegativeButton(getString(R.string.cancel),new NoOpClickListener(this));
+           builder.setNegativeButton(getString(R.string.cancel),new FirmwareNoOpClickListener(this));
            builder.setPositiveButton(getString(R.string.sure), new FirmwareCheckClickListener(this));
 	}
     
@@ -1248,13 +1248,13 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     		showLoading();
         	postStatusMessage(true, getString(R.string.fw_reading_version));
             String jsonFileUrl = null;
-            int curType = BaseApplication.getDevice().getType();
+            int curType = BaseApplication.getInstance().getDeviceType();
             switch (curType) {
                 case 1:
-                    jsonFileUrl = AppConstants.valsaroUrl + AppConstants.versionFileName;
+                    jsonFileUrl = AppConstants.valsaroDownloadDirUrl + AppConstants.versionFileName;
                     break;
                 case 2:
-                    jsonFileUrl = AppConstants.valsaroOneUrl + AppConstants.versionFileName;
+                    jsonFileUrl = AppConstants.valsaroOneDownloadDirUrl + AppConstants.versionFileName;
                     break;
                 default:
                     break;
@@ -1273,14 +1273,14 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
                     FirmwareVersionCallback listener = new FirmwareVersionCallback(this);
                     firmwareChecker = new FirmwareVersionChecker(getActivity(),jsonFileUrl, listener);
                 }
-                if(!firmwareChecker.isRunning()){
-                    	firmwareChecker.start();
+                if(!firmwareChecker.isLoading()){
+                    	firmwareChecker.reload();
                 }
             }      
     	}
     }
 
-    private void postStatusMessage(boolean isLoading, String result) {
+    void postStatusMessage(boolean isLoading, String result) {
         if (isLoading) {
         	Message msg=new Message();
         	msg.what=12;

@@ -4,14 +4,14 @@ import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.device.AppConstants;
 import cn.valsaro.ninedroid.device.StoragePaths;
-import cn.valsaro.ninedroid.net.VersionClient;
+import cn.valsaro.ninedroid.common.FirmwareVersionChecker;
 import cn.valsaro.ninedroid.view.AlertDialogBuilder;
 
 /**
  * Turns the fetched version info into a download URL, local folder and file name for the connected
  * device type.
  */
-class FirmwareVersionCallback implements VersionClient.VersionCallback {
+class FirmwareVersionCallback implements FirmwareVersionChecker.VersionCallback {
     final FirmwareUpdateFragment fragment;
 
     FirmwareVersionCallback(FirmwareUpdateFragment paramFirmwareUpdateFragment) {

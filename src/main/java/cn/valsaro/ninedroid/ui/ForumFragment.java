@@ -263,8 +263,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
     private void showBrowserDialog() {
         // Back presses and outside taps do not dismiss this sheet.
-        new ActionSheetBuilder(c()).build().setCancelable(false).setCanceledOnTouchOutside(false)
-                .addItem(c().getString(R.string.net_open_use_browser), SheetColor.Blue, new ShareMenuListener(this)).show();
+        new ActionSheetBuilder(c()).builder().setCancelable(false).setCanceledOnTouchOutside(false)
+                .addSheetItem(c().getString(R.string.net_open_use_browser), SheetColor.Blue, new ShareMenuListener(this)).show();
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.R;
-import cn.valsaro.ninedroid.util.ByteUtils;
+import cn.valsaro.ninedroid.util.ByteConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,10 +46,10 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
 
         rootView = inflater.inflate(R.layout.fragment_information_listview, container, false);
         // Polling starts only when status 2 reads 1. Otherwise the list keeps its default values.
-        if (BaseApplication.dataCommander.getStatus(2) == 1) {
+        if (BaseApplication.deviceProtocol.readByteAt(2) == 1) {
             startTickTimer();
             startInfoTimer();
-            BaseApplication.dataCommander.requestRegisters((byte) 16, (byte) 14);
+            BaseApplication.deviceProtocol.writeCommandPair((byte) 16, (byte) 14);
         }
         initViews();
         return rootView;
@@ -283,13 +283,13 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
             String sn = "";
             // Registers 16 to 22 give two characters each, so the serial number is 14 characters.
             for (int i = 0; i < 7; i++) {
-                info = ByteUtils.splitShort(BaseApplication.dataCommander.getRegister(i + 16));
+                info = ByteConverter.splitShort(BaseApplication.deviceProtocol.readShortAt(i + 16));
                 sn += (char) info[0];
                 sn += (char) info[1];
             }
             String pwd = "";
             for (int i = 0; i < 3; i++) {
-                info = ByteUtils.splitShort(BaseApplication.dataCommander.getRegister(i + 23));
+                info = ByteConverter.splitShort(BaseApplication.deviceProtocol.readShortAt(i + 23));
                 // Values below 48 ('0') are raised by 48, so a raw 5 shows as '5'.
                 if (info[0] < 48) {
                     info[0] += 48;
@@ -300,7 +300,7 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
                 pwd += (char) info[0];
                 pwd += (char) info[1];
             }
-            short tmp = BaseApplication.dataCommander.getRegister(26);
+            short tmp = BaseApplication.deviceProtocol.readShortAt(26);
             // Takes the low three nibbles. Example: 0x0123 gives "V1.2.3", and the top nibble is
             // dropped.
             String version = "V" + (short) ((tmp >> 8) & 0xf) + "." + (short) ((tmp >> 4) & 0xf) + "." + (short) (tmp & 0xf);
@@ -310,14 +310,14 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
             data.putString("ValsaroSN", sn);
             data.putString("Ninebotbtpassword", pwd);
             data.putString("Ninebotversion", version);
-            data.putShort("Nineboterror", BaseApplication.dataCommander.getRegister(27));
-            data.putShort("Ninebotalerm", BaseApplication.dataCommander.getRegister(28));
-            int mode = BaseApplication.dataCommander.getRegister(31);
+            data.putShort("Nineboterror", BaseApplication.deviceProtocol.readShortAt(27));
+            data.putShort("Ninebotalerm", BaseApplication.deviceProtocol.readShortAt(28));
+            int mode = BaseApplication.deviceProtocol.readShortAt(31);
             data.putString("Ninebotworkmode", getWorkModeName(mode));
             // substring(4) keeps the low four bits. Example: 0x0B gives "1011".
-            data.putString("Ninebotstep_switch", toBitString(BaseApplication.dataCommander.getRegister(32)).substring(4));
+            data.putString("Ninebotstep_switch", toBitString(BaseApplication.deviceProtocol.readShortAt(32)).substring(4));
             // Integer division truncates. Example: 125 gives 12.
-            data.putInt("Ninebotlink_angle", BaseApplication.dataCommander.getRegister(33) / 10);
+            data.putInt("Ninebotlink_angle", BaseApplication.deviceProtocol.readShortAt(33) / 10);
 
             msg.setData(data);
             msg.what = 1;

@@ -2,7 +2,7 @@ package cn.valsaro.ninedroid.ui;
 
 import android.util.Log;
 
-import cn.valsaro.ninedroid.util.StringUtil;
+import cn.valsaro.ninedroid.util.NetUtils;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -17,11 +17,11 @@ class JsonResponseHandler extends com.a.a.a.e {
 
     @Override
     public void a(int statusCode, Header[] headers, String response) {
-        // The response goes through StringUtil.stripBom before parsing. A JSONException is logged
+        // The response goes through NetUtils.stripBom before parsing. A JSONException is logged
         // and not rethrown.
-        String fixedResponse = StringUtil.stripBom(response);
+        String fixedResponse = NetUtils.stripBom(response);
         try {
-            AcknowledgementsFragment.access$200(fragment, fixedResponse);
+            AcknowledgementsFragment.handleDevicesResponse(fragment, fixedResponse);
         } catch (JSONException e) {
             Log.e(fragment.tag, "JSONException e:" + e.getMessage());
             e.printStackTrace();

@@ -40,7 +40,7 @@ import java.util.Locale;
  * Hosts the sliding menu and the content fragments. Also handles back-to-exit, the shake sensor,
  * sharing and screenshots.
  */
-public class MainActivity extends SlidingFragmentActivity implements SlidingMenuFragment.DeviceActivityCallback {
+public class MainActivity extends SlidingFragmentActivity implements SlidingMenuFragment.SlidingMenuListener {
 
     /**
      * Static, so the value outlives any one instance. Only at 0 are disconnect and name events
@@ -94,9 +94,9 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
     @Override
     public void onDisconnected() {
         if (currentPage == 0) {
-            // The fragment in devices_frame is cast to DeviceFrameFragment, so another fragment
+            // The fragment in devices_frame is cast to DashboardFragment, so another fragment
             // type there throws ClassCastException. An empty frame gives null, which is skipped.
-            DeviceCallback deviceCallback = (DeviceFrameFragment) e().a(R.id.devices_frame);
+            DeviceCallback deviceCallback = (DashboardFragment) e().a(R.id.devices_frame);
             if (null != deviceCallback) {
                 deviceCallback.onError();
             }
@@ -106,7 +106,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
     @Override
     public void onDeviceNameChanged(String adv) {
         if (currentPage == 0) {
-            DeviceCallback deviceCallback = (DeviceFrameFragment) e().a(R.id.devices_frame);
+            DeviceCallback deviceCallback = (DashboardFragment) e().a(R.id.devices_frame);
             if (null != deviceCallback) {
                 deviceCallback.onFinish(adv);
             }
@@ -136,7 +136,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
             } else {
                 // While firmware is updating, this returns false without calling super, so the
                 // default back handling is skipped.
-                if (BaseApplication.isFirmwareUpdating()) {
+                if (BaseApplication.isUpdating()) {
                     UiFileUtils.showToast(context, R.string.fw_update_wait);
                     return false;
                 }

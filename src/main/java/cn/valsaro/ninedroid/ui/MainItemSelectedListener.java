@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 /**
  * Sends the selected position as the value of command 0xc6. The one selection that follows setting
- * modelReady is skipped.
+ * spinnerOk is skipped.
  */
 class MainItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -18,12 +18,12 @@ class MainItemSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // while the flag is set, one selection is ignored and the flag cleared
-        if (activity.modelReady) {
-            activity.modelReady = false;
+        if (activity.spinnerOk) {
+            activity.spinnerOk = false;
             return;
         }
         // The spinner index is sent unchanged, narrowed to short.
-        activity.lightController.sendCommand((byte) 0xc6, (short) position);
+        activity.mDClient.writeShort((byte) 0xc6, (short) position);
     }
 
     @Override

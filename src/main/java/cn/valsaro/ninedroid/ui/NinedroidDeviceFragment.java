@@ -56,7 +56,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 	/**
 	 * Set device callbacks
 	 */
-	private DeviceActivityCallback callback;
+	private SlidingMenuFragment.SlidingMenuListener callback;
 	/**
 	 * Click switch to the corresponding item displays status bar color
 	 */
@@ -94,9 +94,9 @@ public class NinedroidDeviceFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must implement DeviceActivityCallback, or this cast throws
+		// The host activity must implement SlidingMenuListener, or this cast throws
 		// ClassCastException on attach.
-		this.callback = (DeviceActivityCallback) activity;
+		this.callback = (SlidingMenuFragment.SlidingMenuListener) activity;
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 	 */
 	private void onTabClicked(int id) {
 		// While a firmware update runs, every tab switch is refused with a toast.
-		if (BaseApplication.isFirmwareUpdating()) {
+		if (BaseApplication.isUpdating()) {
 			UiFileUtils.showToast(c(), R.string.fw_update_wait);
 			return;
 		}
@@ -498,7 +498,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 		public void run() {
 			// Time only accrues while connected. With pollTimeout 3000 the cycle stops once
 			// elapsedMs passes 3500, i.e. on the 8th connected tick (4000).
-			if (BaseApplication.connectionState.isConnected()
+			if (BaseApplication.bleState.isConnected()
 					&& BaseApplication.deviceProtocol != null) {
 				// Holds the same lock as StatusCheckTask so its reads never interleave with these
 				// writes.
@@ -598,7 +598,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 					&& connection.needsUpdate(versionAddr, versionUrper,
 							versionLow, versionBMS)) {
 				// At this point, you need to update;
-				handler.post(new UpdateAvailableRunnable(this));
+				handler.post(new cn.valsaro.ninedroid.ui.DeviceRefreshTask(this));
 			}
 
 		} else {
@@ -710,7 +710,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 
 	private void startDeviceTimers() {
 		// Device timers start only while connected; otherwise the cycle ends here.
-		if (BaseApplication.connectionState.isConnected()) {
+		if (BaseApplication.bleState.isConnected()) {
 			startConnectTimer();
 			startStatusTimer();
 		}

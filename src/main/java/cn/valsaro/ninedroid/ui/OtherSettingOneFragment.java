@@ -153,7 +153,7 @@ public class OtherSettingOneFragment extends Fragment implements
 	/**
 	 * Open the setting scooter or fragment
 	 */
-	private void showFragment(Fragment fragment){
+	void showFragment(Fragment fragment){
 		if(fragment!=null){
 			if(c()!=null)
 			((MainActivity)c()).showContentFragment(fragment);
@@ -161,6 +161,7 @@ public class OtherSettingOneFragment extends Fragment implements
 	}
 	/**Set all adapter*/
 	class SettingsAdapter extends BaseAdapter {
+		final OtherSettingOneFragment fragment = OtherSettingOneFragment.this;
 		LayoutInflater mInflater;
 
 		public SettingsAdapter(Context context) {

@@ -13,12 +13,12 @@ class PollCounterTask implements Runnable {
     public void run() {
 
         // At 200 the counter resets instead of polling, so every 200th run skips pollStatus.
-        fragment.retryCount++;
+        fragment.counter++;
 
-        if (fragment.retryCount < 200) {
+        if (fragment.counter < 200) {
             fragment.pollStatus();
         } else {
-            fragment.retryCount = 0;
+            fragment.counter = 0;
         }
     }
 }

@@ -235,7 +235,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		// there.
 		tabTitles = new ArrayList();
 		// For product type 2 its own tab is listed first. Otherwise the default order is used.
-		switch (BaseApplication.getInstance().getProductType()){
+		switch (BaseApplication.getInstance().getDeviceType()){
 		case 2:// ValsaroOne设备
 			tabTitles.add("ValsaroOne");
 			tabTitles.add("Valsaro");
@@ -354,7 +354,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		// Login fields are read only while the login is valid. The saved rank type is read either
 		// way and defaults to TOTAL_RANK.
 		if (prefs != null) {
-			if (BaseApplication.isLoginValid()){
+			if (BaseApplication.isLoggedIn()){
 				isLoggedIn = prefs.getBoolean(AppConstants.userLoginStatusKey,
 						false);
 				userId = prefs.getString(AppConstants.uidKey, null);
@@ -412,7 +412,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 	 * 更新个人信息并请求排行
 	 */
 	private void updateSelfInfo() {
-		if (prefs != null && BaseApplication.isLoginValid()) {
+		if (prefs != null && BaseApplication.isLoggedIn()) {
 			isLoggedIn = prefs.getBoolean(AppConstants.userLoginStatusKey, false);
 			userId = prefs.getString(AppConstants.uidKey, null);
 			userNickname = prefs.getString(AppConstants.usernameKey, null);
@@ -442,12 +442,12 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 
-			deviceSn = BaseApplication.getDeviceSn();
+			deviceSn = BaseApplication.getSerialNumber();
 			mileage = 0;
 			String mil = null;
 			// Without a connected device, the SN is not sent and the rank is requested
 			// anonymously.
-			if (BaseApplication.connectionManager.isConnected()) {
+			if (BaseApplication.bleState.isConnected()) {
 				if (deviceSn != null) {
 					deviceSnText.setText(BaseApplication.formatDeviceSn(deviceSn));
 				} else {

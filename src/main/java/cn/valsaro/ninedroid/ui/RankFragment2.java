@@ -185,9 +185,9 @@ public class RankFragment2 extends Fragment {
                 userNameView.setText(userName);
             }
 
-            deviceSn = BaseApplication.getDeviceSn();
-            mileage = BaseApplication.getMileage();
-            if (BaseApplication.connectionManager.isConnected()) {
+            deviceSn = BaseApplication.getSerialNumber();
+            mileage = BaseApplication.getTotalMileage();
+            if (BaseApplication.bleState.isConnected()) {
                 // Serial and mileage are shown only when the connected device's type matches this
                 // list's rank type.
                 if (deviceSn != null && BaseApplication.getInstance().getDeviceType() == rankType) {

@@ -99,13 +99,13 @@ public class RideModeFragment extends Fragment {
 	class RideModeReadTask extends TimerTask {
 		@Override
 		public void run() {
-			if (BaseApplication.deviceProtocol.getConnectState() >= 2) {
-				if (BaseApplication.deviceProtocol.readByte(3) == -46) {
+			if (BaseApplication.bleState.isConnected()) {
+				if (BaseApplication.deviceProtocol.readByteAt(3) == -46) {
 					Bundle bundle = new Bundle();
 
 					int value = 0;
 					// Masked to 16 bits, giving 0..65535. The callback ignores values above 9.
-					value = BaseApplication.deviceProtocol.readValue(210) & 0xFFFF;
+					value = BaseApplication.deviceProtocol.readShortAt(210) & 0xFFFF;
 					bundle.putInt("RideMode", value);
 
 					Message msg = new Message();

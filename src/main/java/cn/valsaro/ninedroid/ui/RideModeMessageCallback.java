@@ -20,7 +20,7 @@ class RideModeMessageCallback implements Handler.Callback {
 			if (this.rideModeFragment.deviceConnection.isNotifyEnabled()) {
 				// Read requests are sent only while notifications are enabled. RideModeReadTask
 				// picks up the reply.
-				BaseApplication.deviceProtocol.sendRead((byte) -46, (byte) 2);
+				BaseApplication.deviceProtocol.writeCommandPair((byte) -46, (byte) 2);
 			}
 			break;
 		case 2: {

@@ -16,7 +16,7 @@ class RideModeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Also fires for programmatic setProgress, so a value read from the device is written back
 		// once. Nothing is sent while notifications are off.
 		if (rideModeFragment.deviceConnection.isNotifyEnabled()) {
-			BaseApplication.deviceProtocol.sendWrite((byte) -46, (short) (progress & 0xFFFF));
+			BaseApplication.deviceProtocol.writeShort((byte) -46, (short) (progress & 0xFFFF));
 			rideModeFragment.valueView.setText(String.valueOf(progress));
 		}
 	}

@@ -204,7 +204,7 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
             case R.id.nb_TitleBtnLeft:
                 // Guarded because c() may return null here.
                 if (c() != null) {
-                    ((MainActivity) c()).sideMenu.toggle(true);
+                    ((MainActivity) c()).slidingMenu.toggle(true);
                 }
                 break;
             default:

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import cn.valsaro.ninedroid.R;
 
-class ShareMenuListener implements cn.valsaro.ninedroid.view.SelectDialog.OnItemSelectedListener {
+class ShareMenuListener implements cn.valsaro.ninedroid.view.ActionSheetBuilder.ItemClickCallback {
 	final ForumFragment fragment;
 
 	ShareMenuListener(ForumFragment fragment) {
@@ -13,7 +13,7 @@ class ShareMenuListener implements cn.valsaro.ninedroid.view.SelectDialog.OnItem
 	}
 
 	@Override
-	public void onItemSelected(int position) {
+	public void onSelected(int position) {
 		String url = fragment.webView.getUrl();
 		// Nothing happens when no page is loaded. The chosen position is ignored, so every item
 		// opens the current URL through a chooser.

@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -162,7 +163,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			return;
 		}
 		readVersionCode();
-		requestClient.a(c_2.a.GET, serverUrl, new UpdateCheckCallback(this));
+		requestClient.a(c_2.a.GET, serverUrl, new VersionCheckCallback2(this));
 		autoLogin();
 	}
 
@@ -329,7 +330,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			if (selectedTab == 3) {
 				refreshLeftMenu();
 			} else {
-				currentFragment = new MoreFragment();
+				currentFragment = new SettingFragment();
 				selectedTab = 3;
 				switchFragment(currentFragment);
 			}
@@ -341,7 +342,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	
 	private void refreshLeftMenu() {
 		if(getActivity() != null)
-			((MainActivity)getActivity()).toggleMenu();
+			((MainActivity)getActivity()).i();
 	}
 	
 
@@ -688,10 +689,10 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				}
 				stopScanTimer();
 			} else if ("cn.valsaro.ninedroid.services.ACTION_GATT_DISCONNECTED".equals(action)) {
-				synchronized (BaseApplication.protocol) {
+				synchronized (BaseApplication.deviceProtocol) {
 					stopPollTimers();
 					BaseApplication.bleState.setConnected(false);
-					BaseApplication.protocol.reset();
+					BaseApplication.deviceProtocol.reset();
 					BaseApplication.setSerialNumber(null);
 					BaseApplication.setState(0);
 				}
@@ -708,7 +709,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 						"cn.valsaro.ninedroid.services.EXTRA_DATA");
 				if (received != null) {
 					for (byte b : received)
-						BaseApplication.protocol.parseByte(b);
+						BaseApplication.deviceProtocol.writeByte(b);
 				}
 			} else if ("android.ninedroid.START_SEARCH_BLE".equals(action)) {
 				stopScanTimer();
@@ -795,7 +796,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 
 	@SuppressWarnings("deprecation")
-	private void addDeviceView(BluetoothDevice device, int rssi) {
+	void addDeviceView(BluetoothDevice device, int rssi) {
 		if (devicesLayout == null || deviceDrawable == null || searchCenter == null)
 			return;
 		TextView deviceView = new TextView(popupContentView.getContext());
@@ -994,7 +995,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void run() {
 			if (BaseApplication.bleState.isConnected()) {
-				BaseApplication.protocol.sendReadRequest((byte) 0x10, (byte) 0x0e);
+				BaseApplication.deviceProtocol.writeCommandPair((byte) 0x10, (byte) 0x0e);
 			}
 		}
 	}
@@ -1004,8 +1005,8 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		public void run() {
 			String deviceId = "";
 			for (int i = 0; i < 7; i++) {
-				short[] values = ByteConverter.splitShort(BaseApplication.protocol
-						.getRegister(0x10 + i));
+				short[] values = ByteConverter.splitShort(BaseApplication.deviceProtocol
+						.readShortAt(0x10 + i));
 				deviceId += (char) values[0];
 				deviceId += (char) values[1];
 			}
@@ -1042,7 +1043,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		if(this.rootView != null){
 			switch (BaseApplication.getInstance().getDeviceType()) {
 				case 2:
-					switch(BaseApplication.getInstance().getThemeMode()){
+					switch(BaseApplication.getInstance().getSkin()){
 						case 0:
 							this.rootView.setBackgroundResource(R.drawable.bg_day_one);
 							break;
@@ -1053,7 +1054,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 					break;
 					
 				default:
-					switch(BaseApplication.getInstance().getThemeMode()){
+					switch(BaseApplication.getInstance().getSkin()){
 						case 0:
 							this.rootView.setBackgroundResource(R.drawable.bg_day_nine);
 							break;
@@ -1068,7 +1069,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void applyThemeColors() {
-		switch(BaseApplication.getInstance().getThemeMode()){
+		switch(BaseApplication.getInstance().getSkin()){
 		case 0:
 			rootView.setBackgroundResource(R.drawable.bg_day_nine);
 			deviceIcon.setImageResource(R.drawable.item_device);

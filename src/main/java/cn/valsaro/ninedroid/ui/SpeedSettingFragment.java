@@ -167,7 +167,7 @@ public class SpeedSettingFragment extends Fragment implements View.OnClickListen
 
 		case R.id.item_speed_mode1:
 			res = d();
-			String mtbtn = BaseApplication.getDeviceModel();
+			String mtbtn = BaseApplication.getBluetoothName();
 			int i = R.array.item_1;
 			// Models starting with "N2U" use a different choice list.
 			if (mtbtn.startsWith("N2U")) {

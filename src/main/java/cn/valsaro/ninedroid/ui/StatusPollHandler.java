@@ -21,8 +21,8 @@ class StatusPollHandler extends Handler {
 			byte len = 0x16;
 			// The command goes out only while notifications are enabled; otherwise message 1 does
 			// nothing.
-			if (BaseApplication.bluetoothConnection.isNotifyEnabled()) {
-				BaseApplication.commandChannel.sendCommand(cmd, len);
+			if (BaseApplication.protocolFactory.isNotifyEnabled()) {
+				BaseApplication.deviceProtocol.writeCommandPair(cmd, len);
 			}
 			break;
 		}

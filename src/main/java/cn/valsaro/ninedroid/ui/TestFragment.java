@@ -25,7 +25,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private View leftButton;
     private TextView titleView;
-    private CurveChart curveChart;
+    CurveChart curveChart;
     private SeekBar maxSeekBar;
     private Timer timer;
     private ChartRefreshTask refreshTask;
@@ -62,7 +62,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
             case R.id.ivTitleBtnLeft:
                 MainActivity activity = (MainActivity) c();
                 if (activity != null) {
-                    activity.goBack();
+                    activity.popBackStackOnce();
                 }
                 break;
             default:

@@ -44,7 +44,7 @@ class UpdateFirmwareHandler
         {
           String str1 = this.owner.getActivity().getResources().getString(R.string.valsaro_version);
           str1 = str1 + "V" + String.valueOf(i >> 8 & 0xF) + "." + String.valueOf(i >> 4 & 0xF) + "." + String.valueOf(i & 0xF) + "\n";
-          str1 = str1 + this.owner.getActivity().getResources().getString(R.string.valsaro_latestversion) + "V" + this.owner.firmwareChecker.getLatestVersion() + "\n\n";
+          str1 = str1 + this.owner.getActivity().getResources().getString(R.string.valsaro_latestversion) + "V" + this.owner.firmwareChecker.getCtrlVersionText() + "\n\n";
           if (this.owner.updateService == null)
           {
             this.owner.updateInfoText.setText(str1);
@@ -76,7 +76,7 @@ class UpdateFirmwareHandler
             l = 65535;
           // Any newer version leads to the download prompt; if none is newer, the latest-version
           // dialog is shown instead.
-          if (this.owner.firmwareChecker.hasNewVersion(i, k, j, l))
+          if (this.owner.firmwareChecker.needsUpdate(i, k, j, l))
           {
             this.owner.showDownloadConfirm();
             break;
@@ -130,7 +130,7 @@ class UpdateFirmwareHandler
       this.owner.checkFwImage.setImageResource(R.drawable.btn_check_fw);
       // The release button is made visible and enabled only when the checker reports a release
       // version (0 is View.VISIBLE).
-      if (this.owner.firmwareChecker.hasReleaseVersion())
+      if (this.owner.firmwareChecker.isTestDevice())
       {
         if (this.owner.releaseVersionImage.getVisibility() != 0)
           this.owner.releaseVersionImage.setVisibility(0);

@@ -166,9 +166,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.rlNickName:
             inputDialog = new AlertDialogBuilder(this);
-            inputDialog.builder();
+            inputDialog.build();
             inputDialog.setTitle(getString(R.string.user_title_nickname));
-            inputDialog.setInputText("");
+            inputDialog.setInputHint("");
             inputDialog.setNegativeButton(getString(R.string.cancel), new UserInfoDismissListener(this));
             inputDialog.setPositiveButton(getString(R.string.sure),
                     new UserInfoNameConfirmListener(this));
@@ -176,9 +176,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.rlSignature:
             inputDialog = new AlertDialogBuilder(this);
-            inputDialog.builder();
+            inputDialog.build();
             inputDialog.setTitle(getString(R.string.user_title_signature));
-            inputDialog.setInputText("");
+            inputDialog.setInputHint("");
             inputDialog.setNegativeButton(getString(R.string.cancel), new UserInfoCancelListener(this));
             inputDialog.setPositiveButton(getString(R.string.sure),
                     new UserInfoSignatureConfirmListener(this));
@@ -472,6 +472,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	public class SyncTask extends AsyncTask<Void, Void, Boolean> {
+		final UserInfoActivity activity = UserInfoActivity.this;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {

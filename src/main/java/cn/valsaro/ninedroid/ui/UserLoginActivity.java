@@ -289,6 +289,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
     
     private IntentFilter createIntentFilter() {
         IntentFilter filter = new IntentFilter();
+        filter.addAction("android.ninedroid.REGISTER_SUCCESS");
         return filter;
     }
     

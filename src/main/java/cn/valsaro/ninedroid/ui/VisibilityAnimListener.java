@@ -20,6 +20,6 @@ class VisibilityAnimListener extends AnimatorListenerAdapter
     // 8 is View.GONE and 0 is View.VISIBLE, so a hiding animation also takes the view out of
     // layout when it ends.
     int i = this.hideView ? 8 : 0;
-    localActivationActivity.animatedView.setVisibility(i);
+    localActivationActivity.loginForm.setVisibility(i);
   }
 }

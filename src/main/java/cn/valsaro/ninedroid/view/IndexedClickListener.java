@@ -18,7 +18,7 @@ class IndexedClickListener implements View.OnClickListener {
      * built.
      */
     public void onClick(View view) {
-        callback.onItemClick(index);
+        callback.onSelected(index);
         owner.dialog.dismiss();
     }
 }

@@ -143,7 +143,7 @@ public class PinProgressButton extends CompoundButton {
             super(parcelable);
         }
 
-        private SavedState(Parcel parcel) {
+        SavedState(Parcel parcel) {
             super(parcel);
             progress = parcel.readInt();
             max = parcel.readInt();

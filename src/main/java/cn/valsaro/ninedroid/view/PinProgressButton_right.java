@@ -139,7 +139,7 @@ public class PinProgressButton_right extends CompoundButton {
             super(parcelable);
         }
 
-        private SavedState(Parcel parcel) {
+        SavedState(Parcel parcel) {
             super(parcel);
             progress = parcel.readInt();
             max = parcel.readInt();
