@@ -54,7 +54,7 @@ public class Host {
 			ServiceController<? extends Service> c = Robolectric.buildService(cls).create();
 			services.put(name, c);
 			ComponentName cn = new ComponentName(app, cls);
-			shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(new Intent(app, cls)));
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), cn, c.get().onBind(new Intent(app, cls)));
 		}
 		open(new Intent(app, activity));
 	}
