@@ -46,6 +46,17 @@ public class Host {
 	/** Makes each declared service bindable, then starts the activity as the launcher does. */
 	public Host(Class<? extends Activity> activity, String... serviceClasses) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		System.setSecurityManager(new SecurityManager() { // the app's System.exit ends its process, not the host
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement e : new Throwable().getStackTrace())
+					if (e.getClassName().startsWith("cn.valsaro.ninedroid.")) throw new Closed();
+			}
+		});
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		for (String name : serviceClasses) {
@@ -57,6 +68,10 @@ public class Host {
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), cn, c.get().onBind(new Intent(app, cls)));
 		}
 		open(new Intent(app, activity));
+	}
+
+	/** The app's last activity has closed. */
+	public static class Closed extends RuntimeException {
 	}
 
 	public Activity activity() {
@@ -94,8 +109,9 @@ public class Host {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) open(next);
 			else System.out.println("[started outside the app] " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
 		}
-		if (top.isFinishing() && stack.size() > 0) {
+		if (top.isFinishing()) {
 			stack.pop().pause().stop().destroy();
+			if (stack.isEmpty()) throw new Closed();
 			if (!stack.isEmpty()) stack.peek().restart().start().resume();
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
@@ -110,6 +126,7 @@ public class Host {
 		List<View> roots = new ArrayList<>();
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
 			if (v.isShown()) roots.add(v);
+		for (ActivityController<? extends Activity> below : stack) roots.remove(below.get().getWindow().getDecorView());
 		roots.remove(activity().getWindow().getDecorView());
 		roots.add(0, activity().getWindow().getDecorView());
 		return roots;

@@ -36,10 +36,23 @@ public class Launcher {
 		VendorServer.start();
 		@SuppressWarnings("unchecked")
 		Host host = new Host((Class<? extends Activity>) Class.forName(activity), SERVICES);
-		String shot = "target/screen.png";
+		try {
+			steps(host, w, i);
+		} catch (Host.Closed e) {
+			System.out.println("[the app has closed]");
+			return;
+		}
+		print(host);
+		host.shot(new File(shot));
+		System.out.println("screenshot: " + shot);
+	}
+
+	String shot = "target/screen.png";
+
+	void steps(Host host, List<String> w, int i) throws Exception {
 		while (i < w.size()) {
 			String step = w.get(i++);
-			System.out.println("> " + step);
+			System.out.println("> " + step + (i < w.size() && !w.get(i).matches("[a-z]+") ? " " + w.get(i) : ""));
 			switch (step) {
 			case "vehicle": Vehicle.inRange(Integer.parseInt(w.get(i++))); host.idle(300); break;
 			case "tap": host.tap(w.get(i++)); break;
@@ -53,9 +66,6 @@ public class Launcher {
 			default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}
-		print(host);
-		host.shot(new File(shot));
-		System.out.println("screenshot: " + shot);
 	}
 
 	static void print(Host host) {

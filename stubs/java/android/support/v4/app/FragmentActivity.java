@@ -13,4 +13,11 @@ public class FragmentActivity extends Activity {
     public FragmentManager getSupportFragmentManager() {
         return e();
     }
+
+    /** The back key pops this activity's fragment back stack first. */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate())
+            super.onBackPressed();
+    }
 }
