@@ -1,0 +1,47 @@
+package cn.valsaro.ninedroid;
+
+import android.view.View;
+import android.widget.TextView;
+import cn.valsaro.ninedroid.ui.MainActivity;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stub.host.Host;
+import stub.host.Launcher;
+import stub.server.VendorServer;
+import vehicle.Vehicle;
+import vehicle.VehicleRadio;
+
+/** Runs the app as the launcher does, with the server and vehicle stand-ins (one sandbox for all app tests). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class })
+public abstract class AppTestBase {
+	protected Host host;
+
+	@Before
+	public void startApp() throws Exception {
+		VendorServer.start();
+		VendorServer.reset();
+		host = new Host(MainActivity.class, Launcher.SERVICES);
+		if (host.texts().contains("Download")) host.tap("Cancel"); // the app-update prompt at start
+	}
+
+	/** Puts a vehicle of the type in range and connects to it from the dashboard's search popup. */
+	protected Vehicle connect(int type) throws Exception {
+		Vehicle vehicle = Vehicle.inRange(type);
+		host.tap("Connect");
+		host.idle(1500);
+		host.tap(vehicle.name());
+		host.idle(3000);
+		return vehicle;
+	}
+
+	protected String text(String id) {
+		return String.valueOf(((TextView) host.find(id)).getText());
+	}
+
+	protected View view(String id) {
+		return host.find(id);
+	}
+}
