@@ -25,7 +25,7 @@ public class Launcher {
 
 	@Test
 	public void run() throws Exception {
-		List<String> w = Files.readAllLines(new File("target/steps.txt").toPath());
+		List<String> w = Files.readAllLines(new File(System.getProperty("steps", "target/steps.txt")).toPath());
 		w.removeIf(String::isEmpty);
 		String activity = "cn.valsaro.ninedroid.ui.MainActivity";
 		int i = 0;
