@@ -36,12 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
 	public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-	String lastToast;
+	/** What the app started in other apps (choosers, browsers), oldest first. */
+	public final List<Intent> outside = new ArrayList<>();
+	String lastToast, lastNotes = "";
 
 	/** Makes each declared service bindable, then starts the activity as the launcher does. */
 	public Host(Class<? extends Activity> activity, String... serviceClasses) throws Exception {
@@ -59,6 +62,7 @@ public class Host {
 		});
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf((SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)); // the phone's accelerometer
 		for (String name : serviceClasses) {
 			@SuppressWarnings("unchecked")
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
@@ -107,7 +111,10 @@ public class Host {
 		if ((next = shadowOf(top).getNextStartedActivity()) == null) next = shadowOf(app).getNextStartedActivity();
 		if (next != null) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) open(next);
-			else System.out.println("[started outside the app] " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+			else {
+				System.out.println("[started outside the app] " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+				outside.add(next);
+			}
 		}
 		if (top.isFinishing()) {
 			stack.pop().pause().stop().destroy();
@@ -119,6 +126,15 @@ public class Host {
 			System.out.println("[toast] " + toast);
 			lastToast = toast;
 		}
+		StringBuilder notes = new StringBuilder(); // the status bar: each notification's texts
+		for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			List<String> t = new ArrayList<>();
+			if (n.contentView != null) collect(n.contentView.apply(app, null), t, false);
+			else for (String key : new String[] { android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT })
+				if (n.extras.getCharSequence(key) != null) t.add(n.extras.getCharSequence(key).toString());
+			notes.append("[notification] ").append(String.join(" | ", t)).append('\n');
+		}
+		if (!notes.toString().equals(lastNotes)) System.out.print(lastNotes = notes.toString());
 	}
 
 	/** Window roots, top last: the activity's decor view, then dialogs and popups. */
@@ -155,6 +171,7 @@ public class Host {
 	View findText(View v, String text) {
 		if (!v.isShown()) return null;
 		if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+		if (v instanceof TextView && ((TextView) v).length() == 0 && text.equalsIgnoreCase(String.valueOf(((TextView) v).getHint()).trim())) return v; // an empty field by its hint
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = findText(((ViewGroup) v).getChildAt(i), text);
@@ -189,11 +206,107 @@ public class Host {
 		idle(100);
 	}
 
+	/** Types the text key by key at the end of the field, as a keyboard does (the field's watchers see each key). */
+	public void keys(String field, String text) throws Exception {
+		TextView v = (TextView) find(field);
+		for (char c : text.toCharArray()) {
+			v.append(String.valueOf(c));
+			if (v instanceof android.widget.EditText) ((android.widget.EditText) v).setSelection(v.length());
+		}
+		idle(100);
+	}
+
 	public void back() throws Exception {
 		List<View> roots = roots();
 		View top = roots.get(roots.size() - 1);
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(300);
+	}
+
+	/** Touches the view with a finger and lifts it (what a view without a click handler gets). */
+	public void touch(String what) throws Exception {
+		View v = find(what);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		idle(300);
+	}
+
+	/** Taps a link to url in the page of the web view on screen: the page's client decides, else the view loads it. */
+	public void link(String url) throws Exception {
+		android.webkit.WebView web = webView();
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+		idle(300);
+	}
+
+	/** The web view on screen, in the top window first. */
+	public android.webkit.WebView webView() {
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			android.webkit.WebView web = webView(roots.get(i));
+			if (web != null) return web;
+		}
+		return null;
+	}
+
+	android.webkit.WebView webView(View v) {
+		if (v instanceof android.webkit.WebView && v.isShown()) return (android.webkit.WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Swipes a finger across the view: "left" moves the content left (the next page), "right" the other way. */
+	public void swipe(String what, String direction) throws Exception {
+		View v = find(what);
+		float y = v.getHeight() / 2f, from = v.getWidth() * (direction.equals("left") ? 0.8f : 0.2f), to = v.getWidth() - from;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, to, y, 0));
+		idle(300);
+	}
+
+	/** The home key, then the app again from the recent apps: the top activity goes to the background and returns. */
+	public void home() throws Exception {
+		stack.peek().pause().stop();
+		idle(300);
+		stack.peek().restart().start().resume();
+		idle(300);
+	}
+
+	float[] finger; // where a finger rests on the screen since drag, in the view's pixels
+
+	/** Puts a finger on the view at (x, y) and slides it to (x2, y2), in the view's pixels; it stays there until lift. */
+	public void drag(String what, float x, float y, float x2, float y2) throws Exception {
+		View v = find(what);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++)
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * i, android.view.MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 4, y + (y2 - y) * i / 4, 0));
+		finger = new float[] { x2, y2 };
+		idle(300);
+	}
+
+	/** Lifts the finger that drag left on the view. */
+	public void lift(String what) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		find(what).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, finger[0], finger[1], 0));
+		idle(300);
+	}
+
+	/** Touches a seek bar's track where the progress lies and lifts the finger. */
+	public void seek(String what, int progress) throws Exception {
+		android.widget.SeekBar bar = (android.widget.SeekBar) find(what);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+		long t = android.os.SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
 		idle(300);
 	}
 
@@ -205,24 +318,25 @@ public class Host {
 			float[] values = i % 2 == 0 ? new float[] { 25f, -20f, 30f } : new float[] { -25f, 20f, -10f };
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(values)
 					.setTimestamp(System.nanoTime()).build());
-			idle(120);
+			idle(200); // a reading every 200 ms
 		}
 	}
 
 	public List<String> texts() {
 		List<String> out = new ArrayList<>();
-		for (View root : roots()) collect(root, out);
+		for (View root : roots()) collect(root, out, true);
 		return out;
 	}
 
-	void collect(View v, List<String> out) {
-		if (!v.isShown()) return;
+	void collect(View v, List<String> out, boolean shown) {
+		if (shown ? !v.isShown() : v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof android.webkit.WebView && ((android.webkit.WebView) v).getUrl() != null) out.add("[page " + ((android.webkit.WebView) v).getUrl() + "]"); // the host draws no web pages
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
 			if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
 		}
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, shown);
 	}
 
 	/** Draws the activity with its dialogs and popups on top into a PNG. */

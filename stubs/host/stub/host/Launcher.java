@@ -18,7 +18,7 @@ import vehicle.VehicleRadio;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class })
+@Config(shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class, WebEngine.class })
 public class Launcher {
 	public static final String[] SERVICES = { "cn.valsaro.ninedroid.service.BluetoothService",
 			"cn.valsaro.ninedroid.service.CheckUpdateServeice", "cn.valsaro.ninedroid.service.BinsCheckUpdateService" };
@@ -54,18 +54,38 @@ public class Launcher {
 			String step = w.get(i++);
 			System.out.println("> " + step + (i < w.size() && !w.get(i).matches("[a-z]+") ? " " + w.get(i) : ""));
 			switch (step) {
-			case "vehicle": Vehicle.inRange(Integer.parseInt(w.get(i++))); host.idle(300); break;
+			case "vehicle": i = vehicle(w, i); host.idle(300); break;
+			case "activity": host.open(new android.content.Intent().setClassName(RuntimeEnvironment.getApplication(), "cn.valsaro.ninedroid." + w.get(i++))); break;
+			case "drag": host.drag(w.get(i++), Float.parseFloat(w.get(i++)), Float.parseFloat(w.get(i++)), Float.parseFloat(w.get(i++)), Float.parseFloat(w.get(i++))); break;
+			case "lift": host.lift(w.get(i++)); break;
+			case "seek": host.seek(w.get(i++), Integer.parseInt(w.get(i++))); break;
 			case "tap": host.tap(w.get(i++)); break;
 			case "item": host.item(w.get(i++), Integer.parseInt(w.get(i++))); break;
 			case "type": host.type(w.get(i++), w.get(i++)); break;
+			case "keys": host.keys(w.get(i++), w.get(i++)); break;
 			case "back": host.back(); break;
 			case "shake": host.shake(); break;
+			case "home": host.home(); break;
+			case "swipe": host.swipe(w.get(i++), w.get(i++)); break;
+			case "touch": host.touch(w.get(i++)); break;
+			case "link": host.link(w.get(i++)); break;
 			case "wait": host.idle(Long.parseLong(w.get(i++))); break;
 			case "shot": host.shot(new File(shot = w.get(i++))); break;
 			case "texts": print(host); break;
 			default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}
+	}
+
+	Vehicle last;
+
+	/** vehicle <type>: one in range; vehicle off: its power button; vehicle firmware <hex>: its controller firmware. */
+	int vehicle(List<String> w, int i) {
+		String what = w.get(i++);
+		if (what.equals("off")) last.powerOff();
+		else if (what.equals("firmware")) last.installFirmware(Integer.parseInt(w.get(i++), 16));
+		else last = Vehicle.inRange(Integer.parseInt(what));
+		return i;
 	}
 
 	static void print(Host host) {

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class OnekeyShare {
     private boolean ssoDisabled, silent, dialogMode;
@@ -53,15 +55,15 @@ public class OnekeyShare {
         context.startActivity(chooser);
     }
 
-    /** Draws the view into a bitmap and puts it in the shared pictures; null when that fails. */
+    /** Draws the view into a bitmap and writes it as a PNG in the app's cache folder; null when that fails. */
     private Uri screenshot(Context context, View view) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) return null;
-        try {
+        File file = new File(context.getCacheDir(), "share_" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
-            String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "share_" + System.currentTimeMillis(), title);
-            return uri == null ? null : Uri.parse(uri);
-        } catch (Exception e) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? Uri.fromFile(file) : null;
+        } catch (IOException e) {
             return null;
         }
     }

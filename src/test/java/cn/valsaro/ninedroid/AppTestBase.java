@@ -9,13 +9,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stub.host.Host;
 import stub.host.Launcher;
+import stub.host.WebEngine;
 import stub.server.VendorServer;
 import vehicle.Vehicle;
 import vehicle.VehicleRadio;
 
 /** Runs the app as the launcher does, with the server and vehicle stand-ins (one sandbox for all app tests). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class })
+@Config(shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class, WebEngine.class })
 public abstract class AppTestBase {
 	protected Host host;
 
