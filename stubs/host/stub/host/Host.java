@@ -160,12 +160,24 @@ public class Host {
 
 	View find(View root, String what) {
 		Application app = RuntimeEnvironment.getApplication();
+		int n = what.matches(".+#\\d+") ? Integer.parseInt(what.substring(what.lastIndexOf('#') + 1)) : 1; // id#n: the n-th on screen (list rows repeat ids)
 		for (String pkg : new String[] { app.getPackageName(), "android" }) {
-			int id = app.getResources().getIdentifier(what, "id", pkg);
-			View v = id == 0 ? null : root.findViewById(id);
-			if (v != null && v.isShown()) return v;
+			int id = app.getResources().getIdentifier(what.replaceFirst("#\\d+$", ""), "id", pkg);
+			View v = id == 0 ? null : shown(root, id, new int[] { n });
+			if (v != null) return v;
 		}
 		return findText(root, what);
+	}
+
+	View shown(View v, int id, int[] nth) {
+		if (!v.isShown()) return null;
+		if (v.getId() == id && --nth[0] == 0) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = shown(((ViewGroup) v).getChildAt(i), id, nth);
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	View findText(View v, String text) {
@@ -270,6 +282,14 @@ public class Host {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, to, y, 0));
 		idle(300);
+	}
+
+	/** The user closes the app (every activity ends) and starts it again from the home screen; what it stored stays. */
+	public void relaunch() throws Exception {
+		Intent main = stack.getLast().get().getIntent();
+		stack.pop().pause().stop().destroy();
+		while (!stack.isEmpty()) stack.pop().destroy();
+		open(main);
 	}
 
 	/** The home key, then the app again from the recent apps: the top activity goes to the background and returns. */

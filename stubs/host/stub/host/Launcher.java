@@ -66,6 +66,7 @@ public class Launcher {
 			case "back": host.back(); break;
 			case "shake": host.shake(); break;
 			case "home": host.home(); break;
+			case "relaunch": host.relaunch(); break;
 			case "swipe": host.swipe(w.get(i++), w.get(i++)); break;
 			case "touch": host.touch(w.get(i++)); break;
 			case "link": host.link(w.get(i++)); break;

@@ -273,7 +273,7 @@ public class VendorServer implements HttpHandler {
             k[0] = Math.max(k[0], r.mileage);
             if (r.time < weekStart || k[1] < 0) k[1] = r.mileage;
             if (r.time >= weekStart) k[2] = 1;
-            String[] i = info.computeIfAbsent(r.wnumber, w -> new String[3]), v = {r.uid, r.nationality, r.phcity};
+            String[] i = info.computeIfAbsent(r.wnumber, w -> new String[]{"", "", ""}), v = {r.uid, r.nationality, r.phcity};
             for (int j = 0; j < 3; j++) if (!v[j].isEmpty()) i[j] = v[j];
         }
         List<String> order = new ArrayList<>();
@@ -285,7 +285,7 @@ public class VendorServer implements HttpHandler {
             Account a = state.accounts.get(i[0]);
             rows.add(obj("wnumber", w, "uid", i[0], "mileage", String.valueOf(km.get(w)[0]),
                     "week", weekly ? String.valueOf(km.get(w)[0] - km.get(w)[1]) : null, "nationality", i[1], "phcity", i[2],
-                    "username", a == null ? null : a.username, "gender", a == null ? null : a.gender));
+                    "username", a == null ? "" : a.username, "gender", a == null ? "" : a.gender));
         }
         String self = str(p, "wnumber");
         int pos = order.indexOf(self);

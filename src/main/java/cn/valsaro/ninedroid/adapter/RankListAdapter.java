@@ -101,7 +101,7 @@ public class RankListAdapter extends BaseAdapter {
 			Object objUserName = info.get("USERNAME");
 			Object objDeviceSn = info.get("DEVNAME");
 			Object objRanking = info.get("RANKING");
-			Object objMileage001 = info.get("");
+			Object objMileage001 = info.get("WEEK_MIL");
 			Object objMileage002 = info.get("MILEAGE");
 
 			if (objPortrait != null) {

@@ -1,0 +1,110 @@
+package cn.valsaro.ninedroid.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import cn.valsaro.ninedroid.AppTestBase;
+import cn.valsaro.ninedroid.account.LoginTest;
+import cn.valsaro.ninedroid.device.AppConstants;
+import cn.valsaro.ninedroid.ui.UserRankInfo;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import vehicle.Vehicle;
+
+/** The ride report and the rankings computed from the reports. */
+public class RankTest extends AppTestBase {
+
+	/** What another rider's phone sends to the server (the same forms as the app's). */
+	static JSONObject post(String url, String... form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	static void ride(String uid, String serial, int km) throws Exception {
+		post(AppConstants.appConnectUrl, "uid", uid, "wnumber", serial, "mileage", String.valueOf(km), "is_small", "0",
+				"cos", "android15", "eimi", "phone", "nationality", "CN", "phcity", "Hangzhou");
+	}
+
+	void openRanking() throws Exception {
+		host.tap("ivTitleBtnLeft");
+		host.tap("item_rank");
+		host.idle(1500);
+	}
+
+	@Test
+	public void rideReportFromTheDashboardShowsInTheTotalRanking() throws Exception {
+		LoginTest.signUp(host, "rider5", "secret5");
+		Vehicle vehicle = connect(1);
+		host.idle(500);
+		for (int i = 0; i < 3 && host.texts().contains("Cancel"); i++)
+			host.tap("Cancel"); // the firmware update prompt, then the firmware page: back to the dashboard
+		host.idle(1000);
+		int km = (vehicle.register(183) | vehicle.register(184) << 16) / 1000;
+		openRanking();
+		List<String> t = host.texts();
+		int row = t.lastIndexOf("rider5");
+		assertEquals("NO.1", t.get(row - 1));
+		assertEquals(text("tvDeviceSn"), t.get(row + 1)); // the serial the app knows, from the server
+		assertEquals(km + " Km", t.get(row + 2));
+		assertEquals("NO.1", text("tvSelfRank"));
+		host.tap("ValsaroOne");
+		host.idle(1000);
+		assertEquals("No ranking yet", text("tvSelfRank"));
+		assertFalse(host.texts().contains("NO.1"));
+	}
+
+	@Test
+	public void weeklyRankingShowsHelpAndRefreshesOnAPull() throws Exception {
+		ride("", "N1OEA1402A0001", 100);
+		ride("", "N1OEA1402A0001", 112);
+		openRanking();
+		host.tap("ivRankType");
+		host.tap("周排行");
+		host.idle(1000);
+		assertEquals("Weekly ranking", text("nb_titleName"));
+		List<String> t = host.texts();
+		assertEquals("12 Km", t.get(t.indexOf("N1OE******0001") + 1));
+		host.tap("imgbHelp");
+		assertTrue(host.texts().contains(host.activity().getString(cn.valsaro.ninedroid.R.string.rank_instruction_week)));
+		host.back();
+		ride("", "N1OEA1402A0002", 50);
+		ride("", "N1OEA1402A0002", 80);
+		View list = view("tvRankWeek");
+		host.drag("tvRankWeek", list.getWidth() / 2f, 10, list.getWidth() / 2f, list.getHeight() / 2f);
+		host.lift("tvRankWeek");
+		host.idle(1000);
+		t = host.texts();
+		assertEquals("NO.1", t.get(t.indexOf("N1OE******0002") - 1));
+		assertEquals("30 Km", t.get(t.indexOf("N1OE******0002") + 1));
+		assertEquals("NO.2", t.get(t.indexOf("N1OE******0001") - 1));
+	}
+
+	@Test
+	public void rowOpensTheRidersProfile() throws Exception {
+		String uid = post(AppConstants.registerUrl, "username", "rider6", "password", "secret6", "email", "")
+				.getJSONObject("data").getString("uid");
+		post(AppConstants.profileUrl, "uid", uid, "getinfo", "0", "realname", "Fast Rider", "gender", "1", "field2", "Ride on");
+		ride(uid, "N1OEA1402A0003", 321);
+		openRanking();
+		host.tap("rider6");
+		host.idle(1000);
+		assertTrue(host.activity() instanceof UserRankInfo);
+		assertEquals("rider6", text("tvUserName"));
+		assertEquals("Hangzhou", text("tvCity"));
+		assertEquals("Fast Rider", text("tvNickName"));
+		assertEquals("Ride on", text("tvSignature"));
+		assertTrue(view("imgGender").isShown());
+	}
+}
