@@ -135,6 +135,17 @@ public class Vehicle {
 		powerOn();
 	}
 
+	/** Its power button: the link drops and the vehicle is off until it is put in range again. */
+	public synchronized void powerOff() {
+		VehicleRadio.drop(this);
+		powered = false;
+	}
+
+	/** The workshop installs another controller firmware, version 0xXYZ = X.Y.Z (register 26). */
+	public synchronized void installFirmware(int version) {
+		reg[26] = (short) version;
+	}
+
 	/** The register as the controller holds it, 0..65535 (brought up to the clock first). */
 	public synchronized int register(int index) {
 		advance();
@@ -269,7 +280,7 @@ public class Vehicle {
 
 	private static boolean writable(int r) {
 		return r >= 16 && r <= 25 || r >= 112 && r <= 125 || r >= 128 && r <= 136 || r >= 144 && r <= 149
-				|| r >= 161 && r <= 165 || r >= 198 && r <= 211 || r >= 224 && r <= 227;
+				|| r >= 161 && r <= 165 || r >= 198 && r <= 211 || r == 214 || r >= 224 && r <= 227;
 	}
 
 	/** A register write from the phone; 112-122 are commands. */
@@ -349,6 +360,10 @@ public class Vehicle {
 				sum += iapData[i] & 0xFF;
 			status = iapUnit != unit || p.length != 4 ? 7 : iapCount != iapSize || ~sum != value ? 8 : 0;
 			iapVerified = status == 0;
+			if (iapVerified && type == 3 && unit != 12) { // the mini's controller and BLE module take a verified image without a restart
+				firmware.put(unit, iapData);
+				iapUnit = -1;
+			}
 		} else {
 			status = iapUnit != unit ? 7 : iapVerified ? 0 : 8;
 			if (status == 0)
