@@ -3,6 +3,9 @@ package cn.valsaro.ninedroid;
 import android.view.View;
 import android.widget.TextView;
 import cn.valsaro.ninedroid.ui.MainActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,7 @@ import vehicle.VehicleRadio;
 @Config(shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class, WebEngine.class })
 public abstract class AppTestBase {
 	protected Host host;
+	protected final List<Vehicle> vehicles = new ArrayList<>();
 
 	@Before
 	public void startApp() throws Exception {
@@ -31,11 +35,23 @@ public abstract class AppTestBase {
 	/** Puts a vehicle of the type in range and connects to it from the dashboard's search popup. */
 	protected Vehicle connect(int type) throws Exception {
 		Vehicle vehicle = Vehicle.inRange(type);
+		vehicles.add(vehicle);
 		host.tap("Connect");
 		host.idle(1500);
 		host.tap(vehicle.name());
 		host.idle(3000);
 		return vehicle;
+	}
+
+	/**
+	 * The vehicles go off and the app closes, so that no link, timer or poll of one test reaches the
+	 * next (the app's static state outlives its activities here).
+	 */
+	@After
+	public void closeApp() throws Exception {
+		for (Vehicle vehicle : vehicles) vehicle.powerOff();
+		host.idle(300);
+		while (!host.stack.isEmpty()) host.stack.pop().pause().stop().destroy();
 	}
 
 	protected String text(String id) {

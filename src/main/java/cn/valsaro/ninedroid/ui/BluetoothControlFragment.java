@@ -229,9 +229,9 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
                 if (this.bluetoothConnection.isNotifyEnabled()) {
                     int currentStatus = this.commandChannel.readShortAt(178);
                     if ((currentStatus & 0x2) == 2) {
-                        this.commandChannel.writeShort((byte) 112, (short) 1);
-                    } else {
                         this.commandChannel.writeShort((byte) 113, (short) 1);
+                    } else {
+                        this.commandChannel.writeShort((byte) 112, (short) 1);
                     }
                 }
                 break;
@@ -470,7 +470,7 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
     final void refreshChart() {
         // rangeLimit = value / maxSpeed * 5, so 1000 / 5000 * 5 gives 1.0. maxSpeed is 0 until a
         // max speed arrives; float division then gives Infinity, or NaN if the value is also 0.
-        float gearValue = (float) ChecksumCalculator.values[39];
+        float gearValue = (float) this.commandChannel.readShortAt(39);
         float rangeLimit = gearValue / this.maxSpeed * 5.0F;
         this.yMin = 0.0F;
         this.yMax = rangeLimit;

@@ -94,9 +94,9 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
     @Override
     public void onDisconnected() {
         if (currentPage == 0) {
-            // The fragment in devices_frame is cast to DashboardFragment, so another fragment
-            // type there throws ClassCastException. An empty frame gives null, which is skipped.
-            DeviceCallback deviceCallback = (DashboardFragment) e().a(R.id.devices_frame);
+            // Only a DashboardFragment in devices_frame is told (the error help page can be there
+            // too). An empty frame gives null, which is skipped.
+            DeviceCallback deviceCallback = e().a(R.id.devices_frame) instanceof DashboardFragment ? (DashboardFragment) e().a(R.id.devices_frame) : null;
             if (null != deviceCallback) {
                 deviceCallback.onError();
             }

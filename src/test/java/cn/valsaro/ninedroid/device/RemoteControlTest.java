@@ -1,0 +1,73 @@
+package cn.valsaro.ninedroid.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import cn.valsaro.ninedroid.view.CurveChart;
+import java.time.Duration;
+import java.util.List;
+import org.junit.Test;
+import vehicle.Vehicle;
+
+/** J23: remote control of types 1 and 3, and what it refuses. */
+public class RemoteControlTest extends VehicleTestBase {
+
+	@Test
+	public void controlJoystickMaxSpeedAndLockReachTheVehicle() throws Exception {
+		Vehicle vehicle = ride(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62)); // the rider steps off
+		host.tap("Control");
+		host.idle(1000);
+		assertEquals("6.0km/h", text("txt_max_value"));
+
+		host.tap("btn_control");
+		host.idle(500);
+		assertEquals(0x10, vehicle.register(178) & 0x10);
+		host.drag("nb_imgRemote", 130, 130, 130, 60); // the stick 70 px forward
+		host.idle(500);
+		assertEquals(6000 / 2 * 70 / 300, vehicle.register(124));
+		assertEquals(0, vehicle.register(123));
+		host.seek("seekbar_max_value", 40);
+		assertEquals(7000, vehicle.register(125));
+		assertEquals("7.0km/h", text("txt_max_value"));
+		host.idle(1500);
+		assertTrue(vehicle.register(181) > 0); // it rolls
+		assertFalse(((List<?>) field(view("ccSpeedCurve"), "firstSeries")).isEmpty());
+		host.lift("nb_imgRemote");
+		host.idle(500);
+		assertEquals(0, vehicle.register(124));
+		host.tap("btn_control");
+		host.idle(500);
+		assertEquals(0, vehicle.register(178) & 0x10);
+
+		host.tap("btn_lock");
+		host.idle(500);
+		assertEquals(2, vehicle.register(178) & 2);
+		host.tap("btn_lock");
+		host.idle(500);
+		assertEquals(0, vehicle.register(178) & 2);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = CurveChart.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void oldFirmwareAndARiderOnBoardAreRefused() throws Exception {
+		Vehicle.inRange(3).installFirmware(0x123);
+		Vehicle vehicle = connect(3);
+		host.tap("Control");
+		host.idle(1500);
+		assertTrue(host.texts().contains("The vehicle firmware is too old for remote control. Please update the firmware first."));
+		host.tap("OK");
+		host.tap("btn_control");
+		host.idle(300);
+		assertTrue(host.texts().contains("Please get off the vehicle first."));
+		assertEquals(0, vehicle.register(178) & 0x10);
+	}
+}
