@@ -50,7 +50,7 @@ public abstract class AppTestBase {
 	@After
 	public void closeApp() throws Exception {
 		for (Vehicle vehicle : vehicles) vehicle.powerOff();
-		host.idle(300);
+		if (!host.stack.isEmpty() && !host.activity().isFinishing()) host.idle(300);
 		while (!host.stack.isEmpty()) host.stack.pop().pause().stop().destroy();
 	}
 

@@ -587,6 +587,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
             int locked = commandChannel.readShortAt(29) & 2;
 
             if (locked == 0) {
+                BaseApplication.setUpdating(false);
                 getActivity().runOnUiThread(new SensorLockWarningRunnable(this));
                 stopProgressTimer();
             } else {

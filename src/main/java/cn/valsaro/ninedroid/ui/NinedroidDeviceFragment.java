@@ -467,7 +467,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 			pollTimer.cancel();
 			pollTimer = null;
 		}
-		if (connection != null) {
+		if (connection != null && connection.isLoading()) {
 			connection.cancelFetch();
 		}
 	}

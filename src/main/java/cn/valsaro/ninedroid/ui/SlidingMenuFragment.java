@@ -642,8 +642,9 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	};
 	
 	private void updateDeviceFragment(boolean success) {
-		if (selectedTab == 0) {
-			currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		// A screen pushed above the device tabs (the firmware page) is not told.
+		if (selectedTab == 0 && currentFragment instanceof NinedroidDeviceFragment) {
 			if(success)
 				((NinedroidDeviceFragment) currentFragment).onConnectionChanged();
 			else

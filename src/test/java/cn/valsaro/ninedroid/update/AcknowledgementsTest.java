@@ -1,0 +1,35 @@
+package cn.valsaro.ninedroid.update;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.valsaro.ninedroid.AppTestBase;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+
+/** J38: the testers listed in both product lines' version.json. */
+public class AcknowledgementsTest extends AppTestBase {
+
+	/** The names shown, in name order (the two files arrive in either order). */
+	List<String> list() {
+		List<String> t = host.texts();
+		List<String> names = new ArrayList<>(t.subList(t.indexOf("Acknowledgements") + 1, t.size()));
+		Collections.sort(names);
+		return names;
+	}
+
+	@Test
+	public void listsTheTestersWithAnIdFromBothVersionFiles() throws Exception {
+		host.tap("ivTitleBtnLeft");
+		host.tap("item_more");
+		host.tap("item_thank");
+		host.idle(1000);
+		List<String> testers = Arrays.asList("Lena Park", "Omar Haddad", "Wei Zhang"); // "Workshop bench" has id 0
+		assertEquals(testers, list());
+		host.tap("imgRefresh");
+		host.idle(1000);
+		assertEquals(testers, list());
+	}
+}
