@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import cn.valsaro.ninedroid.AppTestBase;
 import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.R;
-import cn.valsaro.ninedroid.ui.FirmwareUpdateFragment;
-import cn.valsaro.ninedroid.ui.MainActivity;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.After;
@@ -26,12 +24,9 @@ public class FirmwareUpdateTest extends AppTestBase {
 	Vehicle vehicle;
 
 	@After
-	public void serverAsBeforeAndFirmwarePageClosed() throws Exception {
+	public void serverAsBefore() throws Exception {
 		VendorServer.dataDir = AppUpdateTest.DATA;
 		VendorServer.start();
-		MainActivity main = (MainActivity) host.activity();
-		if (main.e().a(R.id.content_frame) instanceof FirmwareUpdateFragment) main.popBackStackOnce(); // a link lost on this page ends the app
-		host.idle(300);
 	}
 
 	String string(int id) {
