@@ -43,6 +43,17 @@ public abstract class AppTestBase {
 		return vehicle;
 	}
 
+	/** Connects, and closes the firmware page that types 1 and 2 bring up a few seconds later. */
+	protected Vehicle ride(int type) throws Exception {
+		Vehicle vehicle = connect(type);
+		for (int i = 0; i < 15 && type != 3 && !host.texts().contains("Cancel"); i++) host.idle(200);
+		if (host.texts().contains("Cancel")) {
+			host.tap("Cancel");
+			host.back();
+		}
+		return vehicle;
+	}
+
 	/**
 	 * The vehicles go off and the app closes, so that no link, timer or poll of one test reaches the
 	 * next (the app's static state outlives its activities here).

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.valsaro.ninedroid.AppTestBase;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -14,10 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 import vehicle.Vehicle;
 
 /** J1 scan and connect, J3 live dashboard, J4 lock, J5 speed limit, J6 error-code help. */
-public class DashboardTest extends VehicleTestBase {
+public class DashboardTest extends AppTestBase {
 
 	@Override
-	Vehicle ride(int type) throws Exception {
+	protected Vehicle ride(int type) throws Exception {
 		Vehicle vehicle = super.ride(type);
 		host.tap("Dashboard");
 		return vehicle;

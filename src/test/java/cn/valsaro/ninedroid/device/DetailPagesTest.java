@@ -2,12 +2,13 @@ package cn.valsaro.ninedroid.device;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.valsaro.ninedroid.AppTestBase;
 import java.util.List;
 import org.junit.Test;
 import vehicle.Vehicle;
 
 /** J8: the seven information pages (types 1 and 3) and the one page of type 2 show the vehicle's values. */
-public class DetailPagesTest extends VehicleTestBase {
+public class DetailPagesTest extends AppTestBase {
 
 	/** The value in the row under the title. */
 	String value(String title) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.valsaro.ninedroid.AppTestBase;
 import android.os.Looper;
 import cn.valsaro.ninedroid.view.CurveChart;
 import java.time.Duration;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import vehicle.Vehicle;
 
 /** J23: remote control of types 1 and 3, and what it refuses. */
-public class RemoteControlTest extends VehicleTestBase {
+public class RemoteControlTest extends AppTestBase {
 
 	@Test
 	public void controlJoystickMaxSpeedAndLockReachTheVehicle() throws Exception {

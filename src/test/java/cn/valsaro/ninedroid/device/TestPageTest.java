@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.valsaro.ninedroid.AppTestBase;
 import android.content.Intent;
 import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.test.TestActivity;
@@ -13,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import vehicle.Vehicle;
 
 /** J24 the test tab (a test build, type 2) and J42 the demo wheel's test commands (TestActivity). */
-public class TestPageTest extends VehicleTestBase {
+public class TestPageTest extends AppTestBase {
 
 	void openTestActivity() throws Exception {
 		host.activity().startActivity(new Intent(host.activity(), TestActivity.class));

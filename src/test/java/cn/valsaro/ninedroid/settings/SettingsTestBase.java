@@ -9,18 +9,10 @@ import java.time.Duration;
 import org.robolectric.shadows.ShadowToast;
 import vehicle.Vehicle;
 
-/**
- * The app connected to a vehicle and on its Settings tab, with the firmware prompt that types 1
- * and 2 bring up cancelled.
- */
+/** The app connected to a vehicle and on its Settings tab. */
 abstract class SettingsTestBase extends AppTestBase {
 	Vehicle settings(int type) throws Exception {
-		Vehicle vehicle = connect(type);
-		for (int i = 0; i < 15 && type != 3 && !host.texts().contains("Cancel"); i++) host.idle(200);
-		if (host.texts().contains("Cancel")) {
-			host.tap("Cancel");
-			host.back();
-		}
+		Vehicle vehicle = ride(type);
 		host.tap("Settings");
 		return vehicle;
 	}
