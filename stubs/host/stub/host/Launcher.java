@@ -31,7 +31,7 @@ public class Launcher {
 		int i = 0;
 		for (; i + 1 < w.size() && (w.get(i).equals("activity") || w.get(i).equals("locale")); i += 2) {
 			if (w.get(i).equals("locale")) RuntimeEnvironment.setQualifiers(w.get(i + 1));
-			else activity = "cn.valsaro.ninedroid." + (w.get(i + 1).contains(".") ? w.get(i + 1) : "ui." + w.get(i + 1));
+			else activity = activityClass(w.get(i + 1));
 		}
 		VendorServer.start();
 		@SuppressWarnings("unchecked")
@@ -55,7 +55,7 @@ public class Launcher {
 			System.out.println("> " + step + (i < w.size() && !w.get(i).matches("[a-z]+") ? " " + w.get(i) : ""));
 			switch (step) {
 			case "vehicle": i = vehicle(w, i); host.idle(300); break;
-			case "activity": host.open(new android.content.Intent().setClassName(RuntimeEnvironment.getApplication(), "cn.valsaro.ninedroid." + w.get(i++))); break;
+			case "activity": host.open(new android.content.Intent().setClassName(RuntimeEnvironment.getApplication(), activityClass(w.get(i++)))); break;
 			case "drag": host.drag(w.get(i++), Float.parseFloat(w.get(i++)), Float.parseFloat(w.get(i++)), Float.parseFloat(w.get(i++)), Float.parseFloat(w.get(i++))); break;
 			case "lift": host.lift(w.get(i++)); break;
 			case "seek": host.seek(w.get(i++), Integer.parseInt(w.get(i++))); break;
@@ -87,6 +87,11 @@ public class Launcher {
 		else if (what.equals("firmware")) last.installFirmware(Integer.parseInt(w.get(i++), 16));
 		else last = Vehicle.inRange(Integer.parseInt(what));
 		return i;
+	}
+
+	/** An activity of the app by its name, in ui/ unless a package is given (test.TestActivity). */
+	static String activityClass(String name) {
+		return "cn.valsaro.ninedroid." + (name.contains(".") ? name : "ui." + name);
 	}
 
 	static void print(Host host) {
