@@ -330,7 +330,10 @@ public class Vehicle {
 		reg[178] = (short) (set ? reg[178] | mask : reg[178] & ~mask);
 	}
 
-	/** IAP: enter (size), data (index, bytes), CRC (~byte sum), restart; status 0 ok, 1 size, 4 not locked, 5 index, 6 busy, 7 frame, 8 CRC. */
+	/**
+	 * IAP: enter (size), data (index, bytes), CRC (~byte sum), restart; status 0 ok, 1 size, 4 not locked, 5 index, 6 busy, 7 frame, 8 CRC.
+	 * A restarted unit runs its image, whose first two bytes (little-endian) are its version register (controller 26, driver 102, AHRS 103, dashboard 104).
+	 */
 	private void iap(int unit, int cmd, int idx, byte[] p) {
 		boolean present = unit == UNIT[type] || type == 1 && (unit == 254 || unit == 4 || unit == 7 && (reg[29] & 0x200) != 0)
 				|| type == 3 && (unit == 11 || unit == 12);
@@ -366,8 +369,11 @@ public class Vehicle {
 			}
 		} else {
 			status = iapUnit != unit ? 7 : iapVerified ? 0 : 8;
+			int version = unit == UNIT[type] ? 26 : unit == 254 ? 102 : unit == 4 ? 103 : unit == 7 ? 104 : 0;
 			if (status == 0)
 				firmware.put(unit, iapData);
+			if (status == 0 && version > 0)
+				reg[version] = (short) ((iapData[0] & 0xFF) | iapData[1] << 8);
 			if (iapUnit == unit)
 				iapUnit = -1;
 		}

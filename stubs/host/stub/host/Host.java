@@ -60,6 +60,7 @@ public class Host {
 					if (e.getClassName().startsWith("cn.valsaro.ninedroid.")) throw new Closed();
 			}
 		});
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone's storage
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		shadowOf((SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)); // the phone's accelerometer
@@ -328,6 +329,26 @@ public class Host {
 		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
 		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
 		idle(300);
+	}
+
+	/** The phone's album and crop apps: answer the top activity's pending album pick, then its crop request, with the picture. */
+	public void photo(File picture) throws Exception {
+		shadowOf(activity()).receiveResult(started(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		idle(300);
+		Intent crop = started("com.android.camera.action.CROP");
+		Bitmap in = android.graphics.BitmapFactory.decodeStream(new java.io.BufferedInputStream(new java.io.FileInputStream(crop.getData().getPath())));
+		int side = Math.min(in.getWidth(), in.getHeight());
+		Bitmap square = Bitmap.createBitmap(in, (in.getWidth() - side) / 2, (in.getHeight() - side) / 2, side, side);
+		Bitmap cropped = Bitmap.createScaledBitmap(square, crop.getIntExtra("outputX", side), crop.getIntExtra("outputY", side), true);
+		shadowOf(activity()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		idle(300);
+	}
+
+	/** The last intent with the action that the app started in another app. */
+	Intent started(String action) {
+		for (int i = outside.size() - 1; i >= 0; i--)
+			if (action.equals(outside.get(i).getAction())) return outside.get(i);
+		throw new IllegalStateException("no " + action + " request is pending");
 	}
 
 	/** Shakes the phone: a few strong accelerometer readings to whoever listens. */

@@ -18,19 +18,24 @@ import vehicle.VehicleRadio;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class, WebEngine.class })
+@Config(qualifiers = "w360dp-h740dp", shadows = { VehicleRadio.Adapter.class, VehicleRadio.Gatt.class, WebEngine.class }) // a common phone screen
 public class Launcher {
 	public static final String[] SERVICES = { "cn.valsaro.ninedroid.service.BluetoothService",
 			"cn.valsaro.ninedroid.service.CheckUpdateServeice", "cn.valsaro.ninedroid.service.BinsCheckUpdateService" };
 
 	@Test
 	public void run() throws Exception {
-		List<String> w = Files.readAllLines(new File(System.getProperty("steps", "target/steps.txt")).toPath());
+		File steps = new File(System.getProperty("steps", "target/steps.txt")).getAbsoluteFile();
+		List<String> w = Files.readAllLines(steps.toPath());
+		File storage = new File(steps.getParentFile(), "phone-storage"); // the phone's storage, kept beside the build
+		storage.mkdirs();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		w.removeIf(String::isEmpty);
 		String activity = "cn.valsaro.ninedroid.ui.MainActivity";
 		int i = 0;
-		for (; i + 1 < w.size() && (w.get(i).equals("activity") || w.get(i).equals("locale")); i += 2) {
-			if (w.get(i).equals("locale")) RuntimeEnvironment.setQualifiers(w.get(i + 1));
+		for (; i + 1 < w.size() && (w.get(i).equals("activity") || w.get(i).equals("locale") || w.get(i).equals("build")); i += 2) {
+			if (w.get(i).equals("locale")) RuntimeEnvironment.setQualifiers("+" + w.get(i + 1));
+			else if (w.get(i).equals("build")) cn.valsaro.ninedroid.BaseApplication.testMode = w.get(i + 1).equals("test");
 			else activity = activityClass(w.get(i + 1));
 		}
 		VendorServer.start();
@@ -65,6 +70,7 @@ public class Launcher {
 			case "keys": host.keys(w.get(i++), w.get(i++)); break;
 			case "back": host.back(); break;
 			case "shake": host.shake(); break;
+			case "photo": host.photo(new File(w.get(i++))); break;
 			case "home": host.home(); break;
 			case "relaunch": host.relaunch(); break;
 			case "swipe": host.swipe(w.get(i++), w.get(i++)); break;

@@ -25,7 +25,8 @@ import java.util.zip.ZipOutputStream;
  * Hosts (see the file "hosts" beside this folder): www.vendor.example serves the files under data/
  * (a missing "*.zip" is packed in memory from the .bin files of its folder); bbs.vendor.example
  * /vendorapp.php?mod=logging|register|profile|avatar keeps the accounts; u.vendor.example/avatar.php
- * serves the uploaded avatars; app.vendor.example takes ride reports (…/vendorapp.php?mod=connect),
+ * serves the uploaded avatars (data/avatar-default.png to a user with none); app.vendor.example
+ * takes ride reports (…/vendorapp.php?mod=connect),
  * answers the total and weekly rankings computed from them (/newapp/index.php/Home/Index/rank|week)
  * and records activations (…/activation); forum.example serves data/forum/.
  * Replies are JSON {"code":n,"data":{…}}. Codes:
@@ -89,6 +90,7 @@ public class VendorServer implements HttpHandler {
         starter.setDaemon(true);
         starter.start();
         try { starter.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        System.getProperties().put("stub.server.reset", (Runnable) () -> { synchronized (s) { s.state = new State(); s.save(); } }); // reachable from every class loader
         return instance = s;
     }
 
@@ -99,7 +101,8 @@ public class VendorServer implements HttpHandler {
 
     /** Forgets every account, ride report and activation. */
     public static synchronized void reset() {
-        if (instance != null) synchronized (instance) { instance.state = new State(); instance.save(); }
+        Runnable reset = (Runnable) System.getProperties().get("stub.server.reset");
+        if (reset != null) reset.run();
     }
 
     public static void main(String[] args) throws Exception {
@@ -134,7 +137,8 @@ public class VendorServer implements HttpHandler {
             case "forum.example": return file("/forum" + (path.endsWith("/") ? path + "index.html" : path));
             case "u.vendor.example":
                 Account a = state.accounts.get(str(p, "uid"));
-                return path.equals("/avatar.php") && a != null && a.avatar != null ? new Object[]{"image/jpeg", a.avatar} : null;
+                if (!path.equals("/avatar.php")) return null;
+                return a != null && a.avatar != null ? new Object[]{"image/jpeg", a.avatar} : new Object[]{"image/png", Files.readAllBytes(new File(dataDir, "avatar-default.png").toPath())};
             case "bbs.vendor.example":
                 if (!path.equals("/vendorapp.php")) return null;
                 switch (str(p, "mod")) {

@@ -27,6 +27,10 @@ public class FragmentManager {
         fm.popBackStack();
     }
 
+    public boolean executePendingTransactions() {
+        return fm.executePendingTransactions();
+    }
+
     /** getBackStackEntryCount */
     public int d() {
         return fm.getBackStackEntryCount();

@@ -117,7 +117,7 @@ class DashboardHandler extends Handler {
 
                 // Sends one report once the controller version is at least 42. requesting is set
                 // before the call so the next tick cannot send again.
-                if (!owner.requesting && owner.isValidSerial(localBtName) && (BaseApplication.deviceProtocol.getCount() >= 42)) {
+                if (!owner.requesting && owner.isValidSerial(localBtName) && ((BaseApplication.deviceProtocol.readShortAt(26) & 0xFFF) >= 42)) {
                     owner.requesting = true;
                     owner.reportRide(AppConstants.appConnectUrl, null, localBtName,
                             BaseApplication.getTotalMileage(),

@@ -113,7 +113,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         }
     }
 
-    private Handler handler = new Handler(new MainHandlerCallback(this));
+    Handler handler = new Handler(new MainHandlerCallback(this));
 
     private SensorEventListener sensorListener = new ShakeSensorListener(this);
 
@@ -191,6 +191,8 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         // clearBackStack does nothing while paused, so a switch made while paused keeps older
         // back-stack entries.
         clearBackStack();
+        // The pops run now, so that what a page brought back by them commits goes before the new content.
+        fragmentManager.executePendingTransactions();
         e().a().a(R.id.content_frame, fragment).b();
 
         r().e();

@@ -76,6 +76,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 	private boolean running = false;
 
 	private FirmwareVersionChecker connection = null;
+	private int connectionType;
 
 	int counter = 0;
 
@@ -420,12 +421,12 @@ public class NinedroidDeviceFragment extends Fragment implements
 	 * Initialization checker
 	 */
 	private void startConnection() {
-		// One checker per fragment. Later calls only reload if it has not loaded yet. Device types
-		// other than 1 and 2 leave the url null.
-		if (connection == null) {
+		// One checker per device type, built again when another type is connected. Later calls
+		// only reload if it has not loaded yet. Device types other than 1 and 2 leave the url null.
+		if (connection == null || connectionType != BaseApplication.getInstance().getDeviceType()) {
 			String url = null;
 
-			switch (BaseApplication.getInstance().getDeviceType()) {
+			switch (connectionType = BaseApplication.getInstance().getDeviceType()) {
 			case 1:
 				url = AppConstants.valsaroDownloadDirUrl
 						+ AppConstants.versionFileName;

@@ -228,6 +228,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Re
     }
     
     @Override
+    public void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         stopped	= true;

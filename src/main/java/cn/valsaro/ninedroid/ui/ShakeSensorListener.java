@@ -36,6 +36,11 @@ class ShakeSensorListener implements SensorEventListener {
                             * (y - activity.lastY) + (z - activity.lastZ) * (z - activity.lastZ))
                             / diffTime * 10000;
                     if (speed > 1500) {
+                        // One screenshot a shake: message 1 takes it and clears isShaking.
+                        if (!activity.isShaking) {
+                            activity.isShaking = true;
+                            activity.handler.sendEmptyMessage(1);
+                        }
                         if (!BaseApplication.isSharing()) {
                             // The flag is set before share is called, so readings that follow
                             // cannot start a second share.

@@ -697,6 +697,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 					BaseApplication.setSerialNumber(null);
 					BaseApplication.setState(0);
 				}
+				connectedDevice = null;
 				updateDeviceFragment(false);
 				callback.onDisconnected();
 				UiFileUtils.showToast(getActivity(), R.string.conn_waring);

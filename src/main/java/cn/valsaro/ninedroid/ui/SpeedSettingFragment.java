@@ -217,13 +217,13 @@ public class SpeedSettingFragment extends Fragment implements View.OnClickListen
 			Bundle b = new Bundle();
 			// The two codes compared here are the command bytes SpeedSettingHandler writes. A
 			// match clears that command bit and marks the UI update pending.
-			if (BaseApplication.deviceProtocol.readByteAt(3) == 115) {
+			if (BaseApplication.deviceProtocol.getCount() > 0 && BaseApplication.deviceProtocol.readByteAt(3) == 115) {
 				pendingCommands &= (~modeOne);
 				pendingUpdates |= modeOne;
 				modeChanged = true;
 			}
 
-			if (BaseApplication.deviceProtocol.readByteAt(3) == -45) {
+			if (BaseApplication.deviceProtocol.getCount() > 0 && BaseApplication.deviceProtocol.readByteAt(3) == -45) {
 				pendingCommands &= (~modeTwo);
 				pendingUpdates |= modeTwo;
 				modeChanged = true;

@@ -361,7 +361,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		if (prefs != null && userId != null) {
 			if (nickName != null) {
 				nickNameView.setText(nickName);
-				prefsEditor.putString(AppConstants.nickNameKey, nickName);
+				if (!nickName.equals(""))
+					prefsEditor.putString(AppConstants.nickNameKey, nickName);
 			}
 
 			if (gender != null) {

@@ -2,22 +2,18 @@ package cn.valsaro.ninedroid.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
+import android.widget.ImageView;
 import cn.valsaro.ninedroid.AppTestBase;
 import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.device.AppConstants;
 import cn.valsaro.ninedroid.ui.MainActivity;
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -47,6 +43,11 @@ public class ProfileTest extends AppTestBase {
 	public void editsTheProfileKeepsItOnTheServerAndLogsOut() throws Exception {
 		openProfile("rider3");
 		assertEquals("rider3", text("tvUserName"));
+		host.back(); // no nickname or photo yet: the menu shows the user name and the default picture
+		assertEquals("rider3", text("tvLogin"));
+		assertNotNull(((ImageView) view("imgvLogin")).getDrawable());
+		host.tap("imgvLogin");
+		host.idle(1000);
 		edit("rlNickName", "spam king");
 		host.tap("tvSave");
 		host.idle(1000);
@@ -69,27 +70,18 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("Not logged in. Tap to log in", text("tvLogin"));
 	}
 
-	/** The phone's album and crop apps answer the app's requests, as they would with this picture. */
 	@Test
 	public void uploadsAPhotoPickedFromTheAlbumAndCropped() throws Exception {
 		openProfile("rider4");
 		host.tap("imgUserPortrait");
 		host.tap("Choose from album");
-		Intent pick = host.outside.get(host.outside.size() - 1);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ride.jpg");
 		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(host.activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		host.idle(300);
-		Intent crop = host.outside.get(host.outside.size() - 1);
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Bitmap square = Bitmap.createBitmap(BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(crop.getData().getPath()))), 80, 0, 480, 480);
-		Bitmap cropped = Bitmap.createScaledBitmap(square, crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), true);
-		shadowOf(host.activity()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		host.photo(photo);
 		host.tap("tvSave");
 		host.idle(2000);
 		assertEquals("Photo uploaded.", ShadowToast.getTextOfLatestToast());

@@ -29,7 +29,7 @@ public class DashboardTest extends AppTestBase {
 	}
 
 	@Test
-	public void scanFindsTheVehicleATapConnectsAndLosingTheLinkClears() throws Exception {
+	public void scanFindsTheVehicleATapConnectsLosingTheLinkClearsAndTheNextVehicleIsItself() throws Exception {
 		Vehicle vehicle = Vehicle.inRange(3);
 		List<String> names = new ArrayList<>();
 		((TextView) view("tvBtName")).addTextChangedListener(new TextWatcher() {
@@ -51,6 +51,14 @@ public class DashboardTest extends AppTestBase {
 		assertEquals("The vehicle is not connected. Please connect it first.", ShadowToast.getTextOfLatestToast());
 		assertEquals("...", text("tvBtName"));
 		assertEquals(0x55, alpha("btn_state_bluetooth"));
+
+		Vehicle second = ride(2); // a vehicle of another type next is taken as itself
+		assertEquals("V2B16030D00456", text("tvBtName"));
+		second.powerOff();
+		host.idle(500);
+		connect(1);
+		host.idle(3000);
+		assertTrue(host.texts().contains("Firmware update")); // checked against its own type's version file
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import cn.valsaro.ninedroid.AppTestBase;
 import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.device.AppConstants;
 import cn.valsaro.ninedroid.ui.InstructionActivity;
-import cn.valsaro.ninedroid.ui.MainActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import org.junit.Test;
@@ -88,17 +87,17 @@ public class MiscJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void screenshotIsWrittenUnderTheScreenShotFolderOrToastsWithoutStorage() throws Exception {
-		MainActivity main = (MainActivity) host.activity();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		main.takeScreenShotOfWindow();
-		assertEquals(main.getString(R.string.user_error_no_sd), ShadowToast.getTextOfLatestToast());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		main.takeScreenShotOfWindow();
+	public void shakeWritesAScreenshotUnderTheScreenShotFolderOrToastsWithoutStorage() throws Exception {
+		openMore();
+		host.tap("setting_switch");
+		host.shake();
 		File[] files = new File(Environment.getExternalStorageDirectory(), "Ninedroid/ScreenShot").listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().matches("ScreenShot_\\d{4}-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d\\.png"));
 		assertNotNull(BitmapFactory.decodeStream(new FileInputStream(files[0])));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		host.shake();
+		assertEquals(host.activity().getString(R.string.user_error_no_sd), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -135,6 +134,7 @@ public class MiscJobsTest extends AppTestBase {
 			host.swipe("pager", "left");
 			assertTrue(host.texts().get(0).startsWith(page + " " + page));
 		}
+		assertTrue(Color.luminance(((TextView) host.find(host.texts().get(0))).getCurrentTextColor()) < 0.3f); // dark on the light page
 		host.swipe("pager", "right");
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(2, filledDot(view("indicator"), 4));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import cn.valsaro.ninedroid.AppTestBase;
+import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.account.LoginTest;
 import cn.valsaro.ninedroid.device.AppConstants;
 import cn.valsaro.ninedroid.ui.UserRankInfo;
@@ -43,14 +44,19 @@ public class RankTest extends AppTestBase {
 		host.idle(1500);
 	}
 
+	/** Logs in and connects a type 1 with the controller firmware; its firmware prompt is cancelled, its page stays up. */
+	Vehicle rideAs(String user, int firmware) throws Exception {
+		LoginTest.signUp(host, user, "secret5");
+		Vehicle.inRange(1).installFirmware(firmware);
+		Vehicle vehicle = connect(1);
+		host.idle(3000);
+		host.tap("Cancel");
+		return vehicle;
+	}
+
 	@Test
 	public void rideReportFromTheDashboardShowsInTheTotalRanking() throws Exception {
-		LoginTest.signUp(host, "rider5", "secret5");
-		Vehicle vehicle = connect(1);
-		host.idle(500);
-		for (int i = 0; i < 3 && host.texts().contains("Cancel"); i++)
-			host.tap("Cancel"); // the firmware update prompt, then the firmware page: back to the dashboard
-		host.idle(1000);
+		Vehicle vehicle = rideAs("rider5", 0x138);
 		int km = (vehicle.register(183) | vehicle.register(184) << 16) / 1000;
 		openRanking();
 		List<String> t = host.texts();
@@ -63,6 +69,14 @@ public class RankTest extends AppTestBase {
 		host.idle(1000);
 		assertEquals("No ranking yet", text("tvSelfRank"));
 		assertFalse(host.texts().contains("NO.1"));
+	}
+
+	@Test
+	public void noRideReportBeforeControllerFirmware42() throws Exception {
+		BaseApplication.deviceProtocol.flush(); // a new start of the app: no register of an earlier test's vehicle
+		rideAs("rider7", 0x020);
+		openRanking();
+		assertEquals("No ranking yet", text("tvSelfRank"));
 	}
 
 	@Test

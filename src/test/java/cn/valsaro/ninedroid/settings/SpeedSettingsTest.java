@@ -25,6 +25,13 @@ public class SpeedSettingsTest extends SettingsTestBase {
 		reopen("Speed settings");
 		assertEquals("15Km/h", text("item_speedvalue1"));
 		assertEquals("9Km/h", text("item_speedvalue2"));
+		host.tap("Maximum speed");
+		host.tap("12");
+		host.tap("Limited speed");
+		host.tap("6");
+		reopen("Speed settings");
+		assertEquals("12Km/h", text("item_speedvalue1"));
+		assertEquals("6Km/h", text("item_speedvalue2"));
 	}
 
 	@Test

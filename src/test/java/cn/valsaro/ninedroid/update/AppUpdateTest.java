@@ -81,7 +81,12 @@ public class AppUpdateTest extends AppTestBase {
 
 		new File(StoragePaths.apkFile).delete();
 		notifications().cancelAll();
-		checkFromMore();
+		host.tap("ivTitleBtnLeft");
+		host.tap("item_more");
+		host.tap("item_thank"); // a page over More stops it, and back starts it again
+		host.back();
+		host.tap("item_checkVersion_mode");
+		host.idle(1000);
 		host.tap(string(R.string.nb_downlod));
 		host.idle(2000);
 		assertArrayEquals(apk, Files.readAllBytes(new File(StoragePaths.apkFile).toPath()));

@@ -55,6 +55,15 @@ public class FirmwareUpdateTest extends AppTestBase {
 		host.tap("up_btn_fmupdate");
 	}
 
+	/** After the flash, the page opened again from its settings row reads the version the vehicle now runs. */
+	void reopenedPageSaysUpToDate(int row, String version) throws Exception {
+		host.tap(string(R.string.sure));
+		host.tap("Settings");
+		host.item("nb_setting_listView", row);
+		waitFor(string(R.string.current_fm_new));
+		assertTrue(text("et_show_updateInfo").startsWith(string(R.string.valsaro_version) + version + "\n"));
+	}
+
 	@Test
 	public void olderVehicleIsOfferedTheServersFirmwareAndFlashedOnceLocked() throws Exception {
 		vehicle = connect(1);
@@ -76,6 +85,7 @@ public class FirmwareUpdateTest extends AppTestBase {
 		assertArrayEquals(server("Vendor/v1.4.0/V6_AhrsV293.bin"), vehicle.firmware.get(4));
 		assertArrayEquals(server("Vendor/v1.4.0/V6_ControllerV1.4.0.bin"), vehicle.firmware.get(6));
 		assertEquals(3, vehicle.firmware.size()); // the driver is up to date
+		reopenedPageSaysUpToDate(6, "V1.4.0");
 	}
 
 	@Test
@@ -85,6 +95,7 @@ public class FirmwareUpdateTest extends AppTestBase {
 		downloadLockAndFlash();
 		waitFor(string(R.string.nb_update_sucess));
 		assertArrayEquals(server("VendorOne/v1.2.0/V6_OneV1.2.0.bin"), vehicle.firmware.get(9));
+		reopenedPageSaysUpToDate(8, "V1.2.0");
 	}
 
 	@Test
