@@ -44,7 +44,7 @@ public class RankTest extends AppTestBase {
 		host.idle(1500);
 	}
 
-	/** Logs in and connects a type 1 with the controller firmware; its firmware prompt is cancelled, its page stays up. */
+	/** Logs in and connects a type 1 from the menu with the controller firmware; its firmware prompt is cancelled, its page stays up. */
 	Vehicle rideAs(String user, int firmware) throws Exception {
 		LoginTest.signUp(host, user, "secret5");
 		Vehicle.inRange(1).installFirmware(firmware);
@@ -58,7 +58,8 @@ public class RankTest extends AppTestBase {
 	public void rideReportFromTheDashboardShowsInTheTotalRanking() throws Exception {
 		Vehicle vehicle = rideAs("rider5", 0x138);
 		int km = (vehicle.register(183) | vehicle.register(184) << 16) / 1000;
-		openRanking();
+		host.tap("item_rank"); // in the menu, still open over the firmware page
+		host.idle(1500);
 		List<String> t = host.texts();
 		int row = t.lastIndexOf("rider5");
 		assertEquals("NO.1", t.get(row - 1));
@@ -75,6 +76,8 @@ public class RankTest extends AppTestBase {
 	public void noRideReportBeforeControllerFirmware42() throws Exception {
 		BaseApplication.deviceProtocol.flush(); // a new start of the app: no register of an earlier test's vehicle
 		rideAs("rider7", 0x020);
+		host.tap("Cancel"); // the firmware page: back to the dashboard, which reports the rides
+		host.idle(3000);
 		openRanking();
 		assertEquals("No ranking yet", text("tvSelfRank"));
 	}
