@@ -91,7 +91,7 @@ public class LoginTest extends AppTestBase {
 		host.type("edtRegPassword", password);
 		host.type("edtRegEmail", user + "@mail.example");
 		host.tap("btnRegister");
-		host.idle(1000);
+		for (int i = 0; i < 25 && !(host.activity() instanceof UserLoginActivity); i++) host.idle(200); // until the server answers
 		host.type("edtPassword", password);
 		host.tap("btnLogin");
 		host.idle(1000);
