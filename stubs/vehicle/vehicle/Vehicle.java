@@ -369,11 +369,12 @@ public class Vehicle {
 			}
 		} else {
 			status = iapUnit != unit ? 7 : iapVerified ? 0 : 8;
-			int version = unit == UNIT[type] ? 26 : unit == 254 ? 102 : unit == 4 ? 103 : unit == 7 ? 104 : 0;
-			if (status == 0)
+			int versionRegister = unit == UNIT[type] ? 26 : unit == 254 ? 102 : unit == 4 ? 103 : unit == 7 ? 104 : 0;
+			if (status == 0) {
 				firmware.put(unit, iapData);
-			if (status == 0 && version > 0)
-				reg[version] = (short) ((iapData[0] & 0xFF) | iapData[1] << 8);
+				if (versionRegister > 0)
+					reg[versionRegister] = (short) ((iapData[0] & 0xFF) | iapData[1] << 8);
+			}
 			if (iapUnit == unit)
 				iapUnit = -1;
 		}

@@ -1,5 +1,7 @@
 package cn.valsaro.ninedroid;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.widget.TextView;
 import cn.valsaro.ninedroid.ui.MainActivity;
@@ -63,6 +65,12 @@ public abstract class AppTestBase {
 		for (Vehicle vehicle : vehicles) vehicle.powerOff();
 		if (!host.stack.isEmpty() && !host.activity().isFinishing()) host.idle(300);
 		while (!host.stack.isEmpty()) host.stack.pop().pause().stop().destroy();
+	}
+
+	/** Lets the app run until the text is on screen, for ten seconds at most. */
+	protected void waitFor(String text) throws Exception {
+		for (int i = 0; i < 50 && !host.texts().contains(text); i++) host.idle(200);
+		assertTrue(text + " in " + host.texts(), host.texts().contains(text));
 	}
 
 	protected String text(String id) {

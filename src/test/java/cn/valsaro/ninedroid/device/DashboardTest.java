@@ -57,8 +57,7 @@ public class DashboardTest extends AppTestBase {
 		second.powerOff();
 		host.idle(500);
 		connect(1);
-		host.idle(3000);
-		assertTrue(host.texts().contains("Firmware update")); // checked against its own type's version file
+		waitFor("Firmware update"); // checked against its own type's version file
 	}
 
 	@Test

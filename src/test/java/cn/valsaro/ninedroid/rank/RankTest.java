@@ -49,7 +49,7 @@ public class RankTest extends AppTestBase {
 		LoginTest.signUp(host, user, "secret5");
 		Vehicle.inRange(1).installFirmware(firmware);
 		Vehicle vehicle = connect(1);
-		for (int i = 0; i < 40 && !host.texts().contains("Cancel"); i++) host.idle(200);
+		waitFor("Cancel");
 		host.tap("Cancel");
 		return vehicle;
 	}

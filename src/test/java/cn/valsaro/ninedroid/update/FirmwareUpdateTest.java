@@ -33,15 +33,6 @@ public class FirmwareUpdateTest extends AppTestBase {
 		return host.activity().getString(id);
 	}
 
-	boolean shows(String text) {
-		return host.texts().contains(text);
-	}
-
-	void waitFor(String text) throws Exception {
-		for (int i = 0; i < 50 && !shows(text); i++) host.idle(200);
-		assertTrue(text + " in " + host.texts(), shows(text));
-	}
-
 	byte[] server(String file) throws Exception {
 		return Files.readAllBytes(new File(VendorServer.dataDir, "appdownload/" + file).toPath());
 	}
