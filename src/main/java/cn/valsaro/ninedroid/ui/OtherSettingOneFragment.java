@@ -197,23 +197,25 @@ public class OtherSettingOneFragment extends Fragment implements
 						.findViewById(R.id.setting_switch);
 
 				convertView.setTag(holder);
-				// The switch is wired only when row 3 is inflated fresh; a recycled row view skips
-				// this block.
-				if ( position == 3){
-						lightSwitch = holder.switchButton;
-						lightSwitch.setVisibility(View.VISIBLE);
-						int valsaroLight = deviceData.readShortAt(0xd3) & 0x04;
-							// For example, 0x00FB & 0x04 = 0, so the switch shows on; 0x0004 shows
-							// off.
-							lightSwitch.setChecked(valsaroLight != 0x04);
-							lightSwitch
-									.setOnCheckedChangeListener(new OtherSettingOneCheckedListener(
-											this));
-				}	
 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// The switch is wired on each bind of row 3 and hidden on other rows, as a recycled row
+			// view may come from either.
+			holder.switchButton.setOnCheckedChangeListener(null);
+			holder.switchButton.setVisibility(View.GONE);
+			if ( position == 3){
+					lightSwitch = holder.switchButton;
+					lightSwitch.setVisibility(View.VISIBLE);
+					int valsaroLight = deviceData.readShortAt(0xd3) & 0x04;
+						// For example, 0x00FB & 0x04 = 0, so the switch shows on; 0x0004 shows
+						// off.
+						lightSwitch.setChecked(valsaroLight != 0x04);
+						lightSwitch
+								.setOnCheckedChangeListener(new OtherSettingOneCheckedListener(
+										this));
+			}	
 			holder.title.setText(((HashMap) buildItems().get(position)).get("ItemTitle").toString());
 			return convertView;
 		}
@@ -226,7 +228,7 @@ public class OtherSettingOneFragment extends Fragment implements
 	}
 
 	// State tracker
-	final void startSync(){
+	final synchronized void startSync(){
 		// Guard against double timers. The protocol is reset and stopped before reading starts.
 		if (!syncing) {
 			syncing = true;
@@ -237,7 +239,7 @@ public class OtherSettingOneFragment extends Fragment implements
 			startLightTimer();
 		}
 	}
-	private void stopSync() {
+	private synchronized void stopSync() {
 		if (syncing) {
 			syncing = false;
 			stopRefreshTimer();

@@ -141,6 +141,11 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener{
 				}
 				
 				break;
+			default:
+				// A recycled view may come from row 4.
+				holder.iconView.setVisibility(View.VISIBLE);
+				holder.valueText.setVisibility(View.GONE);
+				break;
 			}
 			
 			return view;

@@ -57,7 +57,7 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
      * Starts one read-back cycle. Message 1 is sent every 500 ms, and the 100 ms check stops both
      * timers once a reply for 0xd3 arrives. Calling this while a cycle runs does nothing.
      */
-    final void startPolling() {
+    final synchronized void startPolling() {
         if (!polling) {
 
             polling = true;
@@ -74,9 +74,9 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
 
     /**
      * Does nothing when no cycle runs. StateCheckTask calls it from the timer thread, and the
-     * lifecycle overrides call it too.
+     * lifecycle overrides call it too, so it locks the fragment as startPolling does.
      */
-    private void stopPolling() {
+    private synchronized void stopPolling() {
         if (polling) {
 
             polling = false;
@@ -294,6 +294,12 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // A recycled view may come from a switch or value row, so every row starts as the
+            // layout has it: arrow shown, value and switch hidden, and no listener on the switch.
+            holder.iconView.setVisibility(View.VISIBLE);
+            holder.valueView.setVisibility(View.GONE);
+            holder.switchView.setVisibility(View.GONE);
+            holder.switchView.setOnCheckedChangeListener(null);
 
             holder.titleView.setText(
                     ((HashMap) buildSettingItems().get(position)).get("ItemTitle").toString());

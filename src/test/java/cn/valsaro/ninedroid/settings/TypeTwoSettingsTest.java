@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import cn.valsaro.ninedroid.R;
 import org.junit.Test;
 import vehicle.Vehicle;
 
@@ -36,6 +40,19 @@ public class TypeTwoSettingsTest extends SettingsTestBase {
 		host.idle(800);
 		assertFalse(on("setting_switch"));
 		assertFalse(on("setting_switch#2"));
+	}
+
+	@Test
+	public void aRowViewRecycledFromASwitchOrValueRowShowsOnlyTheArrow() throws Exception {
+		settings(2);
+		ListView list = (ListView) view("nb_setting_listView");
+		ListAdapter rows = list.getAdapter();
+		View row0 = rows.getView(0, rows.getView(2, null, list), list); // the knock switch row's view, as the list recycles it
+		View row1 = rows.getView(1, rows.getView(6, null, list), list); // the units row's view
+		assertEquals(View.GONE, row0.findViewById(R.id.setting_switch).getVisibility());
+		assertEquals(View.VISIBLE, row0.findViewById(R.id.ItemImage).getVisibility());
+		assertEquals(View.GONE, row1.findViewById(R.id.ItemValue).getVisibility());
+		assertEquals(View.VISIBLE, row1.findViewById(R.id.ItemImage).getVisibility());
 	}
 
 	@Test
