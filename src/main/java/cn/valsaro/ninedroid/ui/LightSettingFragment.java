@@ -172,8 +172,10 @@ public class LightSettingFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void k() {
 		super.k();
-		// Polling is not restarted here; only the heartbeat is.
-		startHeartbeatTimer();
+		// Polling is not restarted here; only a stopped heartbeat is, under onAttach's rule.
+		if (frontTimer == null && scooterProtocol.readByteAt(2) == 1 && scooterLink.isIndicationEnabled()) {
+			startHeartbeatTimer();
+		}
 	}
 
 	@Override

@@ -159,10 +159,12 @@ public class SensorSettingFragment extends Fragment implements  View.OnClickList
     @Override
     public void k() {
         super.k();
-            // Unlike InformationFragment, both tasks restart here. startPollTask also clears
-            // settingsLoaded.
+        // Unlike InformationFragment, both tasks restart here once stopped, under the rule of
+        // onAttach. startPollTask also clears settingsLoaded.
+        if (pollTimer == null && deviceData.readByteAt(2) == 1 && deviceManager.isIndicationEnabled()) {
             startPollTask();
             startDisplayTask();
+        }
     }
 
     //监听转向灵敏度的Seekbar

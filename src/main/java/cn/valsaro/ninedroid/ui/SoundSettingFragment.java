@@ -89,7 +89,7 @@ public class SoundSettingFragment extends Fragment
 
   /**
    * Timers start here only if byte 2 of the device data is 1 and indications are enabled. Querying
-   * is never started anywhere else.
+   * is never started anywhere else, and k() restarts only a stopped heartbeat.
    */
   public void onAttach(Activity paramActivity)
   {
@@ -144,12 +144,14 @@ public class SoundSettingFragment extends Fragment
   }
 
   /**
-   * Only the heartbeat restarts here. Querying is not resumed.
+   * Only the heartbeat restarts here, and only when it is not running and onAttach's rule holds.
+   * Querying is not resumed.
    */
   public void k()
   {
     super.k();
-    startHeartbeat();
+    if ((this.heartbeatTimer == null) && (this.device.readByteAt(2) == 1) && (this.connectionManager.isIndicationEnabled()))
+      startHeartbeat();
   }
 
   public void o()
