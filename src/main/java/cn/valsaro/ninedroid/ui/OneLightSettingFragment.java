@@ -107,7 +107,7 @@ public class OneLightSettingFragment extends Fragment implements View.OnClickLis
     /**
      * Stop Polling Timer
      */
-    public void stopRequestTimer() {
+    public synchronized void stopRequestTimer() {
         if (rqTimer != null) {
             // A cancelled Timer cannot be scheduled again. Clearing the field makes the next start
             // create a new one.
@@ -119,7 +119,7 @@ public class OneLightSettingFragment extends Fragment implements View.OnClickLis
     /**
      * Stop Request Timer
      */
-    public void stopRequestQueryTimer() {
+    public synchronized void stopRequestQueryTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

@@ -51,7 +51,7 @@ public class RideModeFragment extends Fragment {
 	}
 
 	@Override
-	public void l() {
+	public synchronized void l() {
 		super.l();
 		// Both timers stop in l() and restart in k(), so polling only runs between those calls.
 		stopQueryTimer();
@@ -59,7 +59,7 @@ public class RideModeFragment extends Fragment {
 	}
 
 	@Override
-	public void k() {
+	public synchronized void k() {
 		super.k();
 		startQueryTimer();
 		startRideModeTimer();
@@ -114,9 +114,12 @@ public class RideModeFragment extends Fragment {
 
 					handler.sendMessage(msg);
 
-					// The value has been received, stop polling
-					stopQueryTimer();
-					stopRideModeTimer();
+					// The value has been received, stop polling. The lock keeps l() and k() on the
+					// main thread from starting or stopping the timers in between.
+					synchronized (RideModeFragment.this) {
+						stopQueryTimer();
+						stopRideModeTimer();
+					}
 				}
 			}
 		}

@@ -66,7 +66,7 @@ public class SettingOtherFragment extends Fragment implements OnClickListener{
     public void q() {
     	super.q();
     	// Timers are cancelled before the session is cleared, because their tasks read
-    	// deviceSession on the timer threads.
+    	// deviceSession on the timer threads. A run already under way reads its own copy.
     	stopTimers();
     	deviceSession = null;
     	deviceManager = null;
@@ -215,7 +215,7 @@ public class SettingOtherFragment extends Fragment implements OnClickListener{
     	}
     }
     
-    private void stopTimers() {
+    private synchronized void stopTimers() {
     	stopHeartbeatTimer();
     	stopStatusTimer();
     }
@@ -273,6 +273,9 @@ public class SettingOtherFragment extends Fragment implements OnClickListener{
     private class StatusQueryTask extends TimerTask { 
         @Override
         public void run() {
+            DeviceProtocol deviceSession = SettingOtherFragment.this.deviceSession;
+            if (deviceSession == null)
+                return;
             // Until length is at least 3 and count at least 18, each run does nothing.
             if ((deviceSession.getLength() >= 3) && (deviceSession.getCount() >= 18)) {
             	Message msg = new Message();

@@ -16,6 +16,9 @@ class SettingOtherMessageHandler implements Handler.Callback{
 	
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A message still queued when q() cleared the session is dropped.
+		if (fragment.deviceSession == null)
+			return false;
 		switch (msg.what) {
 		case 1:
 			if (fragment.deviceManager.isIndicationEnabled()) {
