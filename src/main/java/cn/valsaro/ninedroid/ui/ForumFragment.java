@@ -181,8 +181,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
         webSettings.setJavaScriptEnabled(true);
         // open image
         webSettings.setLoadsImagesAutomatically(true);
-        // set file access
-        webSettings.setAllowFileAccess(true);
+        // no file access: the forum is a remote page, and its links must not reach the phone's files
+        webSettings.setAllowFileAccess(false);
         // set zoom
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);

@@ -1,6 +1,7 @@
 package cn.valsaro.ninedroid.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,15 @@ public class MiscJobsTest extends AppTestBase {
 		host.tap("mc_fenx");
 		host.tap("Open in browser");
 		assertEquals(Uri.parse("http://forum.example/thread-1.html"), chosen(host.outside.get(1)).getData());
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void forumPageLinksCannotReachThePhonesFiles() throws Exception {
+		host.tap("ivTitleBtnLeft");
+		host.tap("item_community");
+		host.link("file:///data/data/cn.valsaro.ninedroid/shared_prefs/user_info.xml");
+		assertFalse(host.webView().getSettings().getAllowFileAccess()); // so the engine refuses the file link
 	}
 
 	@Test
