@@ -131,6 +131,7 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
 				// stays empty.
 				synchronized (adapter) {
 					adapter.clear();
+					adapter.notifyDataSetChanged();
 					deviceList.clear();
 					requestDevices(valsaroRanksUrl);
 					requestDevices(ranksUrl);
@@ -355,7 +356,7 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * An existing deviceList is kept, so ids it already holds are still treated as known.
+     * An existing deviceList is emptied, so the new view's adapter gets every id again.
      */
     private void initData() {
         if (serialList == null) {
@@ -377,8 +378,8 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
 
         if (deviceList == null) {
             deviceList = new ArrayList();
-            deviceList.clear();
         }
+        deviceList.clear();
     }
 
     /**
