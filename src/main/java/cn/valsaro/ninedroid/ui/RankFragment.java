@@ -457,7 +457,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 					if (useKilometers) {
 						mil = String.valueOf(mileage) + " Km";
 					} else {
-						mil = String.valueOf(mileage * 0.621) + " ML";
+						mil = String.format("%.2f", mileage * 0.621) + " ML";
 					}
 					mileageText.setText(mil);
 				} else {
@@ -505,14 +505,14 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 				if (useKilometers) {
 					week = week + " Km";
 				} else {
-					int data = Integer.parseInt(week);
-					// Miles are the kilometre integer times 0.621, rounded to two decimals. For
+					double data = Double.parseDouble(week);
+					// Miles are the kilometres times 0.621, rounded to two decimals. For
 					// example, 12 becomes "7.45 ML".
 					week = String.format("%.2f", data * 0.621) + " ML";
 				}
 				selfMileage = week;
 			} else {
-				selfMileage = "0 Km";
+				selfMileage = useKilometers ? "0 Km" : "0 ML";
 			}
 			// 打包数据，发送消息
 			Bundle bundle = new Bundle();
@@ -551,24 +551,23 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 				}
 				map.put("PORTRAIT", portraitUrl);
 
-				String mileage = item.optString("mileage",
-						null);
+				String mileage = item.isNull("mileage") ? null : item.optString("mileage");
 
 				if (mileage != null) {
 					if (useKilometers) {
 						mileage = mileage + " Km";
 					} else {
-						int data = Integer.parseInt(mileage);
+						double data = Double.parseDouble(mileage);
 						mileage = String.format("%.2f", data * 0.621) + " ML";
 					}
 				}
 				map.put("MILEAGE", mileage);
-				String mile = item.optString("week", null);
+				String mile = item.isNull("week") ? null : item.optString("week");
 				if (mile != null) {
 					if (useKilometers) {
 						mile = mile + " Km";
 					} else {
-						int data = Integer.parseInt(mile);
+						double data = Double.parseDouble(mile);
 						mile = String.format("%.2f", data * 0.621) + " ML";
 					}
 				}

@@ -212,7 +212,7 @@ public class RankFragment2 extends Fragment {
                         mileageDisp = String.valueOf(mileage) + " Km";
                     } else {
                         // Kilometers to miles
-                        mileageDisp = String.valueOf(mileage * 0.621) + " ML";
+                        mileageDisp = String.format("%.2f", mileage * 0.621) + " ML";
                     }
 
                     mileageView.setText(mileageDisp);
@@ -279,15 +279,15 @@ public class RankFragment2 extends Fragment {
                     imgUrl = AppConstants.avatarUrlPrefix + uid + AppConstants.avatarSizeSuffix;
                 }
                 map.put("PORTRAIT", imgUrl);
-                String mileageString = item.optString("mileage", null);
+                String mileageString = item.isNull("mileage") ? null : item.optString("mileage");
                 if (mileageString != null) {
                     if (useKilometers) {
                         mileageString += " Km";
                     } else {
-                        int mileInt = Integer.parseInt(mileageString);
+                        double mileKm = Double.parseDouble(mileageString);
                         // For example, "120" becomes "74.52 ML". String.format uses the default
                         // locale, so the decimal separator may be a comma.
-                        mileageString = String.format("%.2f", mileInt * 0.621) + " ML";
+                        mileageString = String.format("%.2f", mileKm * 0.621) + " ML";
                     }
                 }
                 map.put("MILEAGE", mileageString);

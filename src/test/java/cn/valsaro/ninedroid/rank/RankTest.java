@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import cn.valsaro.ninedroid.AppTestBase;
 import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.account.LoginTest;
 import cn.valsaro.ninedroid.device.AppConstants;
 import cn.valsaro.ninedroid.ui.UserRankInfo;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -17,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import stub.server.VendorServer;
 import vehicle.Vehicle;
 
 /** The ride report and the rankings computed from the reports. */
@@ -123,5 +128,33 @@ public class RankTest extends AppTestBase {
 		assertEquals("Fast Rider", text("tvNickName"));
 		assertEquals("Ride on", text("tvSignature"));
 		assertTrue(view("imgGender").isShown());
+	}
+
+	@Test
+	public void milesShowForRowsWithDecimalOrNullMileage() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("isChange", Context.MODE_PRIVATE).edit().putInt("nb_tag", 1).commit();
+		byte[] body = ("{\"code\":1,\"data\":{\"self_rank\":null,\"rank\":["
+				+ "{\"wnumber\":\"N1OEA1402A0001\",\"mileage\":\"12.5\",\"week\":null},"
+				+ "{\"wnumber\":\"N1OEA1402A0002\",\"mileage\":null,\"week\":\"1.5\"}]}}").getBytes(StandardCharsets.UTF_8);
+		VendorServer.stop(); // a server that answers every request with these rankings
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		try {
+			openRanking();
+			List<String> t = host.texts();
+			assertEquals("7.76 ML", t.get(t.indexOf("N1OE******0001") + 1));
+			host.tap("ivRankType");
+			host.tap("周排行");
+			host.idle(1000);
+			t = host.texts();
+			assertEquals("0.93 ML", t.get(t.indexOf("N1OE******0002") + 1));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
