@@ -230,8 +230,8 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 
         Log.d("jdoe", "name:" + name + " tel:" + phone + " email:" + email + " devNo:" + deviceNo + " is_small:"
                 + isSmall);
-        com.a.a.a.a client = new com.a.a.a.a();
-        client.a(20 * 1000);
+        httpClient = new com.a.a.a.a();
+        httpClient.a(20 * 1000);
         com.a.a.a.i requestParams = new com.a.a.a.i();
         // The server's parameter names differ from the field names: the phone goes as "tel" and
         // the device number as "wnumber".
@@ -240,7 +240,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
         requestParams.a("email", email);
         requestParams.a("wnumber", deviceNo);
         requestParams.a("is_small", String.valueOf(isSmall));
-        client.a(AppConstants.activationUrl, requestParams, responseHandler);
+        httpClient.a(AppConstants.activationUrl, requestParams, responseHandler);
 
     }
 

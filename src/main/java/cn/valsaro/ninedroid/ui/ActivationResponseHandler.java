@@ -5,6 +5,7 @@ import android.util.Log;
 import org.apache.http.Header;
 import org.json.JSONException;
 
+import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.util.NetUtils;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 
@@ -34,6 +35,7 @@ class ActivationResponseHandler extends com.a.a.a.e
       catch (JSONException localJSONException)
       {
         localJSONException.printStackTrace();
+        UiFileUtils.showToast(this.activity.getApplicationContext(), R.string.active_error_failed);
         return;
       }
     }

@@ -354,6 +354,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			uploader.a(uploadUrl, params, new UserInfoUploadResponseHandler(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			UiFileUtils.showToast(context, R.string.user_error_photo_update_failed);
 		}
 	}
 
@@ -412,6 +413,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			InputStream is = new URL(url).openStream();
 			
 			d = Drawable.createFromStream(is, "image.jpg");
+			is.close();
 		} catch (IOException e) {
 			Log.e("UserInfoActivity", e.getMessage());
 		}
