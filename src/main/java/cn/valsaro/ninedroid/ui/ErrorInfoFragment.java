@@ -2,6 +2,8 @@ package cn.valsaro.ninedroid.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -126,13 +128,20 @@ public class ErrorInfoFragment extends Fragment implements View.OnClickListener{
 	
 
 	/**
-	 * Darkens the list behind the dialog; only the confirm button restores the color. Outside
-	 * touches are ignored, while the back key can still cancel because the dialog is cancelable.
+	 * Darkens the list behind the dialog; the confirm button or a cancel restores the color.
+	 * Outside touches are ignored, while the back key can still cancel because the dialog is
+	 * cancelable.
 	 */
 	public void showErrorDialog(String string) {
 		errorListContainer.setBackgroundColor(getActivity().getResources().getColor(R.color.nb_dark_gray));
 		errorDialog = new Dialog(getActivity(), R.style.dialog);
 		errorDialog.setCancelable(true);
+		errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				errorListContainer.setBackgroundColor(Color.WHITE);
+			}
+		});
 		errorDialog.setContentView(R.layout.nb_alertdialog);
 		TextView contentView = (TextView)errorDialog.findViewById(R.id.TextView01);
 		contentView.setText(string);

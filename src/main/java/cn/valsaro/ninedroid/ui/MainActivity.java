@@ -30,8 +30,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -347,7 +347,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         // storage.
         if (null == fileName) {
             String fileSysSeparator = File.separator;
-            String fileDate = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.getDefault()).format(new Date(System
+            String fileDate = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(new Date(System
                     .currentTimeMillis()));
 
             String fileFolder = Environment.getExternalStorageDirectory() + fileSysSeparator + "Ninedroid/ScreenShot";
@@ -369,7 +369,8 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
             fileOutputStream = new FileOutputStream(fileName);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-        } catch (FileNotFoundException e1) {
+            fileOutputStream.close();
+        } catch (IOException e1) {
              Log.e("MainActivity", "takeScreenShot. e:" + e1.getMessage());
             e1.printStackTrace();
         }

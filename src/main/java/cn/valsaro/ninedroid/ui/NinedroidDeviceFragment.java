@@ -615,7 +615,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 		return 0;
 	}
 
-	private void startTimers() {
+	private synchronized void startTimers() {
 		// Guard against scheduling twice. elapsedMs is static, so every instance shares it and
 		// each start resets it.
 		if (!running) {
@@ -626,7 +626,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 		}
 	}
 
-	private void stopTimers() {
+	private synchronized void stopTimers() {
 		if (running) {
 			stopPolling();
 			stopUiTimer();
@@ -698,7 +698,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 			this.statusTimer = new Timer();
 		}
 		// The first run, after 1 ms, cancels both device timers. The task therefore runs once and
-		// then refreshes the tabs and checks the versions.
+		// then has the tabs refreshed on the handler's thread and checks the versions.
 		statusTimer.scheduleAtFixedRate(new DeviceRefreshTask(), 1, 100);
 	}
 
@@ -726,7 +726,12 @@ public class NinedroidDeviceFragment extends Fragment implements
 		@Override
 		public void run() {
 			stopDeviceTimers();
-			refreshTabs();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					refreshTabs();
+				}
+			});
 			pollStatus();
 		}
 	}

@@ -131,6 +131,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		super.onDestroyView();
 		releaseBluetooth();
 		stopScanTimer();
+		stopPollTimers();
 	}
 
 	@Override
@@ -434,6 +435,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			URL url = new URL(avatarUrl);
 			InputStream is = url.openStream();
 			drawable = Drawable.createFromStream(is, "image.jpg");
+			is.close();
 		} catch (IOException exception) {
 			Log.e(TAG, exception.getMessage());
 		}
@@ -599,14 +601,19 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		deviceScanCallback = new BluetoothAdapter.LeScanCallback() {
 
 			@Override
-			public void onLeScan(final BluetoothDevice device, int rssi,
+			public void onLeScan(final BluetoothDevice device, final int rssi,
 					byte[] scanRecord) {
-				if (foundDevices == null || foundDevices.contains(device) || device == null
-						|| device.getName() == null || rssi < -85)
-					return;
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (foundDevices == null || foundDevices.contains(device) || device == null
+								|| device.getName() == null || rssi < -85)
+							return;
 
-				foundDevices.add(device);
-				addDeviceView(device, rssi);
+						foundDevices.add(device);
+						addDeviceView(device, rssi);
+					}
+				});
 			}
 		};
 	}
@@ -740,14 +747,19 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				scanCallback = new BluetoothAdapter.LeScanCallback() {
 
 					@Override
-					public void onLeScan(final BluetoothDevice device, int rssi,
+					public void onLeScan(final BluetoothDevice device, final int rssi,
 							byte[] scanRecord) {
-						if (foundDevices.contains(device) || device == null
-								|| device.getName() == null || rssi < -85)
-							return;
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (foundDevices.contains(device) || device == null
+										|| device.getName() == null || rssi < -85)
+									return;
 
-						foundDevices.add(device);
-						addDeviceView(device, rssi);
+								foundDevices.add(device);
+								addDeviceView(device, rssi);
+							}
+						});
 					}
 				};
 			}

@@ -93,7 +93,7 @@ public class MiscJobsTest extends AppTestBase {
 		host.shake();
 		File[] files = new File(Environment.getExternalStorageDirectory(), "Ninedroid/ScreenShot").listFiles();
 		assertTrue(files.length > 0); // one a second while the shake goes on
-		assertTrue(files[0].getName().matches("ScreenShot_\\d{4}-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d\\.png"));
+		assertTrue(files[0].getName().matches("ScreenShot_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.png"));
 		assertNotNull(BitmapFactory.decodeStream(new FileInputStream(files[0])));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		host.shake();
