@@ -981,7 +981,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	private void startPollTimers() {
+	private synchronized void startPollTimers() {
 		if (pollTimer == null) {
 			pollTimer = new Timer();
 			pollTimer.scheduleAtFixedRate(new HeartbeatTask(), 1, 500);
@@ -993,7 +993,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 
 	}
 
-	private void stopPollTimers() {
+	private synchronized void stopPollTimers() {
 		if (pollTimer != null) {
 			pollTimer.cancel();
 			pollTimer = null;
