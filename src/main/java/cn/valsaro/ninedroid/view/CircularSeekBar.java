@@ -124,8 +124,8 @@ public class CircularSeekBar extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		viewWidth = getWidth();
-		viewHeight = getHeight();
+		viewWidth = getMeasuredWidth();
+		viewHeight = getMeasuredHeight();
 		int min;
 
 		if (viewWidth > viewHeight) {
@@ -146,8 +146,9 @@ public class CircularSeekBar extends View {
 		bottom = centerY + radius;
 		anchorX = centerX;
 		anchorY = centerY - radius;
-		knobX = anchorX;
-		knobY = anchorY;
+		// The knob sits at the end of the sweep, the anchor while the sweep is 0.
+		knobX = (float) (centerX + (radius * Math.cos(Math.toRadians(sweep) - (Math.PI / 2))));
+		knobY = (float) (centerY + (radius * Math.sin(Math.toRadians(sweep) - (Math.PI / 2))));
 
 		arcBounds.set(left, top, right, bottom);
 	}
@@ -248,12 +249,16 @@ public class CircularSeekBar extends View {
 				int newPercent = this.progress * 100 / max;
 				int newSweepAngle = newPercent * 360 / 100;
 				setSweepAngle(newSweepAngle);
+				// The knob moves to the end of the new sweep, where a touch at that angle puts it.
+				knobX = (float) (centerX + (radius * Math.cos(Math.toRadians(newSweepAngle) - (Math.PI / 2))));
+				knobY = (float) (centerY + (radius * Math.sin(Math.toRadians(newSweepAngle) - (Math.PI / 2))));
+				invalidate();
 
 				setPercent(newPercent);
 			}
 			listener.onProgressChanged(this, getProgress());
-			fromAngle = false;
 		}
+		fromAngle = false;
 	}
 
 	public void setPercent(int percent) {

@@ -39,6 +39,8 @@ public class ColorPickView extends View {
 
 	public ColorPickView(Context context) {
 		super(context);
+		this.context = context;
+		readAttributes(null);
 	}
 
 	public ColorPickView(Context ctx, AttributeSet attrs, int defStyle) {

@@ -182,7 +182,7 @@ public class CurveChart extends View {
 		long maxScale = maxValue - minValue;
 		// 最大值比最小值多的值格/值系 * Y坐标系高 = 坐标系值格长高，
 		gridLines = (int) (maxScale / valueStep);
-		gridSpacing = (int) (valueStep * height / (maxValue - minValue));
+		gridSpacing = (int) (valueStep * (height - topMargin - bottomMargin) / (maxValue - minValue));
 		pointSpacing = 20;
 		// Capacity is frame width over pointSpacing. With width 800 that is 34 points with labels,
 		// and 38 without, where the frame starts at rightMargin.
@@ -193,7 +193,8 @@ public class CurveChart extends View {
 		}
 
 		// 如果最小值比初始坐标系值小，0初距Y轴的值* Y坐标系高 / 最大值比最小值多的值格 = 0刻度在Y轴的长度
-		zeroLineY = (0 - minValue) * (height - lineStrokeWidth)
+		// Measured from the top, where orientation 0 puts minValue and the default puts maxValue.
+		zeroLineY = (yOrientation == 0 ? 0 - minValue : maxValue - 0) * (height - lineStrokeWidth)
 				/ (maxValue - minValue);
 		invalidate();
 	}

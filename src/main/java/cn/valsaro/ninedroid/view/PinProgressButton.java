@@ -30,6 +30,7 @@ public class PinProgressButton extends CompoundButton {
             R.attr.windowFixedHeightMinor};
     private int max;
     private int arcColor;
+    private boolean arcColorSet;
     private int innerSize;
     private int progress;
     private int shadowSize;
@@ -65,6 +66,8 @@ public class PinProgressButton extends CompoundButton {
             // ArithmeticException.
             max = attributes.getInteger(2, max);
             progress = attributes.getInteger(1, progress);
+            arcColorSet = attributes.hasValue(4);
+            arcColor = attributes.getColor(4, 0);
             attributes.recycle();
         }
         
@@ -106,9 +109,6 @@ public class PinProgressButton extends CompoundButton {
         // Widens the arc box by half a pixel on each side, so its side is innerSize + 1.
         arcBounds.set(-0.5f,-0.5f,innerSize+0.5f,innerSize+0.5f);
         arcBounds.offset((getWidth() - innerSize) / 2, (getHeight() - innerSize) / 2);
-        // Sweep is in whole degrees, clockwise from 180. Example: max 22000 and progress 11000
-        // give 190 * 11000 / 22000 = 95; progress equal to max gives 190.
-        canvas.drawArc(arcBounds, 180, 190*progress/max, false, strokePaint);
         int arc;
         // Bands run 1..18000 and 18001..20000. The third test is only reached with progress <= 0
         // or above 20000, so it takes just progress <= 0; anything above 20000 gets the last
@@ -122,8 +122,11 @@ public class PinProgressButton extends CompoundButton {
         } else{
             arc=resources.getColor(R.color.pin_progress_color_3);
         }
-        arcColor=attributes.getColor(4, arc);
+        if(!arcColorSet) arcColor=arc;
         strokePaint.setColor(arcColor);
+        // Sweep is in whole degrees, clockwise from 180. Example: max 22000 and progress 11000
+        // give 190 * 11000 / 22000 = 95; progress equal to max gives 190.
+        canvas.drawArc(arcBounds, 180, 190*progress/max, false, strokePaint);
         shadowDrawable.setBounds(shadowBounds);
         shadowDrawable.draw(canvas);
 

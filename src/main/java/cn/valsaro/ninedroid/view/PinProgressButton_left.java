@@ -30,6 +30,7 @@ public class PinProgressButton_left extends CompoundButton {
             R.attr.windowFixedHeightMinor};
     private int max;
     private int arcColor;
+    private boolean arcColorSet;
     private int innerSize;
     private int progress;
     private int shadowSize;
@@ -65,6 +66,8 @@ public class PinProgressButton_left extends CompoundButton {
             // max is a divisor in onDraw, so 0 makes drawing throw ArithmeticException.
             max = attributes.getInteger(2, max);
             progress = attributes.getInteger(1, progress);
+            arcColorSet = attributes.hasValue(4);
+            arcColor = attributes.getColor(4, 0);
             attributes.recycle();
         }
         
@@ -103,9 +106,6 @@ public class PinProgressButton_left extends CompoundButton {
         // Half a pixel on each side makes the arc box innerSize + 1 wide.
         arcBounds.set(-0.5f,-0.5f,innerSize+0.5f,innerSize+0.5f);
         arcBounds.offset((getWidth() - innerSize) / 2, (getHeight() - innerSize) / 2);
-        // The negated sweep runs counterclockwise from 165 degrees. Example: max 814 and progress
-        // 407 give -(190 * 407 / 814) = -95.
-        canvas.drawArc(arcBounds, 180-15, -(190*progress/max), false, strokePaint);
         int arc;
         // Order matters: 593..740 is tested first, then 556..592. progress <= 0 takes pro_top, and
         // both 1..555 and values above 740 take colour 1.
@@ -118,8 +118,11 @@ public class PinProgressButton_left extends CompoundButton {
         } else{
             arc=resources.getColor(R.color.pin_progress_color_1);
         }
-        arcColor=attributes.getColor(4, arc);
+        if(!arcColorSet) arcColor=arc;
         strokePaint.setColor(arcColor);
+        // The negated sweep runs counterclockwise from 165 degrees. Example: max 814 and progress
+        // 407 give -(190 * 407 / 814) = -95.
+        canvas.drawArc(arcBounds, 180-15, -(190*progress/max), false, strokePaint);
         shadowDrawable.setBounds(shadowBounds);
         shadowDrawable.draw(canvas);
 

@@ -29,6 +29,7 @@ public class PinProgressButton_right extends CompoundButton {
             R.attr.windowFixedHeightMinor};
     private int max;
     private int arcColor;
+    private boolean arcColorSet;
     private int innerSize;
     private int progress;
     private int shadowSize;
@@ -64,6 +65,8 @@ public class PinProgressButton_right extends CompoundButton {
             // max divides the sweep in onDraw, so 0 throws ArithmeticException there.
             max = attributes.getInteger(2, max);
             progress = attributes.getInteger(1, progress);
+            arcColorSet = attributes.hasValue(4);
+            arcColor = attributes.getColor(4, 0);
             attributes.recycle();
         }
         
@@ -103,9 +106,6 @@ public class PinProgressButton_right extends CompoundButton {
         // The arc box is innerSize + 1 wide, half a pixel added on each side.
         arcBounds.set(-0.5f,-0.5f,innerSize+0.5f,innerSize+0.5f);
         arcBounds.offset((getWidth() - innerSize) / 2, (getHeight() - innerSize) / 2);
-        // Clockwise sweep from 10 degrees in whole degrees. Example: max 1430 and progress 715
-        // give 190 * 715 / 1430 = 95.
-        canvas.drawArc(arcBounds, 10, 190*progress/max, false, strokePaint);
         int arc;
         // Bands: 1..1170, then 1171..1300, then progress <= 0 takes pro_top, and anything above
         // 1300 takes colour 3.
@@ -118,8 +118,11 @@ public class PinProgressButton_right extends CompoundButton {
         } else{
             arc=resources.getColor(R.color.pin_progress_color_3);
         }
-        arcColor=attributes.getColor(4, arc);
+        if(!arcColorSet) arcColor=arc;
         strokePaint.setColor(arcColor);
+        // Clockwise sweep from 10 degrees in whole degrees. Example: max 1430 and progress 715
+        // give 190 * 715 / 1430 = 95.
+        canvas.drawArc(arcBounds, 10, 190*progress/max, false, strokePaint);
         shadowDrawable.setBounds(shadowBounds);
         shadowDrawable.draw(canvas);
 

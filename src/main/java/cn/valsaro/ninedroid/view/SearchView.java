@@ -33,6 +33,7 @@ public class SearchView extends View {
 
     public SearchView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public SearchView(Context context, AttributeSet attrs) {
@@ -74,8 +75,21 @@ public class SearchView extends View {
         // The centre comes from the whole display, not the view's own size, and is raised 150 px
         // above the middle.
         center = new Point(metrics.widthPixels/2, metrics.heightPixels/2-150);
-        startTimer();
 
+    }
+
+    // The rings run while the view is in a window: attaching starts the timer, detaching ends it.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        timer = null;
+        super.onDetachedFromWindow();
     }
 
     private void startTimer() {

@@ -196,15 +196,15 @@ public class SwitchButton extends CheckBox {
             case MotionEvent.ACTION_MOVE:
                 final float eventTime = (event.getEventTime() - event.getDownTime());
                 position = pressStartPos + event.getX() - downX;
-                if (position >= maxPos) {
-                    position = maxPos;
-                }
-                if (position <= minPos) {
+                if (position >= minPos) {
                     position = minPos;
                 }
-                // True once the thumb passes the midpoint of the two ends. For example, ends 20
-                // and 80 give a midpoint of 50.
-                pendingState = position > (maxPos - minPos) / 2 + minPos;
+                if (position <= maxPos) {
+                    position = maxPos;
+                }
+                // True while the thumb is nearer the unchecked end, before the midpoint of the two
+                // ends. For example, ends 20 and 80 give a midpoint of 50.
+                pendingState = position < (maxPos - minPos) / 2 + minPos;
                 thumbX = thumbLeft(position);
                 break;
 
@@ -283,7 +283,7 @@ public class SwitchButton extends CheckBox {
 
     private void animateTo(boolean checked) {
         animating = true;
-        animStep = checked ? -swipeDistance : swipeDistance;
+        animStep = checked ? swipeDistance : -swipeDistance;
         animPos = position;
         // The first step runs at once. Later steps are queued.
         new AnimationTask().run();
@@ -296,13 +296,13 @@ public class SwitchButton extends CheckBox {
     private void stepAnimation() {
         // This moves swipeDistance per second, assuming 16 ms between steps.
         animPos += animStep * 16 / 1000;
-        if(animPos <= minPos) {
+        if(animPos >= minPos) {
             stopAnimation();
             animPos = minPos;
             // Reaching minPos means checked and reaching maxPos means unchecked. Either one ends
             // the animation.
             postSetChecked(true); // update checked status when animation done
-        } else if(animPos >= maxPos) {
+        } else if(animPos <= maxPos) {
             stopAnimation();
             animPos = maxPos;
             postSetChecked(false); // update checked status when animation done

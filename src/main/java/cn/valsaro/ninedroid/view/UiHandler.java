@@ -1,12 +1,13 @@
 package cn.valsaro.ninedroid.view;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class UiHandler {
     /**
-     * The no-argument Handler binds to the looper of the thread that first initializes this class.
-     * All posted tasks run on that thread.
+     * The Handler binds to the main looper, so posted tasks run on the UI thread whichever thread
+     * posts them.
      */
     private final static Handler handler = new MessageHandler();
 
@@ -19,6 +20,10 @@ public class UiHandler {
     }
 
     private static class MessageHandler extends Handler {
+        MessageHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {

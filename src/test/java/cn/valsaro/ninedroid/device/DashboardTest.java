@@ -3,6 +3,7 @@ package cn.valsaro.ninedroid.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.valsaro.ninedroid.AppTestBase;
 import android.text.Editable;
@@ -58,6 +59,25 @@ public class DashboardTest extends AppTestBase {
 		host.idle(500);
 		connect(1);
 		waitFor("Firmware update"); // checked against its own type's version file
+	}
+
+	@Test
+	public void searchRingsStopWhenThePopupCloses() throws Exception {
+		vehicles.add(Vehicle.inRange(3));
+		host.tap("Connect");
+		host.idle(1000);
+		java.lang.reflect.Field timer = cn.valsaro.ninedroid.view.SearchView.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		java.util.Timer rings = (java.util.Timer) timer.get(view("searchView"));
+		host.tap("NMINI003"); // the popup closes once connected
+		host.idle(2000);
+		try {
+			rings.schedule(new java.util.TimerTask() {
+				public void run() {}
+			}, 0);
+			fail("the rings' timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test

@@ -59,6 +59,15 @@ public class RemoteControlTest extends AppTestBase {
 	}
 
 	@Test
+	public void zeroLineLiesWherePointsOfZeroArePlotted() throws Exception {
+		CurveChart chart = new CurveChart(host.activity());
+		chart.setRange(-20, 40);
+		chart.addPrimaryValue(0);
+		int y = ((android.graphics.Point) ((List<?>) field(chart, "firstSeries")).get(0)).y;
+		assertEquals(y, (int) field(chart, "topMargin") + (int) field(chart, "zeroLineY"), (int) field(chart, "lineStrokeWidth") / 2);
+	}
+
+	@Test
 	public void oldFirmwareAndARiderOnBoardAreRefused() throws Exception {
 		Vehicle.inRange(3).installFirmware(0x123);
 		Vehicle vehicle = connect(3);

@@ -32,6 +32,18 @@ public class OtherSettingsTest extends SettingsTestBase {
 	}
 
 	@Test
+	public void aSwitchDraggedAcrossTurnsOn() throws Exception {
+		Vehicle vehicle = settings(1);
+		open("Other settings");
+		android.view.View sleep = view("sleep_getoff_switch");
+		float w = sleep.getWidth(), y = sleep.getHeight() / 2f;
+		host.drag("sleep_getoff_switch", w / 4, y, w * 3 / 4, y); // the thumb from the left end to the right
+		host.lift("sleep_getoff_switch");
+		assertTrue(on("sleep_getoff_switch"));
+		assertEquals(1, vehicle.register(163));
+	}
+
+	@Test
 	public void freeModeWhileRemoteControlled() throws Exception {
 		Vehicle vehicle = settings(1);
 		riderStepsOff();
