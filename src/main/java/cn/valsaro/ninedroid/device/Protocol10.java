@@ -163,9 +163,9 @@ public class Protocol10 implements DeviceProtocol {
 				break;
 			default:
 				Log.d("", ">> pData[ID]:"
-						+ String.format("", packet[1])
+						+ String.format("%02X", packet[1])
 						+ "  pData[CMD]:"
-						+ String.format("",packet[2]));
+						+ String.format("%02X",packet[2]));
 				break;
 			}
 		}
@@ -196,7 +196,7 @@ public class Protocol10 implements DeviceProtocol {
 
 			// 计算数据帧长度并验证
 			if (Protocol10.bufferPos == 0) {
-				Protocol10.frameLength = (byte) (paramByte + 4);
+				Protocol10.frameLength = (paramByte & 0xFF) + 4;
 				if (Protocol10.frameLength >= 250) {
 					inFrame = false;
 					syncStarted = false;

@@ -168,7 +168,7 @@ public class Protocol6 implements DeviceProtocol {
 				bufferPos = 0;
 			buffer[bufferPos] = paramByte;
 			if (bufferPos == 0) {
-				frameLength = (byte) (paramByte + 4);
+				frameLength = (paramByte & 0xFF) + 4;
 				if (frameLength >= 250) {
 					inFrame = false;
 					syncStarted = false;
