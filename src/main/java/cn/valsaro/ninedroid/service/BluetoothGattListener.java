@@ -22,8 +22,9 @@ class BluetoothGattListener extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt bluetoothgatt, int i, int j) {
         Log.d(BluetoothService.TAG, (new StringBuilder("[onConnectionStateChange] status:")).append(i).append(" newState:").append(j).toString());
         // Status 0 is GATT_SUCCESS. newState uses the profile constants: 0 disconnected, 1
-        // connecting, 2 connected, 3 disconnecting.
-        if (i == 0) {
+        // connecting, 2 connected, 3 disconnecting. The link's own handle disconnected with a
+        // failed status (a link timeout) ends the link as well.
+        if (i == 0 || (j == 0 && bluetoothgatt == BluetoothService.gatt)) {
             if (j == 2) {
                 BluetoothService.connectionState = 2;
                 service.broadcastAction("cn.valsaro.ninedroid.services.ACTION_GATT_CONNECTED");
@@ -53,7 +54,7 @@ class BluetoothGattListener extends BluetoothGattCallback {
             }
         } else {
             // A failed status with newState connected is broadcast as a connect failure. Other
-            // failed transitions are only logged.
+            // failed transitions, and a late disconnect of an earlier handle, are only logged.
             if (j == 2)
                 service.broadcastAction("cn.valsaro.ninedroid.services.ACTION_GATT_CONNECT_FAILURE");
             Log.d(BluetoothService.TAG, (new StringBuilder("[onConnectionStateChange] status:")).append(i).append(" newState:").append(j).toString());

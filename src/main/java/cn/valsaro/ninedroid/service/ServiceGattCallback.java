@@ -21,7 +21,8 @@ class ServiceGattCallback extends BluetoothGattCallback {
 	public void onConnectionStateChange(BluetoothGatt bluetoothgatt, int i,
 			int j) {
 		super.onConnectionStateChange(bluetoothgatt, i, j);
-		if (i == 0) {
+		// The band's own handle disconnected with a failed status (a link timeout) is closed too.
+		if (i == 0 || (j == 0 && bluetoothgatt == service.miGatt)) {
 			if (j == 2) {
 				// An already stored handle is used first. Otherwise the handle from this callback
 				// is adopted before discovery starts.
@@ -45,7 +46,7 @@ class ServiceGattCallback extends BluetoothGattCallback {
 				}
 			}
 		} else {
-			// A non-success status is only logged, and miGatt is left as it is.
+			// Any other non-success status is only logged, and miGatt is left as it is.
 			Log.d(BluetoothService.TAG,
 					(new StringBuilder("[Mi onConnectionStateChange] status:"))
 							.append(i).append(" newState:").append(j)
