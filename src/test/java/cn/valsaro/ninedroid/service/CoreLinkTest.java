@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -130,6 +133,38 @@ public class CoreLinkTest {
 			assertEquals(0x4241, protocol.readShortAt(0x10));
 			assertEquals(0x4443, protocol.readShortAt(0x11));
 		}
+	}
+
+	@Test
+	public void noisyLengthByteIsSkipped() {
+		for (int t = 0; t < 3; t++) {
+			BaseApplication.getInstance().setDeviceName(NAMES[t]);
+			BaseApplication.deviceProtocol.flush();
+			receive(bytes(0x55, 0xAA, 0xFD), false);
+			receive(frame(REPLY_CODES[t], 0x10, 0x4241, 0x4443), false);
+			assertEquals(0x4241, BaseApplication.deviceProtocol.readShortAt(0x10));
+		}
+	}
+
+	@Test
+	public void linkTimeoutEndsTheLink() {
+		BluetoothGatt gatt = BluetoothService.gatt;
+		shadowOf(service.getConnectedDevice()).simulateGattConnectionChange(8, 0);
+		assertTrue(shadowOf(gatt).isClosed());
+		assertEquals(null, BluetoothService.gatt);
+		assertEquals(0, BluetoothService.connectionState);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("cn.valsaro.ninedroid.services.ACTION_GATT_DISCONNECTED", sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void bandLinkTimeoutClosesItsHandle() {
+		BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		BluetoothGatt gatt = band.connectGatt(RuntimeEnvironment.getApplication(), false, new ServiceGattCallback(service));
+		service.miGatt = gatt;
+		shadowOf(band).simulateGattConnectionChange(8, 0);
+		assertTrue(shadowOf(gatt).isClosed());
+		assertEquals(null, service.miGatt);
 	}
 
 	/** A register reply: 55 AA L code 01 start values... checksum. */
