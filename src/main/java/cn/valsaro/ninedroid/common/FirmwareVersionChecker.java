@@ -132,10 +132,10 @@ public class FirmwareVersionChecker {
 				if((ahrsVersion & 0x0FFF) != (ahrsNormalVersion & 0x0FFF) && ahrsNormalVersion != 0)
 					updateFlags |= 0x02;
 				if((driverVersion & 0x0FFF) != (driverNormalVersion & 0x0FFF)
-						&& driverTestVersion != 0)
+						&& driverNormalVersion != 0)
 					updateFlags |= 0x04;
 				if ((boardVersion & 0x0FFF) != (dashboardNormalVersion & 0x0FFF)
-						&& dashboardTestVersion != 0)
+						&& dashboardNormalVersion != 0)
 					updateFlags |= 0x08;
 			}
 			else if(useTestVersion) {			

@@ -116,6 +116,29 @@ public class FirmwareUpdateTest extends AppTestBase {
 		assertTrue(text("et_show_updateInfo").endsWith(new String(server("Vendor/v1.4.0/EGVersion.txt"), "UTF-8")));
 	}
 
+	/** A listed test vehicle on the released controller 1.4.0 (AHRS 1.1.8, driver 1.2.0, dashboard 1.0.5) taps the release button. */
+	void releaseButtonOffersTheReleasedFirmware(String released, String test) throws Exception {
+		File data = AppUpdateTest.serverData(tmp);
+		Files.write(new File(data, "appdownload/Vendor/version.json").toPath(), ("{\"TestDevice\": [{\"serial\": \"V1A15120C00123\"}], \"NormalVersion\": {\"CtrlVersionCode\": [\"140\", 1], "
+				+ "\"AhrsVersionCode\": [\"118\", 1], " + released + "}, \"TestVersion\": {\"CtrlVersionCode\": [\"141\", 2]" + test + "}}").getBytes("UTF-8"));
+		Vehicle.inRange(1).installFirmware(0x140);
+		vehicle = connect(1);
+		waitFor(string(R.string.nb_warning_download_test_fm));
+		host.tap(string(R.string.cancel));
+		host.tap("imgReleaseVersion");
+		waitFor(string(R.string.nb_warning_lastest_release_fm));
+	}
+
+	@Test
+	public void releaseButtonOffersAReleasedDriverTheTestBuildLacks() throws Exception {
+		releaseButtonOffersTheReleasedFirmware("\"DriverVersionCode\": [\"121\", 1], \"DashboardVersionCode\": [\"105\", 1]", ", \"DashboardVersionCode\": [\"105\", 1]");
+	}
+
+	@Test
+	public void releaseButtonOffersAReleasedDashboardTheTestBuildLacks() throws Exception {
+		releaseButtonOffersTheReleasedFirmware("\"DriverVersionCode\": [\"120\", 1], \"DashboardVersionCode\": [\"112\", 1]", ", \"DriverVersionCode\": [\"120\", 1]");
+	}
+
 	@Test
 	public void unreadablePackageIsRefusedByTheVehicle() throws Exception {
 		File data = AppUpdateTest.serverData(tmp);
