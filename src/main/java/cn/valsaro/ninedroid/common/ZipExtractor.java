@@ -20,28 +20,34 @@ public class ZipExtractor {
 		String name;
 		
 		ZipInputStream input = new ZipInputStream(new FileInputStream(archive));
-		while ((entry = input.getNextEntry()) != null) {
-			name = entry.getName();			
-			if (entry.isDirectory()) {
-				// Drops the trailing slash that zip directory names end with.
-				name = name.substring(0, name.length() - 1);
-				File folder = resolveEntry(directory, name);
-				folder.mkdirs();
-			} else {
-				File file = resolveEntry(directory, name);
-				file.createNewFile();
-				FileOutputStream output = new FileOutputStream(file);
-				int count;
-				byte buf[] = new byte[1024];
-				// read returns -1 at the end of the current entry, not at the end of the archive.
-				while ((count = input.read(buf)) != -1) {
-					output.write(buf, 0, count);
-					output.flush();
+		try {
+			while ((entry = input.getNextEntry()) != null) {
+				name = entry.getName();			
+				if (entry.isDirectory()) {
+					// Drops the trailing slash that zip directory names end with.
+					name = name.substring(0, name.length() - 1);
+					File folder = resolveEntry(directory, name);
+					folder.mkdirs();
+				} else {
+					File file = resolveEntry(directory, name);
+					file.createNewFile();
+					FileOutputStream output = new FileOutputStream(file);
+					try {
+						int count;
+						byte buf[] = new byte[1024];
+						// read returns -1 at the end of the current entry, not at the end of the archive.
+						while ((count = input.read(buf)) != -1) {
+							output.write(buf, 0, count);
+							output.flush();
+						}
+					} finally {
+						output.close();
+					}
 				}
-				output.close();
 			}
+		} finally {
+			input.close();
 		}
-		input.close();
 
 	}
 
