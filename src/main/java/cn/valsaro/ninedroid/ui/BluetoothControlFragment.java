@@ -82,7 +82,7 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
      * refreshChart uses only the first 25 entries of these arrays.
      */
     int[] xValues = new int[100];
-    int[] yValues = new int[100];
+    double[] yValues = new double[100];
     /**
      * Created when the fragment is constructed, so its messages run on the looper of the
      * constructing thread.
@@ -115,13 +115,13 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Reuses an existing Timer, so calling this again without stopQueryTimer adds a second task at
-     * the same rate.
+     * Keeps a running Timer, so calling this again without stopQueryTimer adds no second task.
      */
     public void startQueryTimer() {
-        if (this.queryTimer == null) {
-            this.queryTimer = new Timer();
+        if (this.queryTimer != null) {
+            return;
         }
+        this.queryTimer = new Timer();
         this.queryTimer.scheduleAtFixedRate(new MaxSpeedQueryTask(), 1L, 500L);
     }
 
@@ -133,9 +133,10 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
     }
 
     public void startStatusTimer() {
-        if (this.statusTimer == null) {
-            this.statusTimer = new Timer();
+        if (this.statusTimer != null) {
+            return;
         }
+        this.statusTimer = new Timer();
         // Both flags are cleared so the status task asks for both answers again before handing
         // over to speed control.
         this.maxSpeedReceived = false;
@@ -213,9 +214,12 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
 
         this.chartHandler = new Handler(new ChartRefreshHandler(this));
 
+        if (this.chartTask != null) {
+            this.chartTask.cancel();
+        }
         this.chartTask = new ChartRefreshTask(this);
-        // This timer runs every 500 ms from here on; the lifecycle hooks stop the other three
-        // timers but not this one.
+        // This timer runs every 500 ms from here on, one task for the latest view, until
+        // onDestroy cancels it.
         this.chartTimer.schedule(this.chartTask, 500L, 500L);
     }
 
@@ -302,6 +306,7 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
         stopSpeedControlTimer();
         stopStatusTimer();
         stopQueryTimer();
+        this.chartTimer.cancel();
     }
 
     protected org.achartengine.c.d createRenderer(int[] colors, org.achartengine.a.e[] styles) {
@@ -469,7 +474,10 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
 
     final void refreshChart() {
         // rangeLimit = value / maxSpeed * 5, so 1000 / 5000 * 5 gives 1.0. maxSpeed is 0 until a
-        // max speed arrives; float division then gives Infinity, or NaN if the value is also 0.
+        // max speed arrives, and nothing is plotted until then.
+        if (this.maxSpeed == 0) {
+            return;
+        }
         float gearValue = (float) this.commandChannel.readShortAt(39);
         float rangeLimit = gearValue / this.maxSpeed * 5.0F;
         this.yMin = 0.0F;
@@ -484,10 +492,9 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
         }
         // Shift the kept points one step to the right and put the new point first
         for (int i = 0; i < size; i++) {
-            // y values are truncated to int when kept, so a limit of 1.5 is plotted as 1 from the
-            // next refresh on.
+            // y values are kept as they are, so a limit of 1.5 stays 1.5 as it moves right.
             this.xValues[i] = ((int)this.chartSeries.a(i) + 1);
-            this.yValues[i] = ((int)this.chartSeries.b(i));
+            this.yValues[i] = this.chartSeries.b(i);
         }
         this.chartSeries.d();
         // The new point sits at x 0 with the computed limit as its y.

@@ -67,9 +67,10 @@ public class ElectricityFragment extends Fragment implements OnClickListener{
     }
 
     public void startBatteryPolling(){
-        if(batteryTimer == null) batteryTimer = new Timer();
-        // Every call schedules another task. Stop cancels the Timer and drops it, because a
-        // cancelled Timer cannot schedule again.
+        if(batteryTimer != null) return;
+        batteryTimer = new Timer();
+        // A running timer is kept, so a second call adds no task. Stop cancels the Timer and
+        // drops it, because a cancelled Timer cannot schedule again.
         batteryTimer.scheduleAtFixedRate(new ElectricityFragment.BatteryPollTask(), 1, 500);
 
     }
@@ -82,7 +83,8 @@ public class ElectricityFragment extends Fragment implements OnClickListener{
     }
 
     public void startRefreshPolling(){
-        if(refreshTimer == null) refreshTimer = new Timer();
+        if(refreshTimer != null) return;
+        refreshTimer = new Timer();
         refreshTimer.scheduleAtFixedRate(new ElectricityFragment.RefreshPollTask(), 1, 500);
     }
 
@@ -205,10 +207,11 @@ public class ElectricityFragment extends Fragment implements OnClickListener{
     public void k() {
         super.k();
         startRefreshPolling();
+        startBatteryPolling();
     }
 
     /**
-     * m() and o() stop both timers; k() restarts only the request timer.
+     * m() and o() stop both timers; k() restarts both.
      */
     @Override
     public void m() {

@@ -63,13 +63,14 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Each call adds another task to the same timer. Two calls without stopDisplayTask in between
-     * leave two tasks running every 500 ms.
+     * A running timer is kept, so two calls without stopDisplayTask in between leave one task
+     * running every 500 ms.
      */
     public void startDisplayTask() {
-        if (displayTimer == null) {
-            displayTimer = new Timer();
+        if (displayTimer != null) {
+            return;
         }
+        displayTimer = new Timer();
         // The first run comes after 1 ms, then every 500 ms on the timer's own thread, not the UI
         // thread.
         displayTimer.scheduleAtFixedRate(new InformationDisplayTask(), 1, 500);
@@ -87,12 +88,13 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * This is the same pattern as startDisplayTask. Repeated calls stack poll tasks on one timer.
+     * This is the same pattern as startDisplayTask. Repeated calls keep one poll task.
      */
     public void startPollTask() {
-        if (pollTimer == null) {
-            pollTimer = new Timer();
+        if (pollTimer != null) {
+            return;
         }
+        pollTimer = new Timer();
         pollTimer.scheduleAtFixedRate(new InformationPollTask(), 1, 500);
     }
 
@@ -172,8 +174,9 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     @Override
     public void k() {
         super.k();
-            // Only polling restarts here; the display task is not started again.
+            // Both timers restart here, after m() stopped them.
             startPollTask();
+            startDisplayTask();
     }
 
     //    显示runtime的listview的类

@@ -136,12 +136,13 @@ public class InformationFragment2 extends Fragment
   }
 
   /**
-   * Restarts only the poll timer; the body timer stays stopped until onAttach starts it again.
+   * Restarts both timers after m() stopped them; running ones are kept.
    */
   public void k()
   {
     super.k();
     startPollTimer();
+    startBodyTimer();
   }
 
   public void o()
@@ -152,13 +153,13 @@ public class InformationFragment2 extends Fragment
   }
 
   /**
-   * Each call schedules another task on the same Timer, so a second call without a stop doubles
-   * the 500 ms reads.
+   * A running Timer is kept, so a second call without a stop adds no task.
    */
   public void startBodyTimer()
   {
-    if (this.bodyTimer == null)
-      this.bodyTimer = new Timer();
+    if (this.bodyTimer != null)
+      return;
+    this.bodyTimer = new Timer();
     Timer localTimer = this.bodyTimer;
     BodyTempTask localBodyTempTask = new BodyTempTask();
     BaseApplication.getInstance();
@@ -167,8 +168,9 @@ public class InformationFragment2 extends Fragment
 
   public void startPollTimer()
   {
-    if (this.pollTimer == null)
-      this.pollTimer = new Timer();
+    if (this.pollTimer != null)
+      return;
+    this.pollTimer = new Timer();
     // The device is reset and stopped before polling begins, so every poll starts from that state.
     this.device.reset();
     this.device.stop();

@@ -56,9 +56,10 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
     }
 
     public void startInfoTimer() {
-        if (infoTimer == null) {
-            infoTimer = new Timer();
+        if (infoTimer != null) {
+            return;
         }
+        infoTimer = new Timer();
         // First run after 1 ms, then every 500 ms.
         infoTimer.scheduleAtFixedRate(new InfoRefreshTask(), 1L, 500L);
     }
@@ -79,9 +80,10 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
      * 开始ticker定时器
      */
     public void startTickTimer() {
-        if (tickTimer == null) {
-            tickTimer = new Timer();
+        if (tickTimer != null) {
+            return;
         }
+        tickTimer = new Timer();
         tickTimer.scheduleAtFixedRate(new TickTask(), 1L, 500L);
     }
 
@@ -203,8 +205,9 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
     @Override
     public void k() {
         super.k();
-        // Only the tick timer restarts here. The info timer is started only from onCreateView.
+        // Both timers restart here after m() stopped them; ones onCreateView started are kept.
         startTickTimer();
+        startInfoTimer();
     }
 
     @Override

@@ -126,10 +126,11 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
     
     public void startVoltagePolling() {
         // A cancelled Timer cannot be reused, so stopping clears the field and a new timer is made
-        // here. Each call adds another task, so two starts without a stop poll twice as often.
-        if(voltageTimer == null){
-            voltageTimer = new Timer();
+        // here. A running timer is kept, so two starts without a stop add no second task.
+        if(voltageTimer != null){
+            return;
         }
+        voltageTimer = new Timer();
         Timer timer = voltageTimer;
         cn.valsaro.ninedroid.ui.InformationFragment4.VoltageQueryTask voltagequeryTask = new cn.valsaro.ninedroid.ui.InformationFragment4.VoltageQueryTask();
         BaseApplication.getInstance();
@@ -147,9 +148,10 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
     }
 
     public void startStatusPolling() {
-        if(statusTimer == null){
-            statusTimer = new Timer();
+        if(statusTimer != null){
+            return;
         }
+        statusTimer = new Timer();
         Timer timer = statusTimer;
         cn.valsaro.ninedroid.ui.InformationFragment4.StatusPollTask statuspollTask = new cn.valsaro.ninedroid.ui.InformationFragment4.StatusPollTask();
         BaseApplication.getInstance();
@@ -267,8 +269,9 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
     @Override
     public void k(){
         super.k();
-        // Only status polling restarts here. Voltage polling is started only from onAttach.
+        // Both pollings restart here after m() stopped them; ones onAttach started are kept.
         startStatusPolling();
+        startVoltagePolling();
     }
 
     @Override

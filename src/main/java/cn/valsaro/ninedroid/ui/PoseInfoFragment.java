@@ -60,9 +60,10 @@ public class PoseInfoFragment extends Fragment implements OnClickListener {
 	private Handler handler = new PoseInfoHandler(this);
 
 	public void startDataTimer() {
-		if (dataTimer == null) {
-			dataTimer = new Timer();
+		if (dataTimer != null) {
+			return;
 		}
+		dataTimer = new Timer();
 		// Every 500 ms, copies the four current readings into message 1, whether or not new data
 		// has arrived.
 		dataTimer.scheduleAtFixedRate(new PoseDataTask(), 1L, 500L);
@@ -76,9 +77,10 @@ public class PoseInfoFragment extends Fragment implements OnClickListener {
 	}
 
 	public void startRequestTimer() {
-		if (requestTimer == null) {
-			requestTimer = new Timer();
+		if (requestTimer != null) {
+			return;
 		}
+		requestTimer = new Timer();
 		// Posts request message 2 every 500 ms, separately from the data timer.
 		requestTimer.scheduleAtFixedRate(new PoseRequestTask(), 1L, 500L);
 	}
@@ -192,8 +194,9 @@ public class PoseInfoFragment extends Fragment implements OnClickListener {
 	@Override
 	public void k() {
 		super.k();
-		// Only the request timer restarts here; the data timer is not touched.
+		// Both timers restart here after m() stopped them; running ones are kept.
 		startRequestTimer();
+		startDataTimer();
 	}
 	@Override
 	public void m() {

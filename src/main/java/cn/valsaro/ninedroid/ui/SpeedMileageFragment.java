@@ -74,11 +74,12 @@ public class SpeedMileageFragment extends Fragment implements View.OnClickListen
 
 
 	public void startRefreshTimer() {
-		// An existing timer is reused, and each call schedules one more task on it. Calling this
-		// twice without a stop doubles the message rate.
-		if (refreshTimer == null) {
-			refreshTimer = new Timer();
+		// A running timer is kept and gets no second task, so calling this twice without a stop
+		// keeps the message rate.
+		if (refreshTimer != null) {
+			return;
 		}
+		refreshTimer = new Timer();
 		// The first run is after 1 ms, then every 500 ms.
 		refreshTimer.scheduleAtFixedRate(new RefreshTask(), 1L, 500L);
 	}
@@ -93,9 +94,10 @@ public class SpeedMileageFragment extends Fragment implements View.OnClickListen
 	}
 
 	public void startPollTimer() {
-		if (pollTimer == null) {
-			pollTimer = new Timer();
+		if (pollTimer != null) {
+			return;
 		}
+		pollTimer = new Timer();
 		pollTimer.scheduleAtFixedRate(new PollTask(), 1L, 500L);
 	}
 
@@ -271,8 +273,9 @@ public class SpeedMileageFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void k() {
 		super.k();
-		// Restarts only the poll timer, not the refresh timer.
+		// Restarts both timers after m() stopped them.
 		startPollTimer();
+		startRefreshTimer();
 	}
 
 	@Override

@@ -1,8 +1,13 @@
 package cn.valsaro.ninedroid.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import cn.valsaro.ninedroid.AppTestBase;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import vehicle.Vehicle;
@@ -68,5 +73,39 @@ public class DetailPagesTest extends AppTestBase {
 		assertEquals(vehicle.register(34) + "%", value("Battery level"));
 		int mileage = vehicle.register(41) | vehicle.register(42) << 16;
 		assertEquals(mileage / 1000.0, number("Total riding mileage"), 0.05);
+	}
+
+	/** Lets the vehicle run until its rider is on board (mode 2) or off it (mode 0). */
+	void until(Vehicle vehicle, int mode) {
+		for (int i = 0; i < 100 && vehicle.register(179) != mode; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void pagesFollowTheVehicleAfterTheAppReturns() throws Exception {
+		Vehicle v = connect(3);
+		host.tap("Details");
+		String[] rows = { "Work mode", "Battery level", "Total riding mileage", "Total running time", "Body temperature", "System current", "Roll angle" };
+		double[] within = { 0, 0, 0.05, 5, 0.2, 0.05, 0.05 };
+		List<String> stale = new ArrayList<>();
+		for (int page = 0; page < 7; page++) {
+			until(v, 0);
+			until(v, 2);
+			open(page);
+			host.idle(1000);
+			host.home(); // the page is left riding, and shows it again minutes later with the rider off
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+			until(v, 2);
+			until(v, 0);
+			host.idle(1500);
+			String[] t = value(rows[page]).split(":");
+			double shown = page == 0 ? Arrays.asList("Standby", "", "Riding mode").indexOf(t[0])
+					: page == 3 ? Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]) : number(rows[page]);
+			double[] held = { v.register(31), v.register(34), (v.register(41) | v.register(42) << 16) / 1000.0, v.register(50) | v.register(51) << 16,
+					v.register(62) / 10.0, (short) v.register(80) / 100.0, (short) v.register(98) / 100.0 };
+			if (Math.abs(shown - held[page]) > within[page]) stale.add(rows[page] + " " + shown + " for " + held[page]);
+			host.back();
+		}
+		assertEquals("[]", stale.toString());
 	}
 }

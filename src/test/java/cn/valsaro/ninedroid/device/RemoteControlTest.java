@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import cn.valsaro.ninedroid.AppTestBase;
 import android.os.Looper;
+import android.view.ViewGroup;
 import cn.valsaro.ninedroid.view.CurveChart;
 import java.time.Duration;
 import java.util.List;
@@ -56,6 +57,44 @@ public class RemoteControlTest extends AppTestBase {
 		java.lang.reflect.Field f = CurveChart.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	/** The speed curve's series, from the chart view on the page. */
+	org.achartengine.b.c series() throws Exception {
+		java.lang.reflect.Field f = org.achartengine.b_2.class.getDeclaredField("dataset");
+		f.setAccessible(true);
+		return ((org.achartengine.b.b) f.get(((ViewGroup) view("l1")).getChildAt(0))).series().get(0);
+	}
+
+	@Test
+	public void speedCurveKeepsFractionsAsItScrolls() throws Exception {
+		connect(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62)); // the rider steps off
+		host.tap("Control");
+		host.idle(1000);
+		host.tap("btn_control");
+		host.drag("nb_imgRemote", 130, 130, 130, 60); // it rolls at 700 of 6000, plotted as 0.58
+		boolean kept = false; // a point behind the newest keeps its fraction
+		for (int n = 0; n < 25 && !kept; n++) {
+			host.idle(200);
+			org.achartengine.b.c series = series();
+			for (int i = 1; i < series.f(); i++)
+				kept |= series.b(i) != Math.rint(series.b(i));
+		}
+		assertTrue(kept);
+	}
+
+	@Test
+	public void speedCurveStopsWithItsPage() throws Exception {
+		connect(3);
+		host.tap("Control");
+		host.idle(1000);
+		org.achartengine.b.c series = series();
+		host.tap("Details");
+		host.idle(500);
+		int points = series.f();
+		host.idle(1500);
+		assertEquals(points, series.f());
 	}
 
 	@Test
