@@ -466,8 +466,8 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
             short yValue = BluetoothControlFragment.this.commandChannel.readShortAt(40);
             BluetoothControlFragment.this.curveChart.addValues(xValue, yValue);
 
-            // The runnable re-posts itself, so one postChartRefresh starts a 1 s loop that only
-            // cancelChartRefresh ends.
+            // The runnable re-posts itself, so postChartRefresh starts a 1 s loop that only
+            // cancelChartRefresh ends; a later postChartRefresh restarts the same loop.
             BluetoothControlFragment.this.uiHandler.postDelayed(this, 1000L);
         }
     }
@@ -507,6 +507,7 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
     }
 
     public void postChartRefresh() {
+        this.uiHandler.removeCallbacks(this.chartRefresher);
         this.uiHandler.post(this.chartRefresher);
     }
 

@@ -98,6 +98,18 @@ public class RemoteControlTest extends AppTestBase {
 	}
 
 	@Test
+	public void speedCurveTakesOnePointASecond() throws Exception {
+		connect(3);
+		host.tap("Control");
+		waitFor("6.0km/h");
+		host.idle(1000);
+		List<?> points = (List<?>) field(view("ccSpeedCurve"), "firstSeries");
+		int before = points.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(before + 2, points.size());
+	}
+
+	@Test
 	public void oldFirmwareAndARiderOnBoardAreRefused() throws Exception {
 		Vehicle.inRange(3).installFirmware(0x123);
 		Vehicle vehicle = connect(3);
