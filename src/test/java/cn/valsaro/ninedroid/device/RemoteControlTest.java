@@ -123,8 +123,7 @@ public class RemoteControlTest extends AppTestBase {
 		Vehicle.inRange(3).installFirmware(0x123);
 		Vehicle vehicle = connect(3);
 		host.tap("Control");
-		host.idle(1500);
-		assertTrue(host.texts().contains("The vehicle firmware is too old for remote control. Please update the firmware first."));
+		waitFor("The vehicle firmware is too old for remote control. Please update the firmware first.");
 		host.tap("OK");
 		host.tap("btn_control");
 		host.idle(300);
