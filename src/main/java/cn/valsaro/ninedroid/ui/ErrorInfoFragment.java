@@ -128,7 +128,8 @@ public class ErrorInfoFragment extends Fragment implements View.OnClickListener{
 	
 
 	/**
-	 * Darkens the list behind the dialog; the confirm button or a cancel restores the color.
+	 * Darkens the list behind the dialog; closing it, by the confirm button or a cancel, restores
+	 * the color.
 	 * Outside touches are ignored, while the back key can still cancel because the dialog is
 	 * cancelable.
 	 */
@@ -136,9 +137,9 @@ public class ErrorInfoFragment extends Fragment implements View.OnClickListener{
 		errorListContainer.setBackgroundColor(getActivity().getResources().getColor(R.color.nb_dark_gray));
 		errorDialog = new Dialog(getActivity(), R.style.dialog);
 		errorDialog.setCancelable(true);
-		errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onCancel(DialogInterface dialog) {
+			public void onDismiss(DialogInterface dialog) {
 				errorListContainer.setBackgroundColor(Color.WHITE);
 			}
 		});
