@@ -54,16 +54,14 @@ public class RemoteControlTest extends AppTestBase {
 	}
 
 	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = CurveChart.class.getDeclaredField(name);
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
 
 	/** The speed curve's series, from the chart view on the page. */
 	org.achartengine.b.c series() throws Exception {
-		java.lang.reflect.Field f = org.achartengine.b_2.class.getDeclaredField("dataset");
-		f.setAccessible(true);
-		return ((org.achartengine.b.b) f.get(((ViewGroup) view("l1")).getChildAt(0))).series().get(0);
+		return ((org.achartengine.b.b) field(((ViewGroup) view("l1")).getChildAt(0), "dataset")).series().get(0);
 	}
 
 	@Test
