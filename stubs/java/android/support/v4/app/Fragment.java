@@ -1,4 +1,4 @@
-// Stands in for android.support.v4.app.Fragment (obfuscated support library); hosted by the platform's FragmentManager through Host.
+// Stands in for android.support.v4.app.Fragment (support library); hosted by the platform's FragmentManager through Host.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -119,22 +119,14 @@ public class Fragment {
         return host;
     }
 
-    // Lifecycle: the host calls the real name, whose default calls the obfuscated hook.
+    // Lifecycle, called by the host.
     public void onAttach(Activity activity) {
     }
 
     public void onCreate(Bundle b) {
-        d(b);
-    }
-
-    public void d(Bundle b) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        return a(inflater, container, b);
-    }
-
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle b) {
         return null;
     }
 
@@ -145,100 +137,52 @@ public class Fragment {
     }
 
     public void onResume() {
-        k();
-    }
-
-    public void k() {
     }
 
     public void onSaveInstanceState(Bundle b) {
-        g(b);
-    }
-
-    public void g(Bundle b) {
     }
 
     public void onPause() {
-        l();
-    }
-
-    public void l() {
     }
 
     public void onStop() {
-        m();
-    }
-
-    public void m() {
     }
 
     public void onDestroyView() {
-        n();
-    }
-
-    public void n() {
     }
 
     public void onDestroy() {
-        o();
-    }
-
-    public void o() {
     }
 
     public void onDetach() {
-        q();
     }
 
-    public void q() {
-    }
-
-    // Called members, both names where the code uses both.
     public FragmentActivity getActivity() {
         return host == null ? null : (FragmentActivity) host.getActivity();
-    }
-
-    public FragmentActivity c() {
-        return getActivity();
     }
 
     public Resources getResources() {
         return host.getResources();
     }
 
-    public Resources d() {
-        return getResources();
-    }
-
     public String getString(int resId) {
         return host.getString(resId);
     }
 
-    public String a(int resId) {
-        return getString(resId);
+    public FragmentManager getFragmentManager() {
+        return host == null ? null : new FragmentManager(host.getFragmentManager());
     }
 
-    /** getArguments */
-    public Bundle b() {
+    public Bundle getArguments() {
         return arguments;
     }
 
-    /** setArguments */
-    public void b(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
-    }
-
-    /** getFragmentManager */
-    public j e() {
-        return host == null ? null : new j(host.getFragmentManager());
     }
 
     public void startActivity(Intent intent) {
         host.startActivity(intent);
-    }
-
-    public void a(Intent intent) {
-        startActivity(intent);
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {

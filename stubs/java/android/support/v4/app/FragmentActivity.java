@@ -1,17 +1,12 @@
-// Stands in for android.support.v4.app.FragmentActivity (obfuscated support library): an Activity whose fragments the platform hosts.
+// Stands in for android.support.v4.app.FragmentActivity (support library): an Activity whose fragments the platform hosts.
 package android.support.v4.app;
 
 import android.app.Activity;
 
 public class FragmentActivity extends Activity {
 
-    /** getSupportFragmentManager */
-    public FragmentManager e() {
-        return new FragmentManager(getFragmentManager());
-    }
-
     public FragmentManager getSupportFragmentManager() {
-        return e();
+        return new FragmentManager(getFragmentManager());
     }
 
     /** The back key pops this activity's fragment back stack first. */

@@ -1,4 +1,4 @@
-// Stands in for android.support.v4.app.FragmentManager (obfuscated support library): wraps the platform's FragmentManager.
+// Stands in for android.support.v4.app.FragmentManager (support library): wraps the platform's FragmentManager.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -8,8 +8,7 @@ public class FragmentManager {
         this.fm = fm;
     }
 
-    /** beginTransaction */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(fm.beginTransaction());
     }
 
@@ -18,12 +17,7 @@ public class FragmentManager {
         return h instanceof Fragment.Host ? ((Fragment.Host) h).f : null;
     }
 
-    public Fragment a(int id) {
-        return findFragmentById(id);
-    }
-
-    /** popBackStack */
-    public void c() {
+    public void popBackStack() {
         fm.popBackStack();
     }
 
@@ -31,8 +25,7 @@ public class FragmentManager {
         return fm.executePendingTransactions();
     }
 
-    /** getBackStackEntryCount */
-    public int d() {
+    public int getBackStackEntryCount() {
         return fm.getBackStackEntryCount();
     }
 }

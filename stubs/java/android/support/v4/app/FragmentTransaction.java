@@ -1,4 +1,4 @@
-// Stands in for android.support.v4.app.FragmentTransaction (obfuscated support library): wraps the platform's transaction.
+// Stands in for android.support.v4.app.FragmentTransaction (support library): wraps the platform's transaction.
 package android.support.v4.app;
 
 public class FragmentTransaction {
@@ -8,20 +8,18 @@ public class FragmentTransaction {
         this.t = t;
     }
 
-    /** replace(containerViewId, fragment) */
-    public FragmentTransaction a(int containerViewId, Fragment fragment) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         t.replace(containerViewId, fragment.host());
         return this;
     }
 
-    /** addToBackStack(name) */
-    public FragmentTransaction a(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         t.addToBackStack(name);
         return this;
     }
 
-    /** commit: deferred, as the platform does */
-    public int b() {
+    /** Deferred, as the platform does. */
+    public int commit() {
         return t.commit();
     }
 }

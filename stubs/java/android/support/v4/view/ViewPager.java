@@ -1,8 +1,8 @@
-// Stands in for android.support.v4.view.ViewPager (obfuscated support library): shows one page of its adapter at a time; a horizontal swipe turns the page.
+// Stands in for android.support.v4.view.ViewPager (support library): shows one page of its adapter at a time; a horizontal swipe turns the page.
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -10,21 +10,17 @@ import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
 
-    /** OnPageChangeListener */
-    public interface e {
-        /** onPageScrolled */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected */
-        void a(int position);
+        void onPageSelected(int position);
 
-        /** onPageScrollStateChanged */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    private p adapter;
+    private FragmentPagerAdapter adapter;
     private int current;
-    private e listener;
+    private OnPageChangeListener listener;
     private float downX, downY;
     private final int slop;
 
@@ -37,17 +33,16 @@ public class ViewPager extends FrameLayout {
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** setAdapter */
-    public void a(p adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         if (this.adapter != null)
             this.adapter.clear();
         this.adapter = adapter;
         current = 0;
-        if (adapter != null && adapter.b() > 0)
+        if (adapter != null && adapter.getCount() > 0)
             adapter.show(this, 0);
     }
 
-    public p getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -56,18 +51,18 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || item < 0 || item >= adapter.b() || item == current)
+        if (adapter == null || item < 0 || item >= adapter.getCount() || item == current)
             return;
         current = item;
         adapter.show(this, item);
         if (listener != null) {
-            listener.a(item, 0f, 0);
-            listener.a(item);
-            listener.b(0);
+            listener.onPageScrolled(item, 0f, 0);
+            listener.onPageSelected(item);
+            listener.onPageScrollStateChanged(0);
         }
     }
 
-    public void setOnPageChangeListener(e listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 

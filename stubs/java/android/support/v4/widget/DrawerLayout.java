@@ -1,4 +1,4 @@
-// Stands in for android.support.v4.widget.DrawerLayout (obfuscated support library); only its LayoutParams is used.
+// Stands in for android.support.v4.widget.DrawerLayout (support library); only its LayoutParams is used.
 package android.support.v4.widget;
 
 import android.view.ViewGroup;

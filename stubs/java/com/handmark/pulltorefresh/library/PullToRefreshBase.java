@@ -1,4 +1,4 @@
-// Stands in for com.handmark.pulltorefresh.library.PullToRefreshBase (obfuscated): a view that fires its refresh listener when pulled past its start or end.
+// Stands in for com.handmark.pulltorefresh.library.PullToRefreshBase (library): a view that fires its refresh listener when pulled past its start or end.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -12,29 +12,26 @@ import android.widget.TextView;
 
 public abstract class PullToRefreshBase extends LinearLayout {
 
-    /** Mode: which pulls refresh */
-    public enum b {
+    /** Which pulls refresh. */
+    public enum Mode {
         PULL_FROM_START, BOTH
     }
 
-    /** OnRefreshListener */
-    public interface e {
-        /** onRefresh */
-        void a(PullToRefreshBase refreshView);
+    public interface OnRefreshListener {
+        void onRefresh(PullToRefreshBase refreshView);
     }
 
     /** The labels shown at the start and end while refreshing (ILoadingLayout). */
     public class Labels {
-        /** setLastUpdatedLabel */
-        public void a(CharSequence label) {
+        public void setLastUpdatedLabel(CharSequence label) {
             header.setText(label);
             footer.setText(label);
         }
     }
 
     final TextView header, footer;
-    private b mode = b.PULL_FROM_START;
-    private e listener;
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
     private final int slop;
@@ -66,23 +63,19 @@ public abstract class PullToRefreshBase extends LinearLayout {
 
     abstract boolean atEnd();
 
-    /** setMode */
-    public void a(b mode) {
+    public void setMode(Mode mode) {
         this.mode = mode;
     }
 
-    /** setOnRefreshListener */
-    public void a(e listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
-    /** getLoadingLayoutProxy */
-    public Labels i() {
+    public Labels getLoadingLayoutProxy() {
         return new Labels();
     }
 
-    /** onRefreshComplete */
-    public void q() {
+    public void onRefreshComplete() {
         refreshing = false;
         header.setVisibility(GONE);
         footer.setVisibility(GONE);
@@ -94,7 +87,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
             return 0;
         if (y - downY > slop && atStart())
             return 1;
-        if (downY - y > slop && mode == b.BOTH && atEnd())
+        if (downY - y > slop && mode == Mode.BOTH && atEnd())
             return -1;
         return 0;
     }
@@ -116,7 +109,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
                 refreshing = true;
                 (pull > 0 ? header : footer).setVisibility(VISIBLE);
                 if (listener != null)
-                    listener.a(this);
+                    listener.onRefresh(this);
             }
         }
         return true;

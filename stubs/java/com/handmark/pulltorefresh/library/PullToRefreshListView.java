@@ -1,4 +1,4 @@
-// Stands in for com.handmark.pulltorefresh.library.PullToRefreshListView (obfuscated): a ListView that can be pulled to refresh.
+// Stands in for com.handmark.pulltorefresh.library.PullToRefreshListView (library): a ListView that can be pulled to refresh.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -14,8 +14,7 @@ public class PullToRefreshListView extends PullToRefreshBase {
         setRefreshableView(list);
     }
 
-    /** getRefreshableView */
-    public ListView k() {
+    public ListView getRefreshableView() {
         return list;
     }
 

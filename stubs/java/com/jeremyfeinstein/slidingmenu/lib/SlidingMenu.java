@@ -1,4 +1,4 @@
-// Stands in for com.jeremyfeinstein.slidingmenu.lib.SlidingMenu (obfuscated): a content view above a menu ("behind") view that slides open.
+// Stands in for com.jeremyfeinstein.slidingmenu.lib.SlidingMenu (library): a content view above a menu ("behind") view that slides open.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -52,69 +52,60 @@ public class SlidingMenu extends FrameLayout {
         return behind;
     }
 
-    /** setMode */
-    public void c(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
-    /** setBehindOffsetRes: the width of content still seen while the menu is open */
-    public void e(int resId) {
+    /** The width of content still seen while the menu is open. */
+    public void setBehindOffsetRes(int resId) {
         behindOffset = getResources().getDimensionPixelSize(resId);
         place();
     }
 
-    /** setFadeDegree */
-    public void b(float degree) {
+    public void setFadeDegree(float degree) {
         fadeDegree = degree;
     }
 
-    /** setTouchModeAbove: where a swipe on the content opens the menu (margin, full screen or none) */
-    public void g(int touchMode) {
+    /** Where a swipe on the content opens the menu (margin, full screen or none). */
+    public void setTouchModeAbove(int touchMode) {
         touchModeAbove = touchMode;
     }
 
-    /** setShadowDrawable */
-    public void i(int resId) {
+    public void setShadowDrawable(int resId) {
         shadowRes = resId;
     }
 
-    /** setFadeEnabled */
-    public void d(boolean enabled) {
+    public void setFadeEnabled(boolean enabled) {
         fadeEnabled = enabled;
     }
 
-    /** setBehindScrollScale */
-    public void a(float scale) {
+    public void setBehindScrollScale(float scale) {
         behindScrollScale = scale;
     }
 
-    /** showMenu() */
-    public void d() {
-        a(true);
+    public void showMenu() {
+        showMenu(true);
     }
 
-    /** showMenu(animate) */
-    public void a(boolean animate) {
+    public void showMenu(boolean animate) {
         showing = true;
         place();
     }
 
-    /** showContent() */
-    public void e() {
+    public void showContent() {
         showing = false;
         place();
     }
 
-    /** isMenuShowing() */
-    public boolean f() {
+    public boolean isMenuShowing() {
         return showing;
     }
 
     public void toggle(boolean animate) {
         if (showing)
-            e();
+            showContent();
         else
-            a(animate);
+            showMenu(animate);
     }
 
     private void place() {
@@ -147,9 +138,9 @@ public class SlidingMenu extends FrameLayout {
             downX = ev.getX();
         else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
             if (showing)
-                e();
+                showContent();
             else if (mayOpen(ev.getX()))
-                d();
+                showMenu();
         }
         return true;
     }

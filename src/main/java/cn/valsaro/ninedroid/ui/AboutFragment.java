@@ -38,7 +38,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 
     private String getVersionName() {
         try {
-            return c().getPackageManager().getPackageInfo(c().getPackageName(), 0).versionName;
+            return getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -49,8 +49,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivTitleBtnLeft:
-                if (c() != null) {
-                    ((MainActivity) c()).popBackStackOnce();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).popBackStackOnce();
                 }
                 break;
             default:

@@ -21,8 +21,8 @@ class BindUpdateServiceListener
    */
   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
     if (!this.outer.resumed) {
-      Intent localIntent = new Intent(this.outer.c(), CheckUpdateServeice.class);
-      this.outer.c().bindService(localIntent, this.outer.deviceConnection, 1);
+      Intent localIntent = new Intent(this.outer.getActivity(), CheckUpdateServeice.class);
+      this.outer.getActivity().bindService(localIntent, this.outer.deviceConnection, 1);
     }
   }
 }

@@ -227,7 +227,7 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivTitleBtnLeft:
-                ((MainActivity) getActivity()).slidingMenu.a(true);
+                ((MainActivity) getActivity()).slidingMenu.showMenu(true);
                 break;
             case R.id.btn_lock:
                 if (this.bluetoothConnection.isNotifyEnabled()) {

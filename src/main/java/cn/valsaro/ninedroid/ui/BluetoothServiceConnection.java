@@ -18,9 +18,9 @@ class BluetoothServiceConnection
 
   public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
     this.outer.bluetoothService = ((BluetoothService.BLEBinder)paramIBinder).getService();
-    // If initialize() fails, finish() is called on c() and the scan timer never starts.
+    // If initialize() fails, finish() is called on getActivity() and the scan timer never starts.
     if (!this.outer.bluetoothService.initialize()) {
-      this.outer.c().finish();
+      this.outer.getActivity().finish();
     } else {
       this.outer.startScanTimer();
     }

@@ -32,7 +32,7 @@ class BtNameTextWatcher implements TextWatcher {
         selectionStart = owner.nameEditText.getSelectionStart();
         selectionEnd = owner.nameEditText.getSelectionEnd();
         if(text.length() > 8 || !owner.isValidBtName(text.toString())){
-            UiFileUtils.showToast(owner.c(), R.string.setting_other_bt_name_waring);
+            UiFileUtils.showToast(owner.getActivity(), R.string.setting_other_bt_name_waring);
             // Removes the character before the cursor, which undoes a one-character insert.
             s.delete(selectionStart - 1, selectionEnd);
             // Saved first because setText moves the cursor and calls this watcher again.

@@ -52,8 +52,8 @@ public class ChangeBtNameFragment extends Fragment implements View.OnClickListen
 	}
 	
     @Override
-    public void n(){
-        super.n();
+    public void onDestroyView(){
+        super.onDestroyView();
         // Hides the keyboard when this runs. It is skipped when the input manager was never
         // fetched.
         if(inputMethodManager != null && inputMethodManager.isActive())
@@ -72,7 +72,7 @@ public class ChangeBtNameFragment extends Fragment implements View.OnClickListen
         nameEditText.setHint(R.string.setting_other_bt_name_hint);
         nameEditText.addTextChangedListener(new BtNameTextWatcher(this));
         
-        inputMethodManager = (InputMethodManager)c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Posted with a delay so the keyboard request runs after this view has been returned and
         // attached, not while it is being inflated.
         handler.postDelayed(new ShowBtNameInputTask(this), 100L);
@@ -87,7 +87,7 @@ public class ChangeBtNameFragment extends Fragment implements View.OnClickListen
         case R.id.tvSave:
         	// The toast and the step back happen only when a packet was actually written.
         	if(nameEditText != null ? trySaveBtName(nameEditText.getText().toString()) : false){
-        		UiFileUtils.showToast(c(), R.string.setting_pairingcode_waring);
+        		UiFileUtils.showToast(getActivity(), R.string.setting_pairingcode_waring);
         		goBack();
         	}
         	break;
@@ -97,8 +97,8 @@ public class ChangeBtNameFragment extends Fragment implements View.OnClickListen
     }
     
     public void goBack(){
-        if(c() != null)
-        	((MainActivity)c()).popBackStackOnce();
+        if(getActivity() != null)
+        	((MainActivity)getActivity()).popBackStackOnce();
     }
 
 	public boolean trySaveBtName(String s) {
@@ -118,7 +118,7 @@ public class ChangeBtNameFragment extends Fragment implements View.OnClickListen
 				flag = true;
 			}
 		}else{
-			UiFileUtils.showToast(c(), R.string.other_input_waring);
+			UiFileUtils.showToast(getActivity(), R.string.other_input_waring);
 		}
 		return flag;
 	}

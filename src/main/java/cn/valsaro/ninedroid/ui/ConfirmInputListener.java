@@ -23,7 +23,7 @@ class ConfirmInputListener
   {
     if (this.outer.inputEdit.length() < 7)
     {
-      UiFileUtils.showToast(this.outer.c(), R.string.input_waring);
+      UiFileUtils.showToast(this.outer.getActivity(), R.string.input_waring);
       return;
     }
     this.outer.new PinSaveThread("my thread").start();

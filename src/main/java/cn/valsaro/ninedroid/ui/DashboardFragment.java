@@ -125,12 +125,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        vibrator = (Vibrator) c().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         initViews();
-        if (c() != null) {
-            prefs = c().getSharedPreferences(AppConstants.userInfoKey, Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            prefs = getActivity().getSharedPreferences(AppConstants.userInfoKey, Context.MODE_PRIVATE);
         }
 
         // Polling resumes here only when controller status 2 equals 1 and the link is connected.
@@ -268,7 +268,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             debugTipText.setVisibility(View.GONE);
         }
 
-        headColor = c().getResources().getColor(R.color.head_color);
+        headColor = getActivity().getResources().getColor(R.color.head_color);
         btNameText = (TextView) rootView.findViewById(R.id.tvBtName);
         btNameText.setText(btName);
         // Same colours onFinish and onError apply: head colour when connected, gray otherwise.
@@ -311,7 +311,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         kmhUnitText = (TextView) rootView.findViewById(R.id.txt_km_h);
         kmLabel = (TextView) rootView.findViewById(R.id.lbkm);
         totalKmText = (TextView) rootView.findViewById(R.id.txtkm);
-        unitPrefs = c().getSharedPreferences("isChange", 0);
+        unitPrefs = getActivity().getSharedPreferences("isChange", 0);
         if(unitPrefs.getInt("nb_tag", 0) == 1) {
             kmhUnitText.setText(R.string.ml_h);
             kmLabel.setText(R.string.ml);
@@ -329,18 +329,18 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
         switch(view.getId()) {
             case R.id.ivTitleBtnLeft:
-                 ((MainActivity)c()).slidingMenu.a(true);
+                 ((MainActivity)getActivity()).slidingMenu.showMenu(true);
                  break;
             case R.id.nb_error:
                 // Error details open only for device types other than 2.
                 if (BaseApplication.getInstance().getDeviceType() != 2){
                     pendingFragment = new ErrorInfoFragment();
-                    ((MainActivity) c()).showDevicesFragment(pendingFragment);
+                    ((MainActivity) getActivity()).showDevicesFragment(pendingFragment);
                 }
                 break;
             case R.id.btn_search_bt:
                 Intent  intent = new Intent("android.ninedroid.START_SEARCH_BLE");
-                c().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
                 break;
             case R.id.btn_lock:
                 if (BaseApplication.bleState.isConnected()) {
@@ -359,10 +359,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     // clears or sets it.
                     if ((BaseApplication.deviceProtocol.readShortAt(178) & 0x01) == 0x01) {
                         BaseApplication.deviceProtocol.writeShort((byte) 114, (short) 0);
-                        showMessage(3, a(R.string.notify_speed_unlimit));
+                        showMessage(3, getString(R.string.notify_speed_unlimit));
                     } else {
                         BaseApplication.deviceProtocol.writeShort((byte) 114, (short) 1);
-                        showMessage(3, a(R.string.notify_speed_limit));
+                        showMessage(3, getString(R.string.notify_speed_limit));
                     }
                 }
                 break;
@@ -376,14 +376,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	}
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         stopPolling();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStop() {
+        super.onStop();
         stopPolling();
     }
 
@@ -392,8 +392,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * no-ops.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         if ( BaseApplication.bleState != null)  {
             if (BaseApplication.bleState.isConnected() == true) {
                 startPolling();
@@ -407,10 +407,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * reportRide builds a new one.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         if (httpClient != null) {
-            httpClient.a(c(), true);
+            httpClient.a(getActivity(), true);
             httpClient = null;
         }
         currentSpeedText.setText("0");
@@ -459,7 +459,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * missing uid falls back to the stored one.
      */
     final void reportRide(String url, String uid, String wnumber, int mileageKm,boolean small) {
-        if (!NetUtils.isNetworkAvailable(c())) {
+        if (!NetUtils.isNetworkAvailable(getActivity())) {
             requesting = false;
             return;
         }

@@ -29,7 +29,7 @@ class DashboardHandler extends Handler {
                 }
 
                 if ((BaseApplication.deviceProtocol.readShortAt(178) & 4) == 4 && BaseApplication.deviceProtocol.readShortAt(177) != 0) {
-                    owner.showMessage(1, owner.a(R.string.notify_error));
+                    owner.showMessage(1, owner.getString(R.string.notify_error));
                     owner.warningIcon.setImageResource(R.drawable.warning2_2);
                     switch(BaseApplication.getInstance().getDeviceType()) {
                         case 2:
@@ -52,7 +52,7 @@ class DashboardHandler extends Handler {
                 // crossing the threshold. Below it, notification 2 is cancelled.
                 if (message.getData().getShort("SpeedValue") >= 8000) {
                     if (!owner.overSpeedActive) {
-                        owner.showMessage(2, owner.a(R.string.notify_over_speed));
+                        owner.showMessage(2, owner.getString(R.string.notify_over_speed));
                     }
                     owner.overSpeedActive = true;
                 }

@@ -120,29 +120,29 @@ public class DeviceInfoFragment extends Fragment implements OnClickListener{
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
-     * Both q() and l() stop the timers before delegating to super; k() restarts them.
+     * Both onDetach() and onPause() stop the timers before delegating to super; onResume() restarts them.
      */
     @Override
-    public void q() {
+    public void onDetach() {
         stopPolling();
-        super.q();
+        super.onDetach();
     }
 
     @Override
-    public void l() {
+    public void onPause() {
         stopPolling();
-        super.l();
+        super.onPause();
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         startPolling();
-        super.k();
+        super.onResume();
     }
 
 
@@ -276,12 +276,12 @@ public class DeviceInfoFragment extends Fragment implements OnClickListener{
         ((TextView) titleView).setText(R.string.see_information);
 
         listView = (ListView) rootView.findViewById(R.id.nb_listView);//设置ListView
-        adapter = new DeviceInfoAdapter(c());
+        adapter = new DeviceInfoAdapter(getActivity());
         listView.setAdapter(adapter);
         /**
          * 初始化计速单位
          */
-        preferences = c().getSharedPreferences("isChange", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("isChange", Context.MODE_PRIVATE);
 
     }
 
@@ -289,7 +289,7 @@ public class DeviceInfoFragment extends Fragment implements OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nb_TitleBtnLeft :
-                ((MainActivity) c()).slidingMenu.a(true);
+                ((MainActivity) getActivity()).slidingMenu.showMenu(true);
                 break;
             default:
                 break;
@@ -339,18 +339,18 @@ public class DeviceInfoFragment extends Fragment implements OnClickListener{
     private ArrayList<Map<String, Object>> buildItemList() {
         ArrayList<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
         String items[] = new String[] {
-                c().getString(R.string.information_base_item1),
-                c().getString(R.string.information_base_item3),
-                c().getString(R.string.information_electricity_item1),
-                c().getString(R.string.information_speedandmileage_item2),
-                c().getString(R.string.information_speedandmileage_item7),
-                c().getString(R.string.information_runtime_item1),
-                c().getString(R.string.information_runtime_item5),
-                c().getString(R.string.information_temperature_item1),
-                c().getString(R.string.information_currentandvoltage_item1),
-                c().getString(R.string.information_currentandvoltage_item6),
-                c().getString(R.string.information_pose_item1),
-                c().getString(R.string.information_pose_item2),
+                getActivity().getString(R.string.information_base_item1),
+                getActivity().getString(R.string.information_base_item3),
+                getActivity().getString(R.string.information_electricity_item1),
+                getActivity().getString(R.string.information_speedandmileage_item2),
+                getActivity().getString(R.string.information_speedandmileage_item7),
+                getActivity().getString(R.string.information_runtime_item1),
+                getActivity().getString(R.string.information_runtime_item5),
+                getActivity().getString(R.string.information_temperature_item1),
+                getActivity().getString(R.string.information_currentandvoltage_item1),
+                getActivity().getString(R.string.information_currentandvoltage_item6),
+                getActivity().getString(R.string.information_pose_item1),
+                getActivity().getString(R.string.information_pose_item2),
 
         };
 

@@ -26,7 +26,7 @@ class DeviceSelectListener
     {
       String str = this.outer.connectedDevice.getName();
       if (str == null) {
-        UiFileUtils.showToastText(this.outer.c(), "The name of bluetooth device is null.");
+        UiFileUtils.showToastText(this.outer.getActivity(), "The name of bluetooth device is null.");
       } else {
         BaseApplication.getInstance().setDeviceName(str);
         this.outer.bluetoothService.connect(this.outer.connectedDevice.getAddress());

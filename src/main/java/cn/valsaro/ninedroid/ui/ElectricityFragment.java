@@ -109,7 +109,7 @@ public class ElectricityFragment extends Fragment implements OnClickListener{
         ((TextView) titleView).setText(R.string.information_item2);
 
         listView = (ListView) rootView.findViewById(R.id.nb_listView);//设置ListView
-        adapter = new ElectricityAdapter(c());
+        adapter = new ElectricityAdapter(getActivity());
         listView.setAdapter(adapter);
     }
 
@@ -117,10 +117,10 @@ public class ElectricityFragment extends Fragment implements OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nb_TitleBtnLeft :
-                // Both timers are stopped whether or not c() was null, so no task keeps running
+                // Both timers are stopped whether or not getActivity() was null, so no task keeps running
                 // after leaving.
-                if(c()!=null) {
-                    ((MainActivity) c()).popBackStackOnce();
+                if(getActivity()!=null) {
+                    ((MainActivity) getActivity()).popBackStackOnce();
                 }
                 stopRefreshPolling();
                 stopBatteryPolling();
@@ -171,9 +171,9 @@ public class ElectricityFragment extends Fragment implements OnClickListener{
     private ArrayList<Map<String, Object>> buildItemList() {
         ArrayList<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
         String items[] = new String[] {
-                c().getString(R.string.information_electricity_item1),
-                c().getString(R.string.information_electricity_item2),
-                c().getString(R.string.information_electricity_item3)
+                getActivity().getString(R.string.information_electricity_item1),
+                getActivity().getString(R.string.information_electricity_item2),
+                getActivity().getString(R.string.information_electricity_item3)
         };
         for (int i = 0; i < items.length; i++) {
             Map<String, Object> listItem = new HashMap<String, Object>();
@@ -204,25 +204,25 @@ public class ElectricityFragment extends Fragment implements OnClickListener{
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         startRefreshPolling();
         startBatteryPolling();
     }
 
     /**
-     * m() and o() stop both timers; k() restarts both.
+     * onStop() and onDestroy() stop both timers; onResume() restarts both.
      */
     @Override
-    public void m() {
-        super.m();
+    public void onStop() {
+        super.onStop();
         stopRefreshPolling();
         stopBatteryPolling();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         stopRefreshPolling();
         stopBatteryPolling();
     }

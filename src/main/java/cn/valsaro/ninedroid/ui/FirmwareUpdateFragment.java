@@ -738,7 +738,7 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
     public void onStart() {
         super.onStart();
         SlidingFragmentActivity fragmentActivity = (SlidingFragmentActivity) getActivity();
-        fragmentActivity.getSlidingMenu().g(0);
+        fragmentActivity.getSlidingMenu().setTouchModeAbove(0);
     }
 
     @Override

@@ -97,18 +97,18 @@ class FirmwareVersionCallback implements FirmwareVersionChecker.VersionCallback 
                 this.fragment.currentStep = 1;
                 this.fragment.updateServiceNotification(strURL, fileName, strPath);
             } else {
-                AlertDialogBuilder localAlertDialogBuilder1 = new AlertDialogBuilder(this.fragment.c());
+                AlertDialogBuilder localAlertDialogBuilder1 = new AlertDialogBuilder(this.fragment.getActivity());
                 localAlertDialogBuilder1.build();
-                localAlertDialogBuilder1.setTitle(this.fragment.a(R.string.waring));
-                localAlertDialogBuilder1.setMessage(this.fragment.a(R.string.nb_warning_version_too_low) + "(V" + this.fragment.firmwareChecker.getCtrlVersionText() + ")");
+                localAlertDialogBuilder1.setTitle(this.fragment.getString(R.string.waring));
+                localAlertDialogBuilder1.setMessage(this.fragment.getString(R.string.nb_warning_version_too_low) + "(V" + this.fragment.firmwareChecker.getCtrlVersionText() + ")");
                 localAlertDialogBuilder1.show();
             }
         } else {
             // device type not supported
-            String msg = this.fragment.a(R.string.fw_error_type) + "(TYPE_ID:" + deviceType + ")" + this.fragment.a(R.string.fw_not_support);
-            AlertDialogBuilder localAlertDialogBuilder2 = new AlertDialogBuilder(this.fragment.c());
+            String msg = this.fragment.getString(R.string.fw_error_type) + "(TYPE_ID:" + deviceType + ")" + this.fragment.getString(R.string.fw_not_support);
+            AlertDialogBuilder localAlertDialogBuilder2 = new AlertDialogBuilder(this.fragment.getActivity());
             localAlertDialogBuilder2.build();
-            localAlertDialogBuilder2.setTitle(this.fragment.a(R.string.waring));
+            localAlertDialogBuilder2.setTitle(this.fragment.getString(R.string.waring));
             localAlertDialogBuilder2.setMessage(msg);
             localAlertDialogBuilder2.show();
         }

@@ -53,35 +53,35 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     Runnable showMenuRunnable = new ShowViewTask(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_forum, container, false);
         initViews();
 
-        if (!NetUtils.isNetworkAvailable(c())) {
-            UiFileUtils.showToast(c(), R.string.nb_net_check);
+        if (!NetUtils.isNetworkAvailable(getActivity())) {
+            UiFileUtils.showToast(getActivity(), R.string.nb_net_check);
         }
         return rootView;
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (webView != null) {
             webView.destroy();
         }
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         // WebView onPause and onResume are looked up by name at run time. Where the platform lacks
         // them, the exception is swallowed and nothing happens.
         this.invokeWebViewMethod("onPause");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         this.invokeWebViewMethod("onResume");
         // History may have changed while the fragment was away, so the back and forward enabled
         // states are refreshed on return.
@@ -92,8 +92,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.nb_TitleBtnLeft:
-            if (c() != null)
-                ((MainActivity) c()).slidingMenu.a(true);
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).slidingMenu.showMenu(true);
             break;
         case R.id.mc_prev:
             // reset hide task
@@ -164,10 +164,10 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
         // On Ice Cream Sandwich and later, the Html5WebView's wrapper layout goes into the
         // container, not the WebView itself.
         if (supportsHtml5()) {
-            webView = new Html5WebView(c());
+            webView = new Html5WebView(getActivity());
             webContainer.addView(((Html5WebView) webView).getLayout());
         } else {
-            webView = new WebView(c());
+            webView = new WebView(getActivity());
             webView.setWebChromeClient(new WebChromeClient());
             webContainer.addView(webView);
         }
@@ -212,23 +212,23 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
                 || url.indexOf(".wma") != -1 || url.indexOf(".rmvb") != -1 || url.indexOf(".swf") != -1
                 || url.indexOf(".sdp") != -1) {
             Intent itt = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-            a(Intent.createChooser(itt, a(R.string.net_select_video_program)));
+            startActivity(Intent.createChooser(itt, getString(R.string.net_select_video_program)));
         } else if (url.indexOf(".mp3") != -1) {
             Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             i.setDataAndType(Uri.parse(url), "audio/*");
-            a(Intent.createChooser(i, a(R.string.net_select_voice_program)));
+            startActivity(Intent.createChooser(i, getString(R.string.net_select_voice_program)));
         } else if (url.endsWith(".apk") || url.indexOf(".jar") != -1 || url.indexOf(".doc") != -1
                 || url.indexOf(".txt") != -1 || url.indexOf(".zip") != -1 || url.indexOf(".rar") != -1
                 || url.indexOf(".docx") != -1 || url.indexOf(".xls") != -1) {
             Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-            a(Intent.createChooser(i, a(R.string.net_download_program)));
+            startActivity(Intent.createChooser(i, getString(R.string.net_download_program)));
         } else {
             webView.loadUrl(url);
         }
     }
 
     protected boolean isNetworkAvailable() {
-        ConnectivityManager mgrConn = (ConnectivityManager) c().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager mgrConn = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = mgrConn.getActiveNetworkInfo();
         // True only when an active network exists and reports connected.
         return !(mNetworkInfo == null || !mNetworkInfo.isConnected());
@@ -263,8 +263,8 @@ public class ForumFragment extends Fragment implements View.OnClickListener {
 
     private void showBrowserDialog() {
         // Back presses and outside taps do not dismiss this sheet.
-        new ActionSheetBuilder(c()).builder().setCancelable(false).setCanceledOnTouchOutside(false)
-                .addSheetItem(c().getString(R.string.net_open_use_browser), SheetColor.Blue, new ShareMenuListener(this)).show();
+        new ActionSheetBuilder(getActivity()).builder().setCancelable(false).setCanceledOnTouchOutside(false)
+                .addSheetItem(getActivity().getString(R.string.net_open_use_browser), SheetColor.Blue, new ShareMenuListener(this)).show();
     }
 
 }

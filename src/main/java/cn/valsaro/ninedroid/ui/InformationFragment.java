@@ -123,7 +123,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
         //显示listview中的数据
         listView = (ListView) rootView.findViewById(R.id.nb_listView);
-        listAdapter = new InformationItemAdapter(c());
+        listAdapter = new InformationItemAdapter(getActivity());
         listView.setAdapter(listAdapter);
 
     }
@@ -132,8 +132,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nb_TitleBtnLeft:
-                if (c() != null) {
-                    ((MainActivity) c()).popBackStackOnce();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).popBackStackOnce();
                 }
                 // Both timers stop when leaving this screen, so no more messages reach the handler
                 // for it.
@@ -153,14 +153,14 @@ public class InformationFragment extends Fragment implements View.OnClickListene
             // Row i pairs titles[i] with itemValues[i]. This order must match the order in which
             // InformationHandler writes the eight durations.
             String[] titles = new String[]{
-                    c().getString(R.string.information_runtime_item1),
-                    c().getString(R.string.information_runtime_item2),
-                    c().getString(R.string.information_runtime_item3),
-                    c().getString(R.string.information_runtime_item4),
-                    c().getString(R.string.information_runtime_item5),
-                    c().getString(R.string.information_runtime_item6),
-                    c().getString(R.string.information_runtime_item7),
-                    c().getString(R.string.information_runtime_item8)};
+                    getActivity().getString(R.string.information_runtime_item1),
+                    getActivity().getString(R.string.information_runtime_item2),
+                    getActivity().getString(R.string.information_runtime_item3),
+                    getActivity().getString(R.string.information_runtime_item4),
+                    getActivity().getString(R.string.information_runtime_item5),
+                    getActivity().getString(R.string.information_runtime_item6),
+                    getActivity().getString(R.string.information_runtime_item7),
+                    getActivity().getString(R.string.information_runtime_item8)};
             for (int i = 0; i < titles.length; i++) {
                 HashMap<String, String> item = new HashMap<String, String>();
                 item.put("ItemTitle", titles[i]);
@@ -172,9 +172,9 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void k() {
-        super.k();
-            // Both timers restart here, after m() stopped them.
+    public void onResume() {
+        super.onResume();
+            // Both timers restart here, after onStop() stopped them.
             startPollTask();
             startDisplayTask();
     }
@@ -275,17 +275,17 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void m() {
+    public void onStop() {
         // Both timers are stopped here and in o. After either runs, no task keeps posting to the
         // handler.
-        super.m();
+        super.onStop();
         stopPollTask();
         stopDisplayTask();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         stopPollTask();
         stopDisplayTask();
     }

@@ -98,7 +98,7 @@ public class InformationFragment2 extends Fragment
     this.connector = new ProtocolFactory();
     this.device = this.connector.createProtocol();
     // Timers start here only when byte 2 reads 1 and indication is enabled; otherwise nothing
-    // polls until k() runs.
+    // polls until onResume() runs.
     if ((this.device.readByteAt(2) == 1) && (this.connector.isIndicationEnabled()))
     {
       startPollTimer();
@@ -128,26 +128,26 @@ public class InformationFragment2 extends Fragment
     return this.rootView;
   }
 
-  public void m()
+  public void onStop()
   {
-    super.m();
+    super.onStop();
     stopPollTimer();
     stopBodyTimer();
   }
 
   /**
-   * Restarts both timers after m() stopped them; running ones are kept.
+   * Restarts both timers after onStop() stopped them; running ones are kept.
    */
-  public void k()
+  public void onResume()
   {
-    super.k();
+    super.onResume();
     startPollTimer();
     startBodyTimer();
   }
 
-  public void o()
+  public void onDestroy()
   {
-    super.o();
+    super.onDestroy();
     stopPollTimer();
     stopBodyTimer();
   }

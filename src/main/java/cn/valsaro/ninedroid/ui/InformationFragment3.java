@@ -104,7 +104,7 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
         ((TextView) titleView).setText(R.string.information_item1);
 
         listView = (ListView) rootView.findViewById(R.id.nb_listView);
-        listAdapter = new InfoListAdapter(c());
+        listAdapter = new InfoListAdapter(getActivity());
         listView.setAdapter(listAdapter);
     }
 
@@ -112,8 +112,8 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nb_TitleBtnLeft: {
-                if (c() != null) {
-                    ((MainActivity) c()).popBackStackOnce();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).popBackStackOnce();
                 }
                 // Both timers are stopped on back, so polling doesn't outlive the screen.
                 stopTickTimer();
@@ -132,14 +132,14 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
 
         ArrayList items = new ArrayList();
         String[] arr = {
-                c().getString(R.string.information_base_item1),
-                c().getString(R.string.information_base_item2),
-                c().getString(R.string.information_base_item3),
-                c().getString(R.string.information_base_item4),
-                c().getString(R.string.information_base_item5),
-                c().getString(R.string.information_base_item6),
-                c().getString(R.string.information_base_item7),
-                c().getString(R.string.information_base_item8),
+                getActivity().getString(R.string.information_base_item1),
+                getActivity().getString(R.string.information_base_item2),
+                getActivity().getString(R.string.information_base_item3),
+                getActivity().getString(R.string.information_base_item4),
+                getActivity().getString(R.string.information_base_item5),
+                getActivity().getString(R.string.information_base_item6),
+                getActivity().getString(R.string.information_base_item7),
+                getActivity().getString(R.string.information_base_item8),
         };
 
         for (int i = 0; i < arr.length; i++) {
@@ -161,19 +161,19 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
         // Register values 0 to 4 map to mode names. Anything else shows "Error!".
         switch (workMode) {
             case 0: // 通过获取比较当前工作模式，判断它是属于下面哪一个模式
-                workModeName = c().getResources().getString(R.string.StandbyMode);
+                workModeName = getActivity().getResources().getString(R.string.StandbyMode);
                 break;
             case 1:
-                workModeName = c().getResources().getString(R.string.AssistantMode);
+                workModeName = getActivity().getResources().getString(R.string.AssistantMode);
                 break;
             case 2:
-                workModeName = c().getResources().getString(R.string.FootMode);
+                workModeName = getActivity().getResources().getString(R.string.FootMode);
                 break;
             case 3:
-                workModeName = c().getResources().getString(R.string.LockMode);
+                workModeName = getActivity().getResources().getString(R.string.LockMode);
                 break;
             case 4:
-                workModeName = c().getResources().getString(R.string.RemoteMode);
+                workModeName = getActivity().getResources().getString(R.string.RemoteMode);
                 break;
             default:
                 workModeName = "Error!"; // 如果没有匹配到，则返回：出错了
@@ -203,24 +203,24 @@ public class InformationFragment3 extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void k() {
-        super.k();
-        // Both timers restart here after m() stopped them; ones onCreateView started are kept.
+    public void onResume() {
+        super.onResume();
+        // Both timers restart here after onStop() stopped them; ones onCreateView started are kept.
         startTickTimer();
         startInfoTimer();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStop() {
+        super.onStop();
         stopTickTimer();
         stopInfoTimer();
     }
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         stopTickTimer();
         stopInfoTimer();
     }

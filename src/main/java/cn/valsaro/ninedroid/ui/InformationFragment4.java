@@ -220,7 +220,7 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
         titleView = rootView.findViewById(R.id.nb_titleName);
         ((TextView) titleView).setText(R.string.information_item6);
         listView = (ListView) rootView.findViewById(R.id.nb_listView);
-        adapter = new InformationAdapter(c());
+        adapter = new InformationAdapter(getActivity());
         listView.setAdapter(adapter);
     }
     
@@ -228,8 +228,8 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         switch(view.getId()){
         case R.id.nb_TitleBtnLeft:
-            if(c() != null){
-                ((MainActivity)c()).popBackStackOnce();
+            if(getActivity() != null){
+                ((MainActivity)getActivity()).popBackStackOnce();
             }
             // The timers are stopped after popping, so no further ticks reach the handlers.
             stopStatusPolling();
@@ -245,16 +245,16 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
 
         // Ten titles, paired by index with values; both arrays must keep the same length.
         String[] titles = new String[]{
-                c().getString(R.string.information_currentandvoltage_item1),
-                c().getString(R.string.information_currentandvoltage_item2),
-                c().getString(R.string.information_currentandvoltage_item3),
-                c().getString(R.string.information_currentandvoltage_item4),
-                c().getString(R.string.information_currentandvoltage_item5),
-                c().getString(R.string.information_currentandvoltage_item6),
-                c().getString(R.string.information_currentandvoltage_item7),
-                c().getString(R.string.information_currentandvoltage_item8),
-                c().getString(R.string.information_currentandvoltage_item9),
-                c().getString(R.string.information_currentandvoltage_item10)};
+                getActivity().getString(R.string.information_currentandvoltage_item1),
+                getActivity().getString(R.string.information_currentandvoltage_item2),
+                getActivity().getString(R.string.information_currentandvoltage_item3),
+                getActivity().getString(R.string.information_currentandvoltage_item4),
+                getActivity().getString(R.string.information_currentandvoltage_item5),
+                getActivity().getString(R.string.information_currentandvoltage_item6),
+                getActivity().getString(R.string.information_currentandvoltage_item7),
+                getActivity().getString(R.string.information_currentandvoltage_item8),
+                getActivity().getString(R.string.information_currentandvoltage_item9),
+                getActivity().getString(R.string.information_currentandvoltage_item10)};
 
         for(int i=0; i<titles.length; i++){
             Map<String, Object> map = new HashMap<String, Object>();
@@ -267,24 +267,24 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void k(){
-        super.k();
-        // Both pollings restart here after m() stopped them; ones onAttach started are kept.
+    public void onResume(){
+        super.onResume();
+        // Both pollings restart here after onStop() stopped them; ones onAttach started are kept.
         startStatusPolling();
         startVoltagePolling();
     }
 
     @Override
-    public void m(){
-        super.m();
+    public void onStop(){
+        super.onStop();
         // Stopping does nothing on a null timer, so calling it again here and later adds nothing.
         stopStatusPolling();
         stopVoltagePolling();
     }
 
     @Override
-    public void o(){
-        super.o();
+    public void onDestroy(){
+        super.onDestroy();
         stopStatusPolling();
         stopVoltagePolling();
     }

@@ -64,7 +64,7 @@ public class InformationListFragment extends Fragment implements OnClickListener
         listView = (ListView) rootView.findViewById(R.id.nb_listView);//设置ListView
         // Each row maps by position to a screen in the switch below, so reordering the strings in
         // buildMenuItems changes which screen a row opens.
-        InformationAdapter mAdapter = new InformationAdapter(c());
+        InformationAdapter mAdapter = new InformationAdapter(getActivity());
         listView.setAdapter(mAdapter);
 
         //为ListView设置点击监听事件
@@ -126,19 +126,19 @@ public class InformationListFragment extends Fragment implements OnClickListener
 
 
     /**
-     * A null fragment is ignored. The result of c() is cast to MainActivity, so any other host
+     * A null fragment is ignored. The result of getActivity() is cast to MainActivity, so any other host
      * throws ClassCastException here.
      */
     private void showFragment(Fragment fragment) {
         if (fragment == null) return;
-        ((MainActivity) c()).showDevicesFragment(fragment);
+        ((MainActivity) getActivity()).showDevicesFragment(fragment);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nb_TitleBtnLeft :
-                ((MainActivity) c()).slidingMenu.a(true);
+                ((MainActivity) getActivity()).slidingMenu.showMenu(true);
                 break;
             default:break;
         }
@@ -155,7 +155,7 @@ public class InformationListFragment extends Fragment implements OnClickListener
         }
         @Override
         public int getCount() {
-            // The list is rebuilt on every call and re-reads each string through c(), so c() must
+            // The list is rebuilt on every call and re-reads each string through getActivity(), so getActivity() must
             // be non-null while the list is shown.
             return buildMenuItems().size();
         }
@@ -196,13 +196,13 @@ public class InformationListFragment extends Fragment implements OnClickListener
     private ArrayList<Map<String, Object>> buildMenuItems() {
         ArrayList<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
         String items[] = new String[] {
-                c().getString(R.string.information_item1),
-                c().getString(R.string.information_item2),
-                c().getString(R.string.information_item3),
-                c().getString(R.string.information_item4),
-                c().getString(R.string.information_item5),
-                c().getString(R.string.information_item6),
-                c().getString(R.string.information_item7)
+                getActivity().getString(R.string.information_item1),
+                getActivity().getString(R.string.information_item2),
+                getActivity().getString(R.string.information_item3),
+                getActivity().getString(R.string.information_item4),
+                getActivity().getString(R.string.information_item5),
+                getActivity().getString(R.string.information_item6),
+                getActivity().getString(R.string.information_item7)
         };
         for (int i = 0; i < items.length; i++) {
             Map<String, Object> listItem = new HashMap<String, Object>();

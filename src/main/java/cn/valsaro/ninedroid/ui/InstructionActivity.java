@@ -28,10 +28,10 @@ public class InstructionActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
 
-        pagerAdapter = new InstructionPagerAdapter(e());
+        pagerAdapter = new InstructionPagerAdapter(getSupportFragmentManager());
 
         viewPager = (ViewPager)findViewById(R.id.pager);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         
         pageIndicator = (CirclePageIndicator)findViewById(R.id.indicator);
         pageIndicator.setViewPager(viewPager);
@@ -43,13 +43,13 @@ public class InstructionActivity extends FragmentActivity {
      * PAGE_TITLES. b() returns 4, so for positions below 4 the modulo never wraps: position 1
      * shows "Is" and position 3 shows "Test".
      */
-    class InstructionPagerAdapter extends android.support.v4.app.p {
+    class InstructionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         public InstructionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
         	Fragment f;
         	if(position == 0){
         		f= new InstructionFragment();
@@ -61,13 +61,13 @@ public class InstructionActivity extends FragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_TITLES.length;
         }
 
         @Override
-        public CharSequence c(int position) {
-            return super.c(position);
+        public CharSequence getPageTitle(int position) {
+            return super.getPageTitle(position);
 
         }
     }

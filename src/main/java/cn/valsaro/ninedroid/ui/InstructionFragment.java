@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import cn.valsaro.ninedroid.R;
 
 /**
- * Shows the instruction layout and slides the front image each time k() runs.
+ * Shows the instruction layout and slides the front image each time onResume() runs.
  */
 public class InstructionFragment extends Fragment {
     private View rootView;
@@ -38,19 +38,19 @@ public class InstructionFragment extends Fragment {
     private TranslateAnimation slideAnim;
     
     @Override
-    public void n() {    	
-        super.n();    	
+    public void onDestroyView() {    	
+        super.onDestroyView();    	
     }
     
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void k() {
-        super.k();  
-        // The slide is replayed on every k() call.
+    public void onResume() {
+        super.onResume();  
+        // The slide is replayed on every onResume() call.
         frontImage.startAnimation(animSet);
     }    
 }

@@ -100,7 +100,7 @@ public class LightSettingFragment extends Fragment implements View.OnClickListen
 
 		// Holds the last chosen list indices (chooseItemF, chooseItemS, chooseItemH), which
 		// preselect the dialogs.
-		prefs = c().getSharedPreferences("isChange", 0);
+		prefs = getActivity().getSharedPreferences("isChange", 0);
 		prefsEditor = prefs.edit();
 
 		fontLightModeItem = rootView.findViewById(R.id.item_fontlight_mode);
@@ -134,32 +134,32 @@ public class LightSettingFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivTitleBtnLeft:
-			if (c() != null) {
-				((MainActivity) c()).popBackStackOnce();
+			if (getActivity() != null) {
+				((MainActivity) getActivity()).popBackStackOnce();
 			}
-			// The timers are stopped even when c() is null and no pop happens.
+			// The timers are stopped even when getActivity() is null and no pop happens.
 			stopHeartbeatTimer();
 			stopStatusTimer();
 			break;
 		case R.id.item_fontlight_mode:
-			resources = d();
+			resources = getResources();
 			String[] strArray = resources.getStringArray(R.array.item_6);
-			new AlertDialog.Builder(c())
+			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.choose)
 					.setSingleChoiceItems(R.array.item_6, prefs.getInt("chooseItemF", 0),
 							new FrontModeDialogListener(this, strArray)).show();
 			break;
 		case R.id.item_frontlight_cycle:
-			resources = d();
+			resources = getResources();
 			String[] strArray1 = resources.getStringArray(R.array.item_7);
-			new AlertDialog.Builder(c()).setTitle(R.string.choose)
+			new AlertDialog.Builder(getActivity()).setTitle(R.string.choose)
 					.setSingleChoiceItems(R.array.item_7, prefs.getInt("chooseItemS", 0),
 							new FrontCycleDialogListener(this, strArray1)).show();
 			break;
 		case R.id.item_handlight_mode:
-			resources = d();
+			resources = getResources();
 			String[] strArray2 = resources.getStringArray(R.array.item_8);
-			new AlertDialog.Builder(c())
+			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.choose)
 					.setSingleChoiceItems(R.array.item_8, prefs.getInt("chooseItemH", 0),
 							new HandleModeDialogListener(this, strArray2)).show();
@@ -170,8 +170,8 @@ public class LightSettingFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		// Polling is not restarted here; only a stopped heartbeat is, under onAttach's rule.
 		if (frontTimer == null && scooterProtocol.readByteAt(2) == 1 && scooterLink.isIndicationEnabled()) {
 			startHeartbeatTimer();
@@ -179,15 +179,15 @@ public class LightSettingFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onStop() {
+		super.onStop();
 		stopHeartbeatTimer();
 		stopStatusTimer();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		stopHeartbeatTimer();
 		stopStatusTimer();
 	}
@@ -233,25 +233,25 @@ public class LightSettingFragment extends Fragment implements View.OnClickListen
 		String n = "Error!";
 		switch ((char) mode) {
 		case 0x00:
-			n = c().getResources().getString(R.string.close);
+			n = getActivity().getResources().getString(R.string.close);
 			break;
 		case 0x01:
-			n = c().getResources().getString(R.string.lgtmode_always);
+			n = getActivity().getResources().getString(R.string.lgtmode_always);
 			break;
 		case 0x02:
-			n = c().getResources().getString(R.string.lgtmode_breath);
+			n = getActivity().getResources().getString(R.string.lgtmode_breath);
 			break;
 		case 0x03:
-			n = c().getResources().getString(R.string.lgtmode_flick);
+			n = getActivity().getResources().getString(R.string.lgtmode_flick);
 			break;
 		case 0x04:
-			n = c().getResources().getString(R.string.lgtmode_lturn);
+			n = getActivity().getResources().getString(R.string.lgtmode_lturn);
 			break;
 		case 0x05:
-			n = c().getResources().getString(R.string.lgtmode_rturn);
+			n = getActivity().getResources().getString(R.string.lgtmode_rturn);
 			break;
 		case 0x06:
-			n = c().getResources().getString(R.string.lgtmode_bturn);
+			n = getActivity().getResources().getString(R.string.lgtmode_bturn);
 			break;
 		}
 		return n;
@@ -262,19 +262,19 @@ public class LightSettingFragment extends Fragment implements View.OnClickListen
 	 */
 	public int getModeIndex(String str) {
 		int index = -1;
-		if (str.equals(a(R.string.close))) {
+		if (str.equals(getString(R.string.close))) {
 			index = 0;
-		} else if (str.equals(a(R.string.lgtmode_always))) {
+		} else if (str.equals(getString(R.string.lgtmode_always))) {
 			index = 1;
-		} else if (str.equals(a(R.string.lgtmode_breath))) {
+		} else if (str.equals(getString(R.string.lgtmode_breath))) {
 			index = 2;
-		} else if (str.equals(a(R.string.lgtmode_flick))) {
+		} else if (str.equals(getString(R.string.lgtmode_flick))) {
 			index = 3;
-		} else if (str.equals(a(R.string.lgtmode_lturn))) {
+		} else if (str.equals(getString(R.string.lgtmode_lturn))) {
 			index = 4;
-		} else if (str.equals(a(R.string.lgtmode_rturn))) {
+		} else if (str.equals(getString(R.string.lgtmode_rturn))) {
 			index = 5;
-		} else if (str.equals(a(R.string.lgtmode_bturn))) {
+		} else if (str.equals(getString(R.string.lgtmode_bturn))) {
 			index = 6;
 		} else {
 			index = -1;

@@ -23,25 +23,25 @@ class LightStatusHandler extends Handler {
 			// The label is matched back to a list index for chooseItemF. An unmatched label such
 			// as "Error!" leaves the stored index unchanged.
 			if (msg.getData().getString("Valsaro_front_mode")
-					.equals(fragment.c().getResources().getString(R.string.close))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.close))) {
 				fragment.prefsEditor.putInt("chooseItemF", 0).commit();
 			} else if (msg.getData().getString("Valsaro_front_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_always))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_always))) {
 				fragment.prefsEditor.putInt("chooseItemF", 1).commit();
 			} else if (msg.getData().getString("Valsaro_front_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_breath))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_breath))) {
 				fragment.prefsEditor.putInt("chooseItemF", 2).commit();
 			} else if (msg.getData().getString("Valsaro_front_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_flick))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_flick))) {
 				fragment.prefsEditor.putInt("chooseItemF", 3).commit();
 			} else if (msg.getData().getString("Valsaro_front_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_lturn))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_lturn))) {
 				fragment.prefsEditor.putInt("chooseItemF", 4).commit();
 			} else if (msg.getData().getString("Valsaro_front_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_rturn))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_rturn))) {
 				fragment.prefsEditor.putInt("chooseItemF", 5).commit();
 			} else if (msg.getData().getString("Valsaro_front_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_bturn))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_bturn))) {
 				fragment.prefsEditor.putInt("chooseItemF", 6).commit();
 			}
 			fragment.frontCycleText.setText(msg.getData().getInt("Valsaro_front_freq") + " s");
@@ -61,16 +61,16 @@ class LightStatusHandler extends Handler {
 			fragment.handleModeText.setText(msg.getData().getString("Valsaro_handle_mode"));
 			// Only handle modes 0 to 3 are mapped; any other mode leaves chooseItemH unchanged.
 			if (msg.getData().getString("Valsaro_handle_mode")
-					.equals(fragment.c().getResources().getString(R.string.close))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.close))) {
 				fragment.prefsEditor.putInt("chooseItemH", 0).commit();
 			} else if (msg.getData().getString("Valsaro_handle_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_always))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_always))) {
 				fragment.prefsEditor.putInt("chooseItemH", 1).commit();
 			} else if (msg.getData().getString("Valsaro_handle_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_breath))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_breath))) {
 				fragment.prefsEditor.putInt("chooseItemH", 2).commit();
 			} else if (msg.getData().getString("Valsaro_handle_mode")
-					.equals(fragment.c().getResources().getString(R.string.lgtmode_flick))) {
+					.equals(fragment.getActivity().getResources().getString(R.string.lgtmode_flick))) {
 				fragment.prefsEditor.putInt("chooseItemH", 3).commit();
 			}
 

@@ -28,22 +28,22 @@ class LoginErrorHandler implements Handler.Callback
       switch (this.outer.loginResultCode)
       {
       case 1:
-        UiFileUtils.showToast(this.outer.c(), R.string.error_login_1);
+        UiFileUtils.showToast(this.outer.getActivity(), R.string.error_login_1);
         break;
       case 2:
-        UiFileUtils.showToast(this.outer.c(), R.string.error_login_2);
+        UiFileUtils.showToast(this.outer.getActivity(), R.string.error_login_2);
         break;
       case 3:
-        UiFileUtils.showToast(this.outer.c(), R.string.error_login_3);
+        UiFileUtils.showToast(this.outer.getActivity(), R.string.error_login_3);
         break;
       case 4:
-        UiFileUtils.showToast(this.outer.c(), R.string.error_login_4);
+        UiFileUtils.showToast(this.outer.getActivity(), R.string.error_login_4);
         break;
       case 5:
-        UiFileUtils.showToast(this.outer.c(), R.string.error_login_5);
+        UiFileUtils.showToast(this.outer.getActivity(), R.string.error_login_5);
         break;
       case 6:
-        UiFileUtils.showToast(this.outer.c(), R.string.error_login_6);
+        UiFileUtils.showToast(this.outer.getActivity(), R.string.error_login_6);
         break;
       default:
         break;

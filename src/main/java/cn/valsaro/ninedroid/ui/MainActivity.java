@@ -96,7 +96,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         if (currentPage == 0) {
             // Only a DashboardFragment in devices_frame is told (the error help page can be there
             // too). An empty frame gives null, which is skipped.
-            DeviceCallback deviceCallback = e().a(R.id.devices_frame) instanceof DashboardFragment ? (DashboardFragment) e().a(R.id.devices_frame) : null;
+            DeviceCallback deviceCallback = getSupportFragmentManager().findFragmentById(R.id.devices_frame) instanceof DashboardFragment ? (DashboardFragment) getSupportFragmentManager().findFragmentById(R.id.devices_frame) : null;
             if (null != deviceCallback) {
                 deviceCallback.onError();
             }
@@ -106,7 +106,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
     @Override
     public void onDeviceNameChanged(String adv) {
         if (currentPage == 0) {
-            DeviceCallback deviceCallback = (DashboardFragment) e().a(R.id.devices_frame);
+            DeviceCallback deviceCallback = (DashboardFragment) getSupportFragmentManager().findFragmentById(R.id.devices_frame);
             if (null != deviceCallback) {
                 deviceCallback.onFinish(adv);
             }
@@ -119,11 +119,11 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && slidingMenu.f()) {
-            i();
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && slidingMenu.isMenuShowing()) {
+            showContent();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (fragmentManager.d() == 0) {
+            if (fragmentManager.getBackStackEntryCount() == 0) {
                 if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
                     Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.exit_waring),
                             Toast.LENGTH_SHORT).show();
@@ -165,25 +165,25 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
     private void setupSlidingMenu() {
         // Called from onCreate before setContentView; both fragment transactions are committed
         // here.
-        slidingMenu = r();
-        slidingMenu.c(SlidingMenu.TOUCHMODE_MARGIN);
-        slidingMenu.e(R.dimen.slidingmenu_offset);
-        slidingMenu.b(0.35f);
-        slidingMenu.g(0);
-        slidingMenu.i(R.drawable.btn_sharp);
-        slidingMenu.d(true);
-        slidingMenu.a(0.333f);
-        slidingMenu.d();
+        slidingMenu = getSlidingMenu();
+        slidingMenu.setMode(SlidingMenu.LEFT);
+        slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        slidingMenu.setFadeDegree(0.35f);
+        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.setShadowDrawable(R.drawable.btn_sharp);
+        slidingMenu.setFadeEnabled(true);
+        slidingMenu.setBehindScrollScale(0.333f);
+        slidingMenu.showMenu();
         contentFragment = new NinedroidDeviceFragment();
-        FragmentTransaction transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.a(R.id.content_frame, contentFragment).b();
+        transaction.replace(R.id.content_frame, contentFragment).commit();
 
         setBehindContentView(R.layout.left_background_layout);
-        transaction = e().a();
+        transaction = getSupportFragmentManager().beginTransaction();
 
         leftFragment = new SlidingMenuFragment();
-        transaction.a(R.id.left_background_fragment, leftFragment).b();
+        transaction.replace(R.id.left_background_fragment, leftFragment).commit();
     }
 
     public void switchContent(Fragment fragment) {
@@ -193,52 +193,52 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         clearBackStack();
         // The pops run now, so that what a page brought back by them commits goes before the new content.
         fragmentManager.executePendingTransactions();
-        e().a().a(R.id.content_frame, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 
-        r().e();
+        getSlidingMenu().showContent();
     }
 
     @Override
-    public void i() {
-        r().e();
+    public void showContent() {
+        getSlidingMenu().showContent();
     }
 
     public void initFragmentManager() {
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
     }
 
     public void popBackStackOnce() {
-        // Guarded so that nothing runs when fragmentManager.d() is 0.
-        if (0 < fragmentManager.d())
-            fragmentManager.c();
+        // Guarded so that nothing runs when fragmentManager.getBackStackEntryCount() is 0.
+        if (0 < fragmentManager.getBackStackEntryCount())
+            fragmentManager.popBackStack();
     }
 
     public void showDevicesFragment(Fragment fragment) {
         if (null != fragment) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.devices_frame, fragment);
-            transaction.a((String) null);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.devices_frame, fragment);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
     public void showContentFragment(Fragment fragment) {
         if (null != fragment) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.content_frame, fragment);
-            transaction.a((String) null);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
     public void clearBackStack() {
-        // No-op while paused. Otherwise the count is read once, and fragmentManager.c() is called
+        // No-op while paused. Otherwise the count is read once, and fragmentManager.popBackStack() is called
         // that many times.
         if (paused)
             return;
-        int backStackCount = fragmentManager.d();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < backStackCount; i++) {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
         }
     }
 

@@ -29,7 +29,7 @@ class MaxLengthTextWatcher
     this.selectionEnd = this.outer.inputEdit.getSelectionEnd();
     if (this.previousText.length() > 7)
     {
-      UiFileUtils.showToast(this.outer.c(), R.string.input_waring2);
+      UiFileUtils.showToast(this.outer.getActivity(), R.string.input_waring2);
       paramEditable.delete(-1 + this.selectionStart, this.selectionEnd);
       int i = this.selectionStart;
       this.outer.inputEdit.setText(paramEditable);

@@ -22,6 +22,6 @@ class NameFilterScanCallback
   public void onLeScan(BluetoothDevice paramBluetoothDevice, int paramInt, byte[] paramArrayOfByte) {
     String str = paramBluetoothDevice.getName();
     if ((str != null) && (BaseApplication.isSupportedDeviceName(str)))
-      this.outer.c().runOnUiThread(new AddDeviceRunnable(this, paramBluetoothDevice, paramInt));
+      this.outer.getActivity().runOnUiThread(new AddDeviceRunnable(this, paramBluetoothDevice, paramInt));
   }
 }

@@ -49,7 +49,7 @@ class NetworkResponseHandler extends com.a.a.a.e {
             } else {
                 owner.requesting = false;
                 // Non-200 status: the status code is appended to the toast.
-                UiFileUtils.showToastText(owner.c(),owner.a(R.string.user_error_network_exception) + statusCode);
+                UiFileUtils.showToastText(owner.getActivity(),owner.getString(R.string.user_error_network_exception) + statusCode);
             }
         } catch (JSONException e) {
             owner.requesting = false;

@@ -110,13 +110,13 @@ public class NinedroidDeviceFragment extends Fragment implements
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		// Stops the timers, the worker thread and any queued poll, so none starts after this call.
 		// A TimerTask already running still finishes.
 		stopAllTimers();
@@ -125,8 +125,8 @@ public class NinedroidDeviceFragment extends Fragment implements
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -291,10 +291,10 @@ public class NinedroidDeviceFragment extends Fragment implements
 		if (fragment != null) {
 			currentFragment = fragment;
 			// Without a host, the fragment is recorded as current but not shown.
-			if (c() != null) {
-				((MainActivity) c()).clearBackStack();
-				c().e().a()
-						.a(R.id.devices_frame, fragment).b();
+			if (getActivity() != null) {
+				((MainActivity) getActivity()).clearBackStack();
+				getActivity().getSupportFragmentManager().beginTransaction()
+						.replace(R.id.devices_frame, fragment).commit();
 			}
 		}
 	}
@@ -306,7 +306,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 	 */
 	private void pushFragment(Fragment fragment) {
 		if (fragment != null) {
-			((MainActivity) c()).showContentFragment(fragment);
+			((MainActivity) getActivity()).showContentFragment(fragment);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 	private void onTabClicked(int id) {
 		// While a firmware update runs, every tab switch is refused with a toast.
 		if (BaseApplication.isUpdating()) {
-			UiFileUtils.showToast(c(), R.string.fw_update_wait);
+			UiFileUtils.showToast(getActivity(), R.string.fw_update_wait);
 			return;
 		}
 		switch (id) {
@@ -402,7 +402,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 		testText.setText("测试");
 
 		// Read before selectTab(0) below, which applies this colour to the dashboard label.
-		selectedColor = c().getResources().getColor(
+		selectedColor = getActivity().getResources().getColor(
 				R.color.head_color);
 
 		// Must follow the lookups, because refreshTabs uses controlTab and testTab.
@@ -436,7 +436,7 @@ public class NinedroidDeviceFragment extends Fragment implements
 						+ AppConstants.versionFileName;
 				break;
 			}
-			connection = new FirmwareVersionChecker(c(), url);
+			connection = new FirmwareVersionChecker(getActivity(), url);
 
 			connection.reload();
 

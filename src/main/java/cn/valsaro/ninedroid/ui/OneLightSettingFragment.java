@@ -60,19 +60,19 @@ public class OneLightSettingFragment extends Fragment implements View.OnClickLis
         }
     }
     @Override
-    public void q() {
+    public void onDetach() {
         // Both timers are stopped here so no task keeps posting to uiHandler after this point.
         stopRequestTimer();
         stopRequestQueryTimer();
-        super.q();
+        super.onDetach();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ligth_setting_one, container, false);
         findViews();
-        density = c().getResources().getDisplayMetrics().density;
+        density = getActivity().getResources().getDisplayMetrics().density;
         DisplayMetrics dm = new DisplayMetrics();
-        c().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         colorPickView.init();
 
         bindListeners();
@@ -168,7 +168,7 @@ public class OneLightSettingFragment extends Fragment implements View.OnClickLis
         setupColorButtons();
         modelSpinner = (Spinner) rootView.findViewById(R.id.light_model);
         spinnerOk = true;
-        modelAdapter = ArrayAdapter.createFromResource(c(), R.array.one_light_model,
+        modelAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.one_light_model,
                 R.layout.item_light_one_model);
         modelSpinner.setAdapter(modelAdapter);
         modelSpinner.setOnItemSelectedListener(new MainItemSelectedListener(this));
@@ -183,8 +183,8 @@ public class OneLightSettingFragment extends Fragment implements View.OnClickLis
         int id = v.getId();
         switch (id) {
             case R.id.btn_ligth_setting_one_back:
-                if(c()!=null){
-                    ((MainActivity)c()).popBackStackOnce();
+                if(getActivity()!=null){
+                    ((MainActivity)getActivity()).popBackStackOnce();
                 }
                 break;
             case R.id.btn_red:

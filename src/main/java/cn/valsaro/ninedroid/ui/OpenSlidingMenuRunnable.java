@@ -17,6 +17,6 @@ class OpenSlidingMenuRunnable
    */
   public void run()
   {
-    ((SlidingFragmentActivity)this.owner.getActivity()).r().g(2);
+    ((SlidingFragmentActivity)this.owner.getActivity()).getSlidingMenu().setTouchModeAbove(2);
   }
 }

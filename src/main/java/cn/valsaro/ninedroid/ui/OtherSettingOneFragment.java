@@ -62,28 +62,28 @@ public class OtherSettingOneFragment extends Fragment implements
 		return rootView;
 	}
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	public void initViews() {
 		backButton = rootView.findViewById(R.id.ivTitleBtnLeft);
 		backButton.setOnClickListener(this);
 		listView = (ListView)rootView.findViewById(R.id.nb_item_listView);
-		OtherSettingOneFragment.SettingsAdapter adapter = new OtherSettingOneFragment.SettingsAdapter( c());
+		OtherSettingOneFragment.SettingsAdapter adapter = new OtherSettingOneFragment.SettingsAdapter( getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OtherSettingOneItemClickListener(this));
 	}
 	@Override
-	public void l() {
+	public void onPause() {
 		// Timers are cancelled before the superclass call, so no refresh message follows.
 		stopSync();
-		super.l();
+		super.onPause();
 	}
 	@Override
-	public void k() {
+	public void onResume() {
 		startSync();
-		super.k();
+		super.onResume();
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class OtherSettingOneFragment extends Fragment implements
 					if (versionAddr >= 0x136)
 						result = true;
 					else{
-						UiFileUtils.showToast(c(), R.string.setting_version_too_low);
+						UiFileUtils.showToast(getActivity(), R.string.setting_version_too_low);
 					}
 				} else {
 					result = true;
@@ -114,7 +114,7 @@ public class OtherSettingOneFragment extends Fragment implements
 				if (versionAddr >= 0x111)
 					result = true;
 				else{
-					UiFileUtils.showToast(c(), R.string.setting_version_too_low);
+					UiFileUtils.showToast(getActivity(), R.string.setting_version_too_low);
 				}
 			} else {
 				result = true;
@@ -128,8 +128,8 @@ public class OtherSettingOneFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivTitleBtnLeft:// Back
-			if(c()!=null)
-				((MainActivity)c()).popBackStackOnce();
+			if(getActivity()!=null)
+				((MainActivity)getActivity()).popBackStackOnce();
 			break;
 		}
 	}
@@ -138,10 +138,10 @@ public class OtherSettingOneFragment extends Fragment implements
 		ArrayList data = new ArrayList();
 		
 		String[] texts = new String[] {
-				c().getString(R.string.setting_other_modify_bt_name),
-				c().getString(R.string.setting_other_pairingcode),
-				c().getString(R.string.setting_change_serial_number),
-				c().getString(R.string.setting_light_power)};
+				getActivity().getString(R.string.setting_other_modify_bt_name),
+				getActivity().getString(R.string.setting_other_pairingcode),
+				getActivity().getString(R.string.setting_change_serial_number),
+				getActivity().getString(R.string.setting_light_power)};
 				
 		for (int i = 0; i < texts.length; i++) {
 			HashMap map = new HashMap();
@@ -155,8 +155,8 @@ public class OtherSettingOneFragment extends Fragment implements
 	 */
 	void showFragment(Fragment fragment){
 		if(fragment!=null){
-			if(c()!=null)
-			((MainActivity)c()).showContentFragment(fragment);
+			if(getActivity()!=null)
+			((MainActivity)getActivity()).showContentFragment(fragment);
 		}
 	}
 	/**Set all adapter*/

@@ -54,8 +54,8 @@ public class PairingCodeFragment extends Fragment implements View.OnClickListene
 	}
 	
     @Override
-    public void n(){
-        super.n();
+    public void onDestroyView(){
+        super.onDestroyView();
         if(inputMethodManager != null && inputMethodManager.isActive())
             inputMethodManager.hideSoftInputFromWindow(codeEditText.getWindowToken(), 0);
     }
@@ -76,7 +76,7 @@ public class PairingCodeFragment extends Fragment implements View.OnClickListene
         codeEditText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
         codeEditText.addTextChangedListener(new PairingCodeTextWatcher(this));
         
-        inputMethodManager = (InputMethodManager)c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Delayed post so the keyboard request runs after the view is attached.
         handler.postDelayed(new ShowPairingInputTask(this), 100L);
     }
@@ -90,7 +90,7 @@ public class PairingCodeFragment extends Fragment implements View.OnClickListene
         case R.id.tvSave:
         	// The success toast and the step back happen only after the packet was written.
         	if(codeEditText != null ? trySavePairingCode(codeEditText.getText().toString()) : false){
-        		UiFileUtils.showToast(c(), R.string.setting_pairingcode_waring);
+        		UiFileUtils.showToast(getActivity(), R.string.setting_pairingcode_waring);
         		goBack();
         	}
         	break;
@@ -100,8 +100,8 @@ public class PairingCodeFragment extends Fragment implements View.OnClickListene
     }
     
     public void goBack(){
-        if(c() != null)
-        	((MainActivity)c()).popBackStackOnce();
+        if(getActivity() != null)
+        	((MainActivity)getActivity()).popBackStackOnce();
     }
 
 	public boolean trySavePairingCode(String pincode) {
@@ -121,7 +121,7 @@ public class PairingCodeFragment extends Fragment implements View.OnClickListene
 				flag = true;
 			}
 		}else{
-			UiFileUtils.showToast(c(), R.string.other_input_waring);
+			UiFileUtils.showToast(getActivity(), R.string.other_input_waring);
 		}
 		return flag;
 	}

@@ -33,7 +33,7 @@ class PairingCodeTextWatcher implements TextWatcher {
         selectionEnd = owner.codeEditText.getSelectionEnd();
         // The key listener already enforces digits, so only the length is checked here.
         if(text.length() > 6){
-            UiFileUtils.showToast(owner.c(), R.string.other_input_waring2);
+            UiFileUtils.showToast(owner.getActivity(), R.string.other_input_waring2);
             s.delete(selectionStart - 1, selectionEnd);
             // Saved before setText, which resets the cursor and enters this watcher again.
             int i = selectionStart;

@@ -192,21 +192,21 @@ public class PoseInfoFragment extends Fragment implements OnClickListener {
 	}
 	
 	@Override
-	public void k() {
-		super.k();
-		// Both timers restart here after m() stopped them; running ones are kept.
+	public void onResume() {
+		super.onResume();
+		// Both timers restart here after onStop() stopped them; running ones are kept.
 		startRequestTimer();
 		startDataTimer();
 	}
 	@Override
-	public void m() {
-		super.m();
+	public void onStop() {
+		super.onStop();
 		stopRequestTimer();
 		stopDataTimer();
 	}
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		stopRequestTimer();
 		stopDataTimer();
 	}

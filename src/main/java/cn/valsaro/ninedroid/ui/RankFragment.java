@@ -216,11 +216,11 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 	private PopupWindow rankTypePopup;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// 自定义的style
 		int headerTitleStyle = R.style.StyledIndicators;
-		ContextThemeWrapper ctw = new ContextThemeWrapper(c(),
+		ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(),
 				headerTitleStyle);
 		// Only the content view uses the themed inflater, so the StyledIndicators style reaches
 		// the tab indicator; the list header is inflated with the caller's plain inflater.
@@ -256,8 +256,8 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	/**
@@ -271,15 +271,15 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.nb_TitleBtnLeft:
 			// 显示左边菜单
-			if (c() != null) {
-				((MainActivity) c()).slidingMenu.a(true);
+			if (getActivity() != null) {
+				((MainActivity) getActivity()).slidingMenu.showMenu(true);
 			}
 			break;
 
 		case R.id.nb_titleName:
 		case R.id.imgbHelp:
 			// 显示排行说明
-			FragmentActivity activity = c();
+			FragmentActivity activity = getActivity();
 			if (activity != null) {
 				if (rankType == TOTAL_RANK) {
 					showMessageDialog(activity
@@ -323,11 +323,11 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		helpButton = contentView.findViewById(R.id.imgbHelp);
 		helpButton.setOnClickListener(this);
 
-		RankPagerAdapter adapter = new RankPagerAdapter(e());
+		RankPagerAdapter adapter = new RankPagerAdapter(getFragmentManager());
 
 		// 内容视图：分页
 		ViewPager pager = (ViewPager) contentView.findViewById(R.id.pager);
-		pager.a(adapter);
+		pager.setAdapter(adapter);
 
 		// 内容视图：标签
 		TabPageIndicator indicator = (TabPageIndicator) contentView
@@ -345,11 +345,11 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		// weekRankView for the total rank also hides this list.
 		pullListView = (PullToRefreshListView) contentView
 				.findViewById(R.id.tvRankWeek);
-		pullListView.a(PullToRefreshBase.b.BOTH);
+		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// 刷新
-		pullListView.a(new RankRefreshListener(this));
+		pullListView.setOnRefreshListener(new RankRefreshListener(this));
 		// 读取登录信息
-		prefs = c().getSharedPreferences(AppConstants.userInfoKey,
+		prefs = getActivity().getSharedPreferences(AppConstants.userInfoKey,
 				Context.MODE_PRIVATE);
 		// Login fields are read only while the login is valid. The saved rank type is read either
 		// way and defaults to TOTAL_RANK.
@@ -366,7 +366,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			rankType = prefs.getInt(AppConstants.rankTypeKey, TOTAL_RANK);
 		}
 
-		changePrefs = c().getSharedPreferences("isChange",
+		changePrefs = getActivity().getSharedPreferences("isChange",
 				Context.MODE_PRIVATE);
 		// A stored value of 1 selects miles. Any other value, or no value, keeps kilometres.
 		if (changePrefs.getInt("nb_tag", 0) == 1) {
@@ -375,7 +375,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			useKilometers = true;
 		}
 
-		listView = pullListView.k();
+		listView = pullListView.getRefreshableView();
 
 		// 设置个人头部信息
 		listView.addHeaderView(headerView);
@@ -399,7 +399,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 
 		// The header is added before the adapter is set. ListView positions therefore count the
 		// header as row 0, and item clicks must allow for that.
-		rankAdapter = new RankListAdapter(c(), imageOptions, 1);
+		rankAdapter = new RankListAdapter(getActivity(), imageOptions, 1);
 		listView.setAdapter(rankAdapter);
 
 		// 排行榜列表项点击事件
@@ -604,15 +604,15 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 	 *            设备SN，与uid都不为null时作为请求参数
 	 */
 	void requestRank(String url, String uid, String sn) {
-		// Every early return still calls q() on the list, just as both response callbacks do.
-		if (!NetUtils.isNetworkAvailable(c())) {
-			UiFileUtils.showToast(c(), R.string.nb_net_check);
-			pullListView.q();
+		// Every early return still calls onRefreshComplete() on the list, just as both response callbacks do.
+		if (!NetUtils.isNetworkAvailable(getActivity())) {
+			UiFileUtils.showToast(getActivity(), R.string.nb_net_check);
+			pullListView.onRefreshComplete();
 			return;
 		}
 
 		if (url == null) {
-			pullListView.q();
+			pullListView.onRefreshComplete();
 			return;
 		}
 
@@ -645,11 +645,11 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 	private Handler messageHandler = new Handler(new RankMessageCallback(this));
 
 	private void showRankTypePopup() {
-		if (c() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 
-		LayoutInflater inflater = LayoutInflater.from(c());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.rank_type, null);
 		// 菜单列表视图
@@ -665,7 +665,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		// 弹出窗口，显示菜单
 		rankTypePopup = new PopupWindow(
 				layout,
-				d().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.mark_popupwindow_width),
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		rankTypePopup.setTouchable(true);
@@ -673,7 +673,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 
 		// 加入透明背景，响应外部点击事件
 		rankTypePopup.setBackgroundDrawable(new BitmapDrawable(
-				d(), (Bitmap) null));
+				getResources(), (Bitmap) null));
 		rankTypePopup.showAsDropDown(rankTypeButton);
 	}
 
@@ -752,12 +752,12 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 	 *            内容
 	 */
 	public void showMessageDialog(String message) {
-		AlertDialogBuilder builder = new AlertDialogBuilder(c());
+		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 
 		// 创建消息框
 		builder.build();
 
-		builder.setTitle(c().getString(R.string.nb_exp));
+		builder.setTitle(getActivity().getString(R.string.nb_exp));
 		builder.setMessage(message);
 
 		builder.setCancelable(true);
@@ -779,7 +779,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		 * Index 0 must therefore stay TOTAL_RANK and index 1 WEEK_RANK.
 		 */
 		public RankTypeAdapter() {
-			inflater = RankFragment.this.c().getLayoutInflater();
+			inflater = RankFragment.this.getActivity().getLayoutInflater();
 
 			// 可选的类型
 			typeNames = new ArrayList();
@@ -829,13 +829,13 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 	/*
 	 * 选项卡视图 封装选项卡的信息
 	 */
-	class RankPagerAdapter extends android.support.v4.app.p {
-		public RankPagerAdapter(android.support.v4.app.j fm) {
+	class RankPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+		public RankPagerAdapter(android.support.v4.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			RankFragment2 fragment = new RankFragment2();
 			fragmentList.add(fragment);
 			Bundle args = new Bundle();
@@ -844,18 +844,18 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			} else {
 				args.putInt("arg", TAB_valsaro);
 			}
-			fragment.b(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			String string = tabTitles.get(position).toString();
 			return string;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabTitles.size();
 		}
 	}

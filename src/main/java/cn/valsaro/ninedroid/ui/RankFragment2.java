@@ -50,11 +50,11 @@ public class RankFragment2 extends Fragment {
     private boolean useKilometers = true; // KM or ML
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The client is set to null after the call, so a later requestRank builds a fresh one.
         if (httpClient != null) {
-            httpClient.a(c(), true);
+            httpClient.a(getActivity(), true);
             httpClient = null;
         }
 
@@ -63,13 +63,13 @@ public class RankFragment2 extends Fragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
     }
 
     RankListAdapter rankAdapter;
@@ -105,10 +105,10 @@ public class RankFragment2 extends Fragment {
 
         // Init list view
         refreshListView = (PullToRefreshListView) contentView.findViewById(R.id.lvRank);
-        refreshListView.a(PullToRefreshBase.b.BOTH);
-        refreshListView.a(new RankRefreshListener2(this));
+        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        refreshListView.setOnRefreshListener(new RankRefreshListener2(this));
 
-        listView = refreshListView.k();
+        listView = refreshListView.getRefreshableView();
         // The header is added before setAdapter, which older ListView releases require.
         listView.addHeaderView(headerView);
         listView.setDivider(new ColorDrawable(Color.GRAY));
@@ -122,7 +122,7 @@ public class RankFragment2 extends Fragment {
         selfRankView = (TextView) headerView.findViewById(R.id.tvSelfRank);
 
         // Get the param passed
-        rankType = b().getInt("arg");
+        rankType = getArguments().getInt("arg");
         // Every branch picks the same URL, so the rank type only changes the request parameter.
         switch (rankType) {
             case 1:
@@ -144,12 +144,12 @@ public class RankFragment2 extends Fragment {
                 .a(Bitmap.Config.RGB_565)
                 .a();
 
-        rankAdapter = new RankListAdapter(c(), imageOptions);
+        rankAdapter = new RankListAdapter(getActivity(), imageOptions);
         listView.setAdapter(rankAdapter);
         listView.setOnItemClickListener(new RankItemClickListener2(this));
 
         // Load user info
-        loginPrefs = c().getSharedPreferences(AppConstants.userInfoKey, Context.MODE_PRIVATE);
+        loginPrefs = getActivity().getSharedPreferences(AppConstants.userInfoKey, Context.MODE_PRIVATE);
         if (loginPrefs != null) {
             // User fields are filled only when the application reports a login. Otherwise loggedIn
             // stays false and the header shows the not-logged-in text.
@@ -162,7 +162,7 @@ public class RankFragment2 extends Fragment {
         }
 
         // isChange file use for read out Kilometer and Mileage
-        unitPrefs = c().getSharedPreferences("isChange", Context.MODE_PRIVATE);
+        unitPrefs = getActivity().getSharedPreferences("isChange", Context.MODE_PRIVATE);
         // A value of 1 for "nb_tag" selects miles. Any other value, including a missing key,
         // selects kilometers.
         if (unitPrefs.getInt("nb_tag", 0) == 1) {
@@ -316,9 +316,9 @@ public class RankFragment2 extends Fragment {
      * RankResponseHandler2 stops it.
      */
     void requestRank(String url, String uid, String sn) {
-        if (!NetUtils.isNetworkAvailable(c())) {
-            UiFileUtils.showToast(c(), R.string.nb_net_check);
-            refreshListView.q();
+        if (!NetUtils.isNetworkAvailable(getActivity())) {
+            UiFileUtils.showToast(getActivity(), R.string.nb_net_check);
+            refreshListView.onRefreshComplete();
         }
         else if (url != null) {
             // One client is reused across requests until the fragment sets it to null.
@@ -340,7 +340,7 @@ public class RankFragment2 extends Fragment {
 
             httpClient.a(url, params, responseHandler);
         } else {
-            refreshListView.q();
+            refreshListView.onRefreshComplete();
         }
     }
 }

@@ -30,7 +30,7 @@ class RankItemClickListener implements AdapterView.OnItemClickListener {
 		bundle.putString("GENDER", item.get("GENDER").toString());
 		bundle.putString("COUNTRY", item.get("COUNTRY").toString());
 		bundle.putString("CITY", item.get("CITY").toString());
-		FragmentActivity activity = rankFragment.c();
+		FragmentActivity activity = rankFragment.getActivity();
 		if (activity != null)
 			((MainActivity) activity).openRankInfo(bundle);
 	}

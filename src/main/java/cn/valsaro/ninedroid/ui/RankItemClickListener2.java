@@ -28,10 +28,10 @@ class RankItemClickListener2 implements AdapterView.OnItemClickListener {
 			bundle.putString("COUNTRY", item.get("COUNTRY").toString());
 			bundle.putString("CITY", item.get("CITY").toString());
 
-			if (rankFragment.c() != null) {
-				// Assumes the object returned by c() is a MainActivity. Any other host throws
+			if (rankFragment.getActivity() != null) {
+				// Assumes the object returned by getActivity() is a MainActivity. Any other host throws
 				// ClassCastException.
-				MainActivity mainAct = (MainActivity) rankFragment.c();
+				MainActivity mainAct = (MainActivity) rankFragment.getActivity();
 				mainAct.openRankInfo(bundle);
 			}
 		}

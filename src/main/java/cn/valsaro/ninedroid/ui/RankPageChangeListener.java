@@ -2,7 +2,7 @@ package cn.valsaro.ninedroid.ui;
 
 import android.support.v4.view.ViewPager;
 
-class RankPageChangeListener implements ViewPager.e {
+class RankPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final RankFragment rankFragment;
 
@@ -14,17 +14,17 @@ class RankPageChangeListener implements ViewPager.e {
 	 * All callbacks are empty, so page changes trigger no work here.
 	 */
 	@Override
-	public void a(int value) {
+	public void onPageSelected(int value) {
 
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 	}
 
 	@Override
-	public void b(int value) {
+	public void onPageScrollStateChanged(int value) {
 
 	}
 

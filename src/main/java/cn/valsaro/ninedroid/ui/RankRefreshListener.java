@@ -4,7 +4,7 @@ import android.text.format.DateUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class RankRefreshListener implements PullToRefreshBase.e {
+class RankRefreshListener implements PullToRefreshBase.OnRefreshListener {
 	final RankFragment rankFragment;
 
 	RankRefreshListener(RankFragment fragment) {
@@ -12,14 +12,14 @@ class RankRefreshListener implements PullToRefreshBase.e {
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
-		String label = DateUtils.formatDateTime(rankFragment.c()
+	public void onRefresh(PullToRefreshBase refreshView) {
+		String label = DateUtils.formatDateTime(rankFragment.getActivity()
 				.getApplicationContext(), System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 
 		// 更新头部刷新时间
-		refreshView.i().a(label);
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		// 排行
 		rankFragment.requestRank(rankFragment.rankUrl, rankFragment.userId,

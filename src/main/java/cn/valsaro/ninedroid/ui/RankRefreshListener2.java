@@ -8,7 +8,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Pulling in either direction reloads the whole list with the uid and serial chosen in
  * onCreateView.
  */
-class RankRefreshListener2 implements PullToRefreshBase.e {
+class RankRefreshListener2 implements PullToRefreshBase.OnRefreshListener {
 	final RankFragment2 rankFragment;
 
 	RankRefreshListener2(RankFragment2 rankFragment) {
@@ -16,15 +16,15 @@ class RankRefreshListener2 implements PullToRefreshBase.e {
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onRefresh(PullToRefreshBase refreshView) {
 		// Do work to refresh the list here.
 		String label = DateUtils.formatDateTime(
-				rankFragment.c().getApplicationContext(),
+				rankFragment.getActivity().getApplicationContext(),
 				System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
 		// Update the LastUpdatedLabel
-		refreshView.i().a(label);
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		// The refresh header is stamped with the current date and time before the request starts.
 		rankFragment.requestRank(rankFragment.rankUrl, rankFragment.userId, rankFragment.deviceSn);

@@ -44,9 +44,9 @@ class RankResponseHandler extends e {
 			} else {
 				UiFileUtils
 						.showToastText(
-								rankFragment.c(),
+								rankFragment.getActivity(),
 								rankFragment
-										.a(R.string.user_error_network_exception)
+										.getString(R.string.user_error_network_exception)
 										+ "" + statusCode);
 			}
 		} catch (Exception e) {
@@ -56,7 +56,7 @@ class RankResponseHandler extends e {
 		}
 		// This runs after success, error or exception alike, and the failure callback does the
 		// same.
-		rankFragment.pullListView.q();
+		rankFragment.pullListView.onRefreshComplete();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ class RankResponseHandler extends e {
 			byte[] responseBody, Throwable error) {
 		Log.e("RankFragment", "Happend exception when readRank. statusCode:"
 				+ statusCode);
-		rankFragment.pullListView.q();
+		rankFragment.pullListView.onRefreshComplete();
 	}
 
 }

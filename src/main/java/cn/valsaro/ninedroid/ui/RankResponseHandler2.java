@@ -44,7 +44,7 @@ class RankResponseHandler2 extends com.a.a.a.e {
 				}
 			} else {
 				// Shows the network error text with the HTTP status appended.
-				UiFileUtils.showToastText(rankFragment.c(), (rankFragment.a(R.string.user_error_network_exception) + statusCode));
+				UiFileUtils.showToastText(rankFragment.getActivity(), (rankFragment.getString(R.string.user_error_network_exception) + statusCode));
 			}
 		} catch (Exception e) {
 			Log.e("RankItemFragment", "Happend error, error:" + e.getMessage());
@@ -52,13 +52,13 @@ class RankResponseHandler2 extends com.a.a.a.e {
 		}
 		// Runs after success, a non-200 status or a caught exception, so the indicator stops in
 		// each case.
-		rankFragment.refreshListView.q();
+		rankFragment.refreshListView.onRefreshComplete();
 	}
 
 	@Override
 	public void a(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable e) {
 		Log.e("RankItemFragment", "Happend exception when readRank. statusCode:" + statusCode);
-		rankFragment.refreshListView.q();
+		rankFragment.refreshListView.onRefreshComplete();
 	}
 }

@@ -46,21 +46,21 @@ public class RideModeFragment extends Fragment {
 	private Handler handler = new Handler(new RideModeMessageCallback(this));
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public synchronized void l() {
-		super.l();
-		// Both timers stop in l() and restart in k(), so polling only runs between those calls.
+	public synchronized void onPause() {
+		super.onPause();
+		// Both timers stop in onPause() and restart in onResume(), so polling only runs between those calls.
 		stopQueryTimer();
 		stopRideModeTimer();
 	}
 
 	@Override
-	public synchronized void k() {
-		super.k();
+	public synchronized void onResume() {
+		super.onResume();
 		startQueryTimer();
 		startRideModeTimer();
 	}
@@ -94,7 +94,7 @@ public class RideModeFragment extends Fragment {
 
 	/**
 	 * Polls every 500 ms for the reply. Once it arrives both timers stop, so the value is read
-	 * once per k() call.
+	 * once per onResume() call.
 	 */
 	class RideModeReadTask extends TimerTask {
 		@Override
@@ -114,7 +114,7 @@ public class RideModeFragment extends Fragment {
 
 					handler.sendMessage(msg);
 
-					// The value has been received, stop polling. The lock keeps l() and k() on the
+					// The value has been received, stop polling. The lock keeps onPause() and onResume() on the
 					// main thread from starting or stopping the timers in between.
 					synchronized (RideModeFragment.this) {
 						stopQueryTimer();

@@ -59,20 +59,20 @@ public class SNManagerFragment extends Fragment implements View.OnClickListener{
 	}
 
     @Override
-    public void k(){
-        super.k();
+    public void onResume(){
+        super.onResume();
         startPolling();
     }
 
     @Override
-    public void l(){
+    public void onPause(){
         stopPolling();
-        super.l();
+        super.onPause();
     }
 
     @Override
-    public void n(){
-        super.n();
+    public void onDestroyView(){
+        super.onDestroyView();
         if(inputMethodManager != null && inputMethodManager.isActive())
             inputMethodManager.hideSoftInputFromWindow(targetSnInput.getWindowToken(), 0);
     }
@@ -90,7 +90,7 @@ public class SNManagerFragment extends Fragment implements View.OnClickListener{
         targetSnInput = (EditText)rootView.findViewById(R.id.edtTargetSn);
         targetSnInput.setHint(R.string.sn_manager_input_hint);
         
-        inputMethodManager = (InputMethodManager)c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Delayed post so the keyboard request runs after the view is attached.
         handler.postDelayed(new ShowInputRunnable(this), 100L);
     }
@@ -104,7 +104,7 @@ public class SNManagerFragment extends Fragment implements View.OnClickListener{
         case R.id.tvSave:
         	// The success toast and the step back happen only after the packet was written.
         	if(targetSnInput != null ? trySaveSn(targetSnInput.getText().toString()) : false){
-        		UiFileUtils.showToast(c(), R.string.setting_pairingcode_waring);
+        		UiFileUtils.showToast(getActivity(), R.string.setting_pairingcode_waring);
         		goBack();
         	}
         	break;
@@ -114,8 +114,8 @@ public class SNManagerFragment extends Fragment implements View.OnClickListener{
     }
     
     public void goBack(){
-        if(c() != null)
-        	((MainActivity)c()).popBackStackOnce();
+        if(getActivity() != null)
+        	((MainActivity)getActivity()).popBackStackOnce();
     }
 
 	public boolean trySaveSn(String sn) {
@@ -133,7 +133,7 @@ public class SNManagerFragment extends Fragment implements View.OnClickListener{
 				flag = true;
 			}
 		}else{
-			UiFileUtils.showToast(c(), R.string.sn_manager_input_hint);
+			UiFileUtils.showToast(getActivity(), R.string.sn_manager_input_hint);
 		}
 		return flag;
 	}

@@ -52,8 +52,8 @@ public class SensorOneFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void initViews() {
@@ -63,7 +63,7 @@ public class SensorOneFragment extends Fragment implements View.OnClickListener{
 
         //显示sensor中listview的item
         listView = (ListView) rootView.findViewById(R.id.nb_item_listView);
-        SensorOneItemAdapter listAdapter = new SensorOneItemAdapter(c());
+        SensorOneItemAdapter listAdapter = new SensorOneItemAdapter(getActivity());
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new ScanItemClickListener(this));
     }
@@ -72,8 +72,8 @@ public class SensorOneFragment extends Fragment implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivTitleBtnLeft:
-                if (c() != null) {
-                    ((MainActivity) c()).popBackStackOnce();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).popBackStackOnce();
                 }
                 break;
         }
@@ -84,7 +84,7 @@ public class SensorOneFragment extends Fragment implements View.OnClickListener{
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
             String[] titles = new String[]{
-                    c().getString(R.string.setting_sensor_item1)};
+                    getActivity().getString(R.string.setting_sensor_item1)};
             for (int i = 0; i < titles.length; i++) {
                 HashMap<String, String> item = new HashMap<String, String>();
                 item.put("ItemTitle", titles[i]);

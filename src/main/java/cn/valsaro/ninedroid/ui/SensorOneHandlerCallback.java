@@ -27,9 +27,9 @@ class SensorOneHandlerCallback implements Handler.Callback {
                 // 1 show the notice.
                 if (((ges_mode_motor_left & 0x0002) == 0x0002)) {
                     // Each dialog clears dialogShowing on dismiss, whichever way it was closed.
-                    new AlertDialog.Builder(fragment.c()).setTitle(R.string.waring).setMessage(R.string.setting_sensor_tips).setOnDismissListener(new SensorOneDismissListener(this)).setPositiveButton(R.string.sure, new SensorOneConfirmListener(this)).setNegativeButton(R.string.cancel, null).show();
+                    new AlertDialog.Builder(fragment.getActivity()).setTitle(R.string.waring).setMessage(R.string.setting_sensor_tips).setOnDismissListener(new SensorOneDismissListener(this)).setPositiveButton(R.string.sure, new SensorOneConfirmListener(this)).setNegativeButton(R.string.cancel, null).show();
                 } else {
-                    new AlertDialog.Builder(fragment.c()).setTitle(R.string.waring).setMessage(R.string.setting_sensor_lock).setOnDismissListener(new SensorOneLockDismissListener(this)).setPositiveButton(R.string.sure, new SensorOneLockConfirmListener(this)).show();
+                    new AlertDialog.Builder(fragment.getActivity()).setTitle(R.string.waring).setMessage(R.string.setting_sensor_lock).setOnDismissListener(new SensorOneLockDismissListener(this)).setPositiveButton(R.string.sure, new SensorOneLockConfirmListener(this)).show();
 
                 }
 

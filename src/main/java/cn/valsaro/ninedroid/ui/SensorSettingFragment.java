@@ -130,8 +130,8 @@ public class SensorSettingFragment extends Fragment implements  View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivTitleBtnLeft:
-                if (c() != null) {
-                    ((MainActivity) c()).popBackStackOnce();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).popBackStackOnce();
                 }
                 stopPollTask();
                 stopDisplayTask();
@@ -147,9 +147,9 @@ public class SensorSettingFragment extends Fragment implements  View.OnClickList
                 // Only the value 3 offers the confirm dialog. Any other value shows a notice with
                 // a single OK button.
                 if (ges_mode_motor == 3) {
-                    new AlertDialog.Builder(c()).setTitle(R.string.waring).setMessage(R.string.setting_sensor_tips).setPositiveButton(R.string.sure, new SensorModeConfirmListener(this)).setNegativeButton(R.string.cancel, null).show();
+                    new AlertDialog.Builder(getActivity()).setTitle(R.string.waring).setMessage(R.string.setting_sensor_tips).setPositiveButton(R.string.sure, new SensorModeConfirmListener(this)).setNegativeButton(R.string.cancel, null).show();
                 } else {
-                    new AlertDialog.Builder(c()).setTitle(R.string.waring).setMessage(R.string.setting_sensor_lock).setPositiveButton(R.string.sure, new SensorModeLockListener(this)).show();
+                    new AlertDialog.Builder(getActivity()).setTitle(R.string.waring).setMessage(R.string.setting_sensor_lock).setPositiveButton(R.string.sure, new SensorModeLockListener(this)).show();
 
                 }
                 break;
@@ -157,8 +157,8 @@ public class SensorSettingFragment extends Fragment implements  View.OnClickList
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // Unlike InformationFragment, both tasks restart here once stopped, under the rule of
         // onAttach. startPollTask also clears settingsLoaded.
         if (pollTimer == null && deviceData.readByteAt(2) == 1 && deviceManager.isIndicationEnabled()) {
@@ -223,16 +223,16 @@ public class SensorSettingFragment extends Fragment implements  View.OnClickList
     }
 
     @Override
-    public void m() {
+    public void onStop() {
         // Both timers are stopped here and in o.
-        super.m();
+        super.onStop();
         stopPollTask();
         stopDisplayTask();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
         stopPollTask();
         stopDisplayTask();
     }

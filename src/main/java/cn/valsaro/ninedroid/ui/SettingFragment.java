@@ -161,7 +161,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Re
         switch (view.getId()) {
             case R.id.nb_TitleBtnLeft:
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).slidingMenu.a(true);
+                    ((MainActivity) getActivity()).slidingMenu.showMenu(true);
                 }
                 break;
             case R.id.item_skin:

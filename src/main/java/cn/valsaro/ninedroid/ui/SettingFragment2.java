@@ -74,7 +74,7 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener{
 		case R.id.nb_TitleBtnLeft:
 			// Only acts while attached, and the host must be a MainActivity.
 			if (getActivity() != null){
-				((MainActivity)getActivity()).slidingMenu.a(true);
+				((MainActivity)getActivity()).slidingMenu.showMenu(true);
 			}
 			break;
 		}

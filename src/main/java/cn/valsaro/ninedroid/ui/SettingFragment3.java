@@ -130,7 +130,7 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
     void showFragment(Fragment fragment) {
         // Null fragments are ignored.
         if (fragment != null) {
-            ((MainActivity) c()).showDevicesFragment(fragment);
+            ((MainActivity) getActivity()).showDevicesFragment(fragment);
         }
     }
 
@@ -149,31 +149,31 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void n() {
+    public void onDestroyView() {
         stopPolling();
 
-        super.n();
+        super.onDestroyView();
     }
 
     /**
-     * l() and n() both stop the cycle. A second stopPolling does nothing because the flag is
+     * onPause() and onDestroyView() both stop the cycle. A second stopPolling does nothing because the flag is
      * already false.
      */
     @Override
-    public void l() {
+    public void onPause() {
         stopPolling();
 
-        super.l();
+        super.onPause();
     }
 
     /**
-     * Each k() starts a new cycle, so the switch states are read again.
+     * Each onResume() starts a new cycle, so the switch states are read again.
      */
     @Override
-    public void k() {
+    public void onResume() {
         startPolling();
 
-        super.k();
+        super.onResume();
     }
 
     private void initViews() {
@@ -185,14 +185,14 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
         ((TextView) titleView).setText(R.string.nb_valsaro_setting);
 
         //SharedPreferences实例，来保存页面上改变的参数
-        preferences = c().getSharedPreferences("isChange", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("isChange", Context.MODE_PRIVATE);
         // This editor is shared with ChoiceDialogListener2, which commits nb_tag and chooseItem
         // through it.
         preferencesEditor = preferences.edit();
 
         //获取Listview，以及它的适配器
         listView = (ListView) rootView.findViewById(R.id.nb_setting_listView);//List列表
-        settingAdapter = new SettingAdapter(c());
+        settingAdapter = new SettingAdapter(getActivity());
         listView.setAdapter(settingAdapter);
         // Click positions must match the order in buildSettingItems.
         listView.setOnItemClickListener(new SettingItemClickListener2(this));
@@ -202,9 +202,9 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nb_TitleBtnLeft:
-                // Guarded because c() may return null here.
-                if (c() != null) {
-                    ((MainActivity) c()).slidingMenu.toggle(true);
+                // Guarded because getActivity() may return null here.
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).slidingMenu.toggle(true);
                 }
                 break;
             default:
@@ -364,16 +364,16 @@ public class SettingFragment3 extends Fragment implements View.OnClickListener {
         ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         // Array order is the row position used by getView and SettingItemClickListener2. Index 2
         // and 3 are the switch rows, 6 is the dialog row and 8 is firmware update.
-        String[] item = {c().getString(R.string.setting_item1),
-                c()
+        String[] item = {getActivity().getString(R.string.setting_item1),
+                getActivity()
                         .getString(R.string.setting_item2),
-                c().getString(R.string.setting_knock_switch_model),
-                c().getString(R.string.setting_brake_light_switch),
-                c().getString(R.string.setting_item4),
-                c().getString(R.string.setting_item6),
-                c().getString(R.string.nb_gy_change),//改变幅员
-                c().getString(R.string.setting_item5),
-                c().getString(R.string.information_item_updateFm),//升级固件
+                getActivity().getString(R.string.setting_knock_switch_model),
+                getActivity().getString(R.string.setting_brake_light_switch),
+                getActivity().getString(R.string.setting_item4),
+                getActivity().getString(R.string.setting_item6),
+                getActivity().getString(R.string.nb_gy_change),//改变幅员
+                getActivity().getString(R.string.setting_item5),
+                getActivity().getString(R.string.information_item_updateFm),//升级固件
 
         };
         for (int i = 0; i < item.length; i++) {

@@ -42,12 +42,12 @@ class SettingItemClickListener2 implements AdapterView.OnItemClickListener {
                 fragment.showFragment(fragment.currentFragment);
                 break;
             case 6:
-                fragment.resources = fragment.d();
+                fragment.resources = fragment.getResources();
                 // The dialog preselects the stored chooseItem, or 0 if unset.
                 // ChoiceDialogListener2 compares the picked entry against this same array.
                 final String[] choices = fragment.resources.getStringArray(R.array.item_9);
                 //用对话框做幅员设置
-                new AlertDialog.Builder(fragment.c())
+                new AlertDialog.Builder(fragment.getActivity())
                         .setTitle(R.string.choose)
                         .setSingleChoiceItems(
                                 R.array.item_9,

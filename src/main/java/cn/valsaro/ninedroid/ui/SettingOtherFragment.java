@@ -63,8 +63,8 @@ public class SettingOtherFragment extends Fragment implements OnClickListener{
 	}
     
     @Override
-    public void q() {
-    	super.q();
+    public void onDetach() {
+    	super.onDetach();
     	// Timers are cancelled before the session is cleared, because their tasks read
     	// deviceSession on the timer threads. A run already under way reads its own copy.
     	stopTimers();

@@ -16,7 +16,7 @@ class SettingOtherMessageHandler implements Handler.Callback{
 	
 	@Override
 	public boolean handleMessage(Message msg) {
-		// A message still queued when q() cleared the session is dropped.
+		// A message still queued when onDetach() cleared the session is dropped.
 		if (fragment.deviceSession == null)
 			return false;
 		switch (msg.what) {

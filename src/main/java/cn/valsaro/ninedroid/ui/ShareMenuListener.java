@@ -19,7 +19,7 @@ class ShareMenuListener implements cn.valsaro.ninedroid.view.ActionSheetBuilder.
 		// opens the current URL through a chooser.
 		if (url != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.webView.getUrl()));
-			fragment.startActivity(Intent.createChooser(intent, fragment.a(R.string.net_select)));
+			fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.net_select)));
 		}
 	}
 }

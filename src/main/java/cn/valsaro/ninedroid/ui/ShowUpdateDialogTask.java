@@ -21,7 +21,7 @@ class ShowUpdateDialogTask implements Runnable {
      */
     @Override
     public void run() {
-        (new AlertDialog.Builder(owner.fragment.c()))
+        (new AlertDialog.Builder(owner.fragment.getActivity()))
                 .setTitle(R.string.waring)
                 .setMessage(R.string.nb_updatefirst)
                 .setPositiveButton(R.string.sure, new UpdateDialogDismissListener(this))

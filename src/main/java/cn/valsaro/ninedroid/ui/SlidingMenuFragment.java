@@ -343,7 +343,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	
 	private void refreshLeftMenu() {
 		if(getActivity() != null)
-			((MainActivity)getActivity()).i();
+			((MainActivity)getActivity()).showContent();
 	}
 	
 

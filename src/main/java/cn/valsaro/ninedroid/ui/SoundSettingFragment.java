@@ -83,13 +83,13 @@ public class SoundSettingFragment extends Fragment
     switch (paramInt)
     {
     default:
-      return a(R.string.setting_sound_mode_item1);
+      return getString(R.string.setting_sound_mode_item1);
     }
   }
 
   /**
    * Timers start here only if byte 2 of the device data is 1 and indications are enabled. Querying
-   * is never started anywhere else, and k() restarts only a stopped heartbeat.
+   * is never started anywhere else, and onResume() restarts only a stopped heartbeat.
    */
   public void onAttach(Activity paramActivity)
   {
@@ -107,22 +107,22 @@ public class SoundSettingFragment extends Fragment
   {
     switch (paramView.getId())
     {
-    // If c() is null the pop is skipped, but both timers still stop.
+    // If getActivity() is null the pop is skipped, but both timers still stop.
     case R.id.ivTitleBtnLeft:
-      if (c() != null)
-        ((MainActivity)c()).popBackStackOnce();
+      if (getActivity() != null)
+        ((MainActivity)getActivity()).popBackStackOnce();
       stopHeartbeat();
       stopQuerying();
       break;
     case R.id.item_sound_syllable:
       // Only digits can be typed. The watcher trims input past seven characters, and the confirm
       // button rejects fewer than seven.
-      this.inputEdit = new EditText(c());
+      this.inputEdit = new EditText(getActivity());
       this.inputEdit.setInputType(2);
       this.inputEdit.setHint(R.string.input_waring);
       this.inputEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
       this.inputEdit.addTextChangedListener(new MaxLengthTextWatcher(this));
-      new AlertDialog.Builder(c()).setTitle(R.string.input).setView(this.inputEdit).setPositiveButton(R.string.sure, new ConfirmInputListener(this)).setNegativeButton(R.string.cancel, null).show();
+      new AlertDialog.Builder(getActivity()).setTitle(R.string.input).setView(this.inputEdit).setPositiveButton(R.string.sure, new ConfirmInputListener(this)).setNegativeButton(R.string.cancel, null).show();
       break;
     default:
       break;
@@ -136,9 +136,9 @@ public class SoundSettingFragment extends Fragment
     return this.rootView;
   }
 
-  public void m()
+  public void onStop()
   {
-    super.m();
+    super.onStop();
     stopHeartbeat();
     stopQuerying();
   }
@@ -147,16 +147,16 @@ public class SoundSettingFragment extends Fragment
    * Only the heartbeat restarts here, and only when it is not running and onAttach's rule holds.
    * Querying is not resumed.
    */
-  public void k()
+  public void onResume()
   {
-    super.k();
+    super.onResume();
     if ((this.heartbeatTimer == null) && (this.device.readByteAt(2) == 1) && (this.connectionManager.isIndicationEnabled()))
       startHeartbeat();
   }
 
-  public void o()
+  public void onDestroy()
   {
-    super.o();
+    super.onDestroy();
     stopHeartbeat();
     stopQuerying();
   }

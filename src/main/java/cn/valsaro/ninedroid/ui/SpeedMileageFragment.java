@@ -123,7 +123,7 @@ public class SpeedMileageFragment extends Fragment implements View.OnClickListen
 		leftButton = rootView.findViewById(R.id.nb_TitleBtnLeft);
 		leftButton.setOnClickListener(this);
 
-		prefs = c().getSharedPreferences("isChange", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("isChange", Context.MODE_PRIVATE);
 		// nb_tag 1 selects mile units and 0 selects metric. Any other value keeps whatever values
 		// already holds.
 		if (prefs.getInt("nb_tag", 0) == 1) {
@@ -139,7 +139,7 @@ public class SpeedMileageFragment extends Fragment implements View.OnClickListen
 		((TextView) titleView).setText(R.string.information_item3);
 
 		listView = (ListView) rootView.findViewById(R.id.nb_listView);
-		adapter = new SpeedMileageAdapter(c());
+		adapter = new SpeedMileageAdapter(getActivity());
 		listView.setAdapter(adapter);
 	}
 
@@ -147,8 +147,8 @@ public class SpeedMileageFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.nb_TitleBtnLeft:
-			if (c() != null) {
-				((MainActivity) c()).popBackStackOnce();
+			if (getActivity() != null) {
+				((MainActivity) getActivity()).popBackStackOnce();
 			}
 			// Timers are stopped whether or not the back stack was popped.
 			stopPollTimer();
@@ -214,12 +214,12 @@ public class SpeedMileageFragment extends Fragment implements View.OnClickListen
 	 */
 	private ArrayList buildItems() {
 		ArrayList items = new ArrayList();
-		String titleItem[] = { c().getString(R.string.information_speedandmileage_item1), c().getString(R.string.information_speedandmileage_item2),
-				c().getString(R.string.information_speedandmileage_item3), c().getString(R.string.information_speedandmileage_item4),
-				c().getString(R.string.information_speedandmileage_item5), c().getString(R.string.information_speedandmileage_item6),
-				c().getString(R.string.information_speedandmileage_item7), c().getString(R.string.information_speedandmileage_item8),
-				c().getString(R.string.information_speedandmileage_item9), c().getString(R.string.information_speedandmileage_item10),
-				c().getString(R.string.information_speedandmileage_item11), c().getString(R.string.information_speedandmileage_item12) };
+		String titleItem[] = { getActivity().getString(R.string.information_speedandmileage_item1), getActivity().getString(R.string.information_speedandmileage_item2),
+				getActivity().getString(R.string.information_speedandmileage_item3), getActivity().getString(R.string.information_speedandmileage_item4),
+				getActivity().getString(R.string.information_speedandmileage_item5), getActivity().getString(R.string.information_speedandmileage_item6),
+				getActivity().getString(R.string.information_speedandmileage_item7), getActivity().getString(R.string.information_speedandmileage_item8),
+				getActivity().getString(R.string.information_speedandmileage_item9), getActivity().getString(R.string.information_speedandmileage_item10),
+				getActivity().getString(R.string.information_speedandmileage_item11), getActivity().getString(R.string.information_speedandmileage_item12) };
 		for (int i = 0; i < titleItem.length; i++) {
 			HashMap item = new HashMap();
 			item.put("ItemTitle", titleItem[i]);
@@ -271,23 +271,23 @@ public class SpeedMileageFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void k() {
-		super.k();
-		// Restarts both timers after m() stopped them.
+	public void onResume() {
+		super.onResume();
+		// Restarts both timers after onStop() stopped them.
 		startPollTimer();
 		startRefreshTimer();
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onStop() {
+		super.onStop();
 		stopPollTimer();
 		stopRefreshTimer();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		stopPollTimer();
 		stopRefreshTimer();
 	}

@@ -115,7 +115,7 @@ public class SpeedSettingFragment extends Fragment implements View.OnClickListen
 		leftButton = rootView.findViewById(R.id.ivTitleBtnLeft);
 		leftButton.setOnClickListener(this);
 
-		prefs = c().getSharedPreferences("isChange", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("isChange", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		mode1Item = rootView.findViewById(R.id.item_speed_mode1);
@@ -158,15 +158,15 @@ public class SpeedSettingFragment extends Fragment implements View.OnClickListen
 		switch (v.getId()) {
 
 		case R.id.ivTitleBtnLeft:
-			if (c() != null) {
-				((MainActivity) c()).popBackStackOnce();
+			if (getActivity() != null) {
+				((MainActivity) getActivity()).popBackStackOnce();
 			}
 			stopPollTimer();
 			stopSpeedCheckTimer();
 			break;
 
 		case R.id.item_speed_mode1:
-			res = d();
+			res = getResources();
 			String mtbtn = BaseApplication.getBluetoothName();
 			int i = R.array.item_1;
 			// Models starting with "N2U" use a different choice list.
@@ -174,18 +174,18 @@ public class SpeedSettingFragment extends Fragment implements View.OnClickListen
 				i = R.array.item_1_1;
 			}
 			final String items[] = res.getStringArray(i);
-			builder = new AlertDialog.Builder(c());
+			builder = new AlertDialog.Builder(getActivity());
 			// The checked index comes from "chooseItemNM", stored as the speed minus 11, so 11
 			// Km/h is index 0.
 			builder.setTitle(R.string.choose).setSingleChoiceItems(i, prefs.getInt("chooseItemNM", 0), new SpeedNormalClickListener(this, items)).show();
 			break;
 
 		case R.id.item_speed_mode2:
-			res = d();
+			res = getResources();
 			switch (BaseApplication.getInstance().getDeviceType()) {
 			case 2: {
 				final String items1[] = res.getStringArray(R.array.item_speed_limit_one);
-				builder = new AlertDialog.Builder(c());
+				builder = new AlertDialog.Builder(getActivity());
 				// "chooseItemLM" is stored as the limit minus 4. For example, 10 Km/h gives index
 				// 6.
 				builder.setTitle(R.string.choose).setSingleChoiceItems(R.array.item_speed_limit_one, prefs.getInt("chooseItemLM", 0), new SpeedLimitClickListener(this, items1)).show();
@@ -196,7 +196,7 @@ public class SpeedSettingFragment extends Fragment implements View.OnClickListen
 			case 1:
 			case 3:
 				final String items1[] = res.getStringArray(R.array.item_2);
-				builder = new AlertDialog.Builder(c());
+				builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.choose).setSingleChoiceItems(R.array.item_2, prefs.getInt("chooseItemLM", 0), new SpeedLimitClickListenerAlt(this, items1)).show();
 				break;
 			default:
@@ -260,8 +260,8 @@ public class SpeedSettingFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		// Only starts when the byte at index 2 reads 1 and indications are enabled.
 		if (BaseApplication.deviceProtocol.readByteAt(2) == 1 && BaseApplication.protocolFactory.isIndicationEnabled()) {
 			// Both bits set, giving 3.
@@ -272,15 +272,15 @@ public class SpeedSettingFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onStop() {
+		super.onStop();
 		stopPollTimer();
 		stopSpeedCheckTimer();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		stopPollTimer();
 		stopSpeedCheckTimer();
 	}

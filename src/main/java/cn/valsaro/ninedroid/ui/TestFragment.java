@@ -50,8 +50,8 @@ public class TestFragment extends Fragment implements View.OnClickListener {
      * Both refresh paths stop here. The Timer is dropped because a cancelled one cannot be reused.
      */
     @Override
-    public void n() {
-        super.n();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopChartRefresh();
         stopTimer();
     }
@@ -60,7 +60,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivTitleBtnLeft:
-                MainActivity activity = (MainActivity) c();
+                MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) {
                     activity.popBackStackOnce();
                 }

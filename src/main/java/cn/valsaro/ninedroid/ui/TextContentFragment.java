@@ -27,10 +27,10 @@ public final class TextContentFragment extends Fragment
     return localTextContentFragment;
   }
 
-  public void d(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.d(paramBundle);
-    // Overwrites the content only when the bundle holds the key that g() writes.
+    super.onCreate(paramBundle);
+    // Overwrites the content only when the bundle holds the key that onSaveInstanceState() writes.
     if ((paramBundle != null) && (paramBundle.containsKey("TestFragment:Content")))
       this.content = paramBundle.getString("TestFragment:Content");
   }
@@ -51,9 +51,9 @@ public final class TextContentFragment extends Fragment
     return localLinearLayout;
   }
 
-  public void g(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle paramBundle)
   {
-    super.g(paramBundle);
+    super.onSaveInstanceState(paramBundle);
     paramBundle.putString("TestFragment:Content", this.content);
   }
 }

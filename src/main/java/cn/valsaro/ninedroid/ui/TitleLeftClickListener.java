@@ -12,8 +12,8 @@ class TitleLeftClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Pops one back-stack entry on the host, which must be a MainActivity.
-		if (rideModeFragment.c() != null) {
-			MainActivity mainAct = (MainActivity) rideModeFragment.c();
+		if (rideModeFragment.getActivity() != null) {
+			MainActivity mainAct = (MainActivity) rideModeFragment.getActivity();
 			mainAct.popBackStackOnce();
 		}
 	}

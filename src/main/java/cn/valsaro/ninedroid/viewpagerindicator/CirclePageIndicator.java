@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * A row of dots, one per page of a ViewPager, with the current page's dot filled.
  */
-public class CirclePageIndicator extends View implements ViewPager.e {
+public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -54,8 +54,8 @@ public class CirclePageIndicator extends View implements ViewPager.e {
         if (viewPager == null) {
             return 0;
         }
-        p adapter = viewPager.getAdapter();
-        return adapter == null ? 0 : adapter.b();
+        FragmentPagerAdapter adapter = viewPager.getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     /**
@@ -87,16 +87,16 @@ public class CirclePageIndicator extends View implements ViewPager.e {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
         invalidate();
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

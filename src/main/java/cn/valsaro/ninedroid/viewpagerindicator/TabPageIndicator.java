@@ -3,7 +3,7 @@ package cn.valsaro.ninedroid.viewpagerindicator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -17,13 +17,13 @@ import android.widget.TextView;
  * A row of tabs titled from a ViewPager adapter's page titles. Tapping a tab turns the pager to
  * that page; the current page's tab is highlighted.
  */
-public class TabPageIndicator extends HorizontalScrollView implements ViewPager.e {
+public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
     private static final int SELECTED_COLOR = 0xFF1E88E5;
 
     private final LinearLayout tabLayout;
     private ViewPager viewPager;
-    private ViewPager.e listener;
+    private ViewPager.OnPageChangeListener listener;
     private int selectedTabIndex;
 
     public TabPageIndicator(Context context) {
@@ -52,7 +52,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         notifyDataSetChanged();
     }
 
-    public void setOnPageChangeListener(ViewPager.e listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -61,10 +61,10 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
      */
     private void notifyDataSetChanged() {
         tabLayout.removeAllViews();
-        p adapter = viewPager.getAdapter();
-        int count = adapter == null ? 0 : adapter.b();
+        FragmentPagerAdapter adapter = viewPager.getAdapter();
+        int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
-            CharSequence title = adapter.c(i);
+            CharSequence title = adapter.getPageTitle(i);
             addTab(i, title == null ? "" : title);
         }
         selectedTabIndex = viewPager.getCurrentItem();
@@ -96,25 +96,25 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (listener != null) {
-            listener.a(position, positionOffset, positionOffsetPixels);
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         selectedTabIndex = position;
         updateTabs();
         if (listener != null) {
-            listener.a(position);
+            listener.onPageSelected(position);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (listener != null) {
-            listener.b(state);
+            listener.onPageScrollStateChanged(state);
         }
     }
 

@@ -12,14 +12,14 @@ import org.junit.Test;
 
 public class MainActivityTest extends AppTestBase {
 	Fragment fragmentIn(int container) {
-		return ((MainActivity) host.activity()).e().a(container);
+		return ((MainActivity) host.activity()).getSupportFragmentManager().findFragmentById(container);
 	}
 
 	@Test
 	public void startsWithMenuAndDashboardAndSwitchesContent() throws Exception {
 		assertTrue(fragmentIn(R.id.devices_frame) instanceof DashboardFragment);
 		host.tap("ivTitleBtnLeft");
-		assertTrue(((MainActivity) host.activity()).r().f());
+		assertTrue(((MainActivity) host.activity()).getSlidingMenu().isMenuShowing());
 		host.tap("item_more");
 		assertTrue(fragmentIn(R.id.content_frame) instanceof SettingFragment);
 		host.tap("nb_TitleBtnLeft");

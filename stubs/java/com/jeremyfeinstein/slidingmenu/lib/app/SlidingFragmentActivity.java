@@ -1,4 +1,4 @@
-// Stands in for com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity (obfuscated): a FragmentActivity whose window is a SlidingMenu.
+// Stands in for com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity (library): a FragmentActivity whose window is a SlidingMenu.
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
@@ -23,28 +23,23 @@ public class SlidingFragmentActivity extends FragmentActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getBoolean(OPEN))
-            slidingMenu.d();
+            slidingMenu.showMenu();
         else
-            slidingMenu.e();
+            slidingMenu.showContent();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(OPEN, slidingMenu.f());
+        outState.putBoolean(OPEN, slidingMenu.isMenuShowing());
     }
 
     public SlidingMenu getSlidingMenu() {
         return slidingMenu;
     }
 
-    public SlidingMenu r() {
-        return slidingMenu;
-    }
-
-    /** showContent */
-    public void i() {
-        slidingMenu.e();
+    public void showContent() {
+        slidingMenu.showContent();
     }
 
     private void attach() {

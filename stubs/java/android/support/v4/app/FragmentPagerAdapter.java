@@ -1,25 +1,22 @@
-// Stands in for android.support.v4.app.p, the support FragmentPagerAdapter: one fragment per page, shown one at a time in a ViewPager.
+// Stands in for android.support.v4.app.FragmentPagerAdapter (support library): one fragment per page, shown one at a time in a ViewPager.
 package android.support.v4.app;
 
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 
-public abstract class p {
+public abstract class FragmentPagerAdapter {
     final FragmentManager fm;
     final SparseArray<Fragment> pages = new SparseArray<Fragment>();
 
-    public p(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         this.fm = fm;
     }
 
-    /** getItem(position) */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
-    /** getCount() */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getPageTitle(position) */
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
@@ -27,7 +24,7 @@ public abstract class p {
     public void show(ViewPager pager, int position) {
         android.app.FragmentTransaction t = fm.fm.beginTransaction();
         if (pages.get(position) == null) {
-            pages.put(position, a(position));
+            pages.put(position, getItem(position));
             t.add(pager.getId(), pages.get(position).host());
         }
         for (int i = 0; i < pages.size(); i++) {
