@@ -7,15 +7,15 @@ class ActionClickListener
 {
   final SlidingMenuFragment outer;
 
-  ActionClickListener(SlidingMenuFragment paramMyFragment)
+  ActionClickListener(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
    * Any click on this view only closes the fragment's popup.
    */
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     this.outer.dismissPopup();
   }
 }

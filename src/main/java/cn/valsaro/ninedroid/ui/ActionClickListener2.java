@@ -7,12 +7,12 @@ class ActionClickListener2
 {
   final FirmwareUpdateFragment owner;
 
-  ActionClickListener2(FirmwareUpdateFragment paramFirmwareUpdateFragment)
+  ActionClickListener2(FirmwareUpdateFragment owner)
   {
-    this.owner = paramFirmwareUpdateFragment;
+    this.owner = owner;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Delegates to the fragment's check action.
     this.owner.onCheckClicked();

@@ -9,11 +9,11 @@ class AddDeviceRunnable
   final NameFilterScanCallback outer;
   private final int rssi;
 
-  AddDeviceRunnable(NameFilterScanCallback paramCallback, BluetoothDevice paramDevice, int paramRssi)
+  AddDeviceRunnable(NameFilterScanCallback outer, BluetoothDevice device, int rssi)
   {
-    this.outer = paramCallback;
-    this.device = paramDevice;
-    this.rssi = paramRssi;
+    this.outer = outer;
+    this.device = device;
+    this.rssi = rssi;
   }
 
   /**

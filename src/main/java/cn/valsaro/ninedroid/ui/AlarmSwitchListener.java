@@ -7,20 +7,20 @@ class AlarmSwitchListener
 {
   final SoundSettingFragment outer;
 
-  AlarmSwitchListener(SoundSettingFragment paramSoundSettingFragment)
+  AlarmSwitchListener(SoundSettingFragment outer)
   {
-    this.outer = paramSoundSettingFragment;
+    this.outer = outer;
   }
 
   /**
    * The encoding is inverted: checked writes 0 and unchecked writes 1. Nothing is sent while
    * indications are off.
    */
-  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     if (this.outer.connectionManager.isIndicationEnabled())
     {
-      if (paramBoolean)
+      if (isChecked)
       {
         this.outer.device.writeShort((byte) -120, (short)0);
         return;

@@ -1,5 +1,6 @@
 package cn.valsaro.ninedroid.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -10,19 +11,19 @@ class BindUpdateServiceListener
 {
   final SlidingMenuFragment outer;
 
-  BindUpdateServiceListener(SlidingMenuFragment paramMyFragment)
+  BindUpdateServiceListener(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
    * Binds only while resumed is false. Flag 1 is Context.BIND_AUTO_CREATE, so the service is
    * created if it is not running.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     if (!this.outer.resumed) {
-      Intent localIntent = new Intent(this.outer.getActivity(), CheckUpdateServeice.class);
-      this.outer.getActivity().bindService(localIntent, this.outer.deviceConnection, 1);
+      Intent intent = new Intent(this.outer.getActivity(), CheckUpdateServeice.class);
+      this.outer.getActivity().bindService(intent, this.outer.deviceConnection, Context.BIND_AUTO_CREATE);
     }
   }
 }

@@ -11,13 +11,13 @@ class BluetoothServiceConnection
 {
   final SlidingMenuFragment outer;
 
-  BluetoothServiceConnection(SlidingMenuFragment paramMyFragment)
+  BluetoothServiceConnection(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-    this.outer.bluetoothService = ((BluetoothService.BLEBinder)paramIBinder).getService();
+  public void onServiceConnected(ComponentName name, IBinder service) {
+    this.outer.bluetoothService = ((BluetoothService.BLEBinder)service).getService();
     // If initialize() fails, finish() is called on getActivity() and the scan timer never starts.
     if (!this.outer.bluetoothService.initialize()) {
       this.outer.getActivity().finish();
@@ -26,7 +26,7 @@ class BluetoothServiceConnection
     }
   }
 
-  public void onServiceDisconnected(ComponentName paramComponentName) {
+  public void onServiceDisconnected(ComponentName name) {
     this.outer.stopScanTimer();
     // Cleared so DeviceSelectListener and SavedAddressScanCallback, which check for null, stop
     // calling connect.

@@ -9,16 +9,16 @@ class CancelDialogListener
 {
   final SlidingMenuFragment outer;
 
-  CancelDialogListener(SlidingMenuFragment paramMyFragment)
+  CancelDialogListener(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
    * This clears the static ChecksumCalculator.enabled flag, which every user of that class shares.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    paramDialogInterface.dismiss();
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
     ChecksumCalculator.enabled = false;
   }
 }

@@ -10,16 +10,16 @@ class ConfirmInputListener
 {
   final SoundSettingFragment outer;
 
-  ConfirmInputListener(SoundSettingFragment paramSoundSettingFragment)
+  ConfirmInputListener(SoundSettingFragment outer)
   {
-    this.outer = paramSoundSettingFragment;
+    this.outer = outer;
   }
 
   /**
    * Fewer than seven digits only shows a toast. Otherwise PinSaveThread writes off the UI thread
    * and reports back through the handler.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     if (this.outer.inputEdit.length() < 7)
     {

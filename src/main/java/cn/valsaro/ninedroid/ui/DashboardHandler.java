@@ -107,19 +107,19 @@ class DashboardHandler extends Handler {
                     owner.rightPinProgress.setProgress((int) powerVal);
                 }
 
-                String localBtName = BaseApplication.getSerialNumber();
+                String btName = BaseApplication.getSerialNumber();
                 // A valid serial that differs from the shown name replaces it and is stored back.
-                if (owner.isValidSerial(localBtName) && !localBtName.equals(DashboardFragment.btName) ) {
-                        DashboardFragment.btName = localBtName;
+                if (owner.isValidSerial(btName) && !btName.equals(DashboardFragment.btName) ) {
+                        DashboardFragment.btName = btName;
                         owner.btNameText.setText(DashboardFragment.btName);
                         BaseApplication.setSerialNumber(DashboardFragment.btName);
                 }
 
                 // Sends one report once the controller version is at least 42. requesting is set
                 // before the call so the next tick cannot send again.
-                if (!owner.requesting && owner.isValidSerial(localBtName) && ((BaseApplication.deviceProtocol.readShortAt(26) & 0xFFF) >= 42)) {
+                if (!owner.requesting && owner.isValidSerial(btName) && ((BaseApplication.deviceProtocol.readShortAt(26) & 0xFFF) >= 42)) {
                     owner.requesting = true;
-                    owner.reportRide(AppConstants.appConnectUrl, null, localBtName,
+                    owner.reportRide(AppConstants.appConnectUrl, null, btName,
                             BaseApplication.getTotalMileage(),
                             BaseApplication.getInstance().getDeviceType() == 2 ? true : false);
                 }

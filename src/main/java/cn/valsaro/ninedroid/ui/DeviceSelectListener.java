@@ -11,17 +11,17 @@ class DeviceSelectListener
 {
   final SlidingMenuFragment outer;
 
-  DeviceSelectListener(SlidingMenuFragment paramMyFragment)
+  DeviceSelectListener(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
    * The view's tag must hold a BluetoothDevice. With a null tag or no bound service nothing
    * happens. An unnamed device only shows a toast and leaves the search popup open.
    */
-  public void onClick(View paramView) {
-    this.outer.connectedDevice = ((BluetoothDevice)paramView.getTag());
+  public void onClick(View v) {
+    this.outer.connectedDevice = ((BluetoothDevice)v.getTag());
     if ((this.outer.bluetoothService != null) && (this.outer.connectedDevice != null))
     {
       String str = this.outer.connectedDevice.getName();

@@ -7,15 +7,15 @@ class DismissDialogListener
 {
   final SlidingMenuFragment outer;
 
-  DismissDialogListener(SlidingMenuFragment paramMyFragment)
+  DismissDialogListener(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
    * Only closes the dialog, with no other effect.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    paramDialogInterface.dismiss();
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
   }
 }

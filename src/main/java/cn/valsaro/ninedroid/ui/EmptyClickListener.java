@@ -7,15 +7,15 @@ class EmptyClickListener
 {
   final FirmwareUpdateFragment owner;
 
-  EmptyClickListener(FirmwareUpdateFragment paramFirmwareUpdateFragment)
+  EmptyClickListener(FirmwareUpdateFragment owner)
   {
-    this.owner = paramFirmwareUpdateFragment;
+    this.owner = owner;
   }
 
   /**
    * Body is empty; the click triggers no action.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
   }
 }

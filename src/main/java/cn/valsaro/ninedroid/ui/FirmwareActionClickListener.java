@@ -8,8 +8,8 @@ import android.view.View;
 class FirmwareActionClickListener implements View.OnClickListener {
     final FirmwareUpdateFragment fragment;
 
-    FirmwareActionClickListener(FirmwareUpdateFragment paramFirmwareUpdateFragment) {
-        this.fragment = paramFirmwareUpdateFragment;
+    FirmwareActionClickListener(FirmwareUpdateFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class FirmwareCheckClickListener implements View.OnClickListener {
     final FirmwareUpdateFragment fragment;
 
-    FirmwareCheckClickListener(FirmwareUpdateFragment paramFirmwareUpdateFragment) {
-        this.fragment = paramFirmwareUpdateFragment;
+    FirmwareCheckClickListener(FirmwareUpdateFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

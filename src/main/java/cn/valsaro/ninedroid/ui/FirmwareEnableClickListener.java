@@ -8,8 +8,8 @@ import android.view.View;
 class FirmwareEnableClickListener implements android.view.View.OnClickListener {
 	final FirmwareUpdateFragment fragment;
 
-	FirmwareEnableClickListener(FirmwareUpdateFragment paramFirmwareUpdateFragment) {
-		this.fragment = paramFirmwareUpdateFragment;
+	FirmwareEnableClickListener(FirmwareUpdateFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

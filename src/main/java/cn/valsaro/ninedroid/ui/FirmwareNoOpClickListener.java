@@ -8,8 +8,8 @@ import android.view.View;
 class FirmwareNoOpClickListener implements View.OnClickListener {
     final FirmwareUpdateFragment fragment;
 
-    FirmwareNoOpClickListener(FirmwareUpdateFragment paramFirmwareUpdateFragment) {
-        this.fragment = paramFirmwareUpdateFragment;
+    FirmwareNoOpClickListener(FirmwareUpdateFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

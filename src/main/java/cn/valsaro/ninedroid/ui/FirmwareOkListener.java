@@ -7,12 +7,12 @@ class FirmwareOkListener
 {
   final UpdateFirmwareHandler handler;
 
-  FirmwareOkListener(UpdateFirmwareHandler paramUpdateFirmwareHandler)
+  FirmwareOkListener(UpdateFirmwareHandler handler)
   {
-    this.handler = paramUpdateFirmwareHandler;
+    this.handler = handler;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // The OK on the firmware result dialog leaves the screen.
     this.handler.owner.goBack();

@@ -7,15 +7,15 @@ class FirmwareRetryCancelListener
 {
   final UpdateFirmwareHandler handler;
 
-  FirmwareRetryCancelListener(UpdateFirmwareHandler paramUpdateFirmwareHandler)
+  FirmwareRetryCancelListener(UpdateFirmwareHandler handler)
   {
-    this.handler = paramUpdateFirmwareHandler;
+    this.handler = handler;
   }
 
   /**
    * Body is empty; Cancel triggers no further action.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
   }
 }

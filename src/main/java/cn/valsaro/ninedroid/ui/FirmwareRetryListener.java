@@ -7,12 +7,12 @@ class FirmwareRetryListener
 {
   final UpdateFirmwareHandler handler;
 
-  FirmwareRetryListener(UpdateFirmwareHandler paramUpdateFirmwareHandler)
+  FirmwareRetryListener(UpdateFirmwareHandler handler)
   {
-    this.handler = paramUpdateFirmwareHandler;
+    this.handler = handler;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Reruns the full version request after a network error.
     this.handler.owner.checkFirmwareVersion();

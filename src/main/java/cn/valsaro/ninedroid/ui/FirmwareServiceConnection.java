@@ -14,8 +14,8 @@ import cn.valsaro.ninedroid.service.BinsCheckUpdateService;
 class FirmwareServiceConnection implements ServiceConnection {
     final FirmwareUpdateFragment fragment;
 
-    FirmwareServiceConnection(FirmwareUpdateFragment paramFirmwareUpdateFragment) {
-        this.fragment = paramFirmwareUpdateFragment;
+    FirmwareServiceConnection(FirmwareUpdateFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -912,8 +912,8 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
         try {
             if (BaseApplication.getInstance().getDeviceType() != 3){
             	if(update==null) return;
-                FileInputStream localFile = new FileInputStream(update);
-                binInputStream = new BufferedInputStream(localFile);
+                FileInputStream file = new FileInputStream(update);
+                binInputStream = new BufferedInputStream(file);
                 byte[] tempBuffer = new byte[binInputStream.available()];
                 binInputStream.read(tempBuffer);
                 firmwareImages[fileIndex1] = new ByteHolder(tempBuffer.length);
@@ -951,12 +951,12 @@ public class FirmwareUpdateFragment extends Fragment implements View.OnClickList
             }
 
             firmwareChecksums[fileIndex1] = ~checksum;
-        } catch (FileNotFoundException localFileNotFoundException) {
-        	Log.e("UpdateFirmwareFragment", "Happened error in readBinFile. e:"+localFileNotFoundException.getMessage());
-        	localFileNotFoundException.printStackTrace();
-        }catch (IOException localIOException) {
-        	Log.e("UpdateFirmwareFragment", "Happened error in readBinFile. e:"+localIOException.getMessage());
-        	localIOException.printStackTrace();
+        } catch (FileNotFoundException e) {
+        	Log.e("UpdateFirmwareFragment", "Happened error in readBinFile. e:"+e.getMessage());
+        	e.printStackTrace();
+        }catch (IOException e) {
+        	Log.e("UpdateFirmwareFragment", "Happened error in readBinFile. e:"+e.getMessage());
+        	e.printStackTrace();
         } 
     }
     private void showDownloadFailure() {

@@ -14,8 +14,8 @@ import cn.valsaro.ninedroid.view.AlertDialogBuilder;
 class FirmwareVersionCallback implements FirmwareVersionChecker.VersionCallback {
     final FirmwareUpdateFragment fragment;
 
-    FirmwareVersionCallback(FirmwareUpdateFragment paramFirmwareUpdateFragment) {
-        this.fragment = paramFirmwareUpdateFragment;
+    FirmwareVersionCallback(FirmwareUpdateFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -97,20 +97,20 @@ class FirmwareVersionCallback implements FirmwareVersionChecker.VersionCallback 
                 this.fragment.currentStep = 1;
                 this.fragment.updateServiceNotification(strURL, fileName, strPath);
             } else {
-                AlertDialogBuilder localAlertDialogBuilder1 = new AlertDialogBuilder(this.fragment.getActivity());
-                localAlertDialogBuilder1.build();
-                localAlertDialogBuilder1.setTitle(this.fragment.getString(R.string.waring));
-                localAlertDialogBuilder1.setMessage(this.fragment.getString(R.string.nb_warning_version_too_low) + "(V" + this.fragment.firmwareChecker.getCtrlVersionText() + ")");
-                localAlertDialogBuilder1.show();
+                AlertDialogBuilder lowVersionBuilder = new AlertDialogBuilder(this.fragment.getActivity());
+                lowVersionBuilder.build();
+                lowVersionBuilder.setTitle(this.fragment.getString(R.string.waring));
+                lowVersionBuilder.setMessage(this.fragment.getString(R.string.nb_warning_version_too_low) + "(V" + this.fragment.firmwareChecker.getCtrlVersionText() + ")");
+                lowVersionBuilder.show();
             }
         } else {
             // device type not supported
             String msg = this.fragment.getString(R.string.fw_error_type) + "(TYPE_ID:" + deviceType + ")" + this.fragment.getString(R.string.fw_not_support);
-            AlertDialogBuilder localAlertDialogBuilder2 = new AlertDialogBuilder(this.fragment.getActivity());
-            localAlertDialogBuilder2.build();
-            localAlertDialogBuilder2.setTitle(this.fragment.getString(R.string.waring));
-            localAlertDialogBuilder2.setMessage(msg);
-            localAlertDialogBuilder2.show();
+            AlertDialogBuilder warningBuilder = new AlertDialogBuilder(this.fragment.getActivity());
+            warningBuilder.build();
+            warningBuilder.setTitle(this.fragment.getString(R.string.waring));
+            warningBuilder.setMessage(msg);
+            warningBuilder.show();
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.device.DeviceProtocol;
 import cn.valsaro.ninedroid.device.ProtocolFactory;
@@ -44,15 +43,15 @@ public class InformationFragment2 extends Fragment
 
     public void run()
     {
-      Message localMessage = new Message();
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("Valsaro_body_temp", InformationFragment2.this.device.readShortAt(62));
-      localBundle.putInt("Valsaro_bat1_temp", InformationFragment2.this.device.readShortAt(63));
-      localBundle.putInt("Valsaro_bat2_temp", InformationFragment2.this.device.readShortAt(64));
-      localMessage.setData(localBundle);
+      Message msg = new Message();
+      Bundle data = new Bundle();
+      data.putInt("Valsaro_body_temp", InformationFragment2.this.device.readShortAt(62));
+      data.putInt("Valsaro_bat1_temp", InformationFragment2.this.device.readShortAt(63));
+      data.putInt("Valsaro_bat2_temp", InformationFragment2.this.device.readShortAt(64));
+      msg.setData(data);
       // Code 1 makes InformationHandler2 reformat the three values.
-      localMessage.what = 1;
-      InformationFragment2.this.handler.sendMessage(localMessage);
+      msg.what = 1;
+      InformationFragment2.this.handler.sendMessage(msg);
     }
   }
 
@@ -64,10 +63,10 @@ public class InformationFragment2 extends Fragment
 
     public void run()
     {
-      Message localMessage = new Message();
+      Message msg = new Message();
       // Code 2 makes InformationHandler2 write to the device if indication is still enabled.
-      localMessage.what = 2;
-      InformationFragment2.this.handler.sendMessage(localMessage);
+      msg.what = 2;
+      InformationFragment2.this.handler.sendMessage(msg);
     }
   }
   /**
@@ -76,7 +75,7 @@ public class InformationFragment2 extends Fragment
    */
   private ArrayList buildTemperatureItems()
   {
-    ArrayList<HashMap<String, String>> localArrayList = new ArrayList();
+    ArrayList<HashMap<String, String>> arrayList = new ArrayList();
     String[] arrayOfString = new String[3];
     arrayOfString[0] = getActivity().getString(R.string.information_temperature_item1);
     arrayOfString[1] = getActivity().getString(R.string.information_temperature_item2);
@@ -84,17 +83,17 @@ public class InformationFragment2 extends Fragment
     int j = arrayOfString.length;
     for (int k = 0; k < j; k++)
     {
-      HashMap<String, String> localHashMap = new HashMap();
-      localHashMap.put("ItemTitle", arrayOfString[k]);
-      localHashMap.put("ItemValue", this.temperatures[k]);
-      localArrayList.add(localHashMap);
+      HashMap<String, String> hashMap = new HashMap();
+      hashMap.put("ItemTitle", arrayOfString[k]);
+      hashMap.put("ItemValue", this.temperatures[k]);
+      arrayList.add(hashMap);
     }
-    return localArrayList;
+    return arrayList;
   }
 
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     this.connector = new ProtocolFactory();
     this.device = this.connector.createProtocol();
     // Timers start here only when byte 2 reads 1 and indication is enabled; otherwise nothing
@@ -106,9 +105,9 @@ public class InformationFragment2 extends Fragment
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     default:
       return;
@@ -121,9 +120,9 @@ public class InformationFragment2 extends Fragment
     stopBodyTimer();
   }
 
-  public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = inflater.inflate(R.layout.fragment_information_listview, paramViewGroup, false);
+    this.rootView = inflater.inflate(R.layout.fragment_information_listview, container, false);
     initViews();
     return this.rootView;
   }
@@ -160,10 +159,7 @@ public class InformationFragment2 extends Fragment
     if (this.bodyTimer != null)
       return;
     this.bodyTimer = new Timer();
-    Timer localTimer = this.bodyTimer;
-    BodyTempTask localBodyTempTask = new BodyTempTask();
-    BaseApplication.getInstance();
-    localTimer.scheduleAtFixedRate(localBodyTempTask, 1L, 500L);
+    this.bodyTimer.scheduleAtFixedRate(new BodyTempTask(), 1L, 500L);
   }
 
   public void startPollTimer()
@@ -174,10 +170,7 @@ public class InformationFragment2 extends Fragment
     // The device is reset and stopped before polling begins, so every poll starts from that state.
     this.device.reset();
     this.device.stop();
-    Timer localTimer = this.pollTimer;
-    PollTask localPollTask = new PollTask();
-    BaseApplication.getInstance();
-    localTimer.scheduleAtFixedRate(localPollTask, 1L, 500L);
+    this.pollTimer.scheduleAtFixedRate(new PollTask(), 1L, 500L);
   }
 
   public void stopBodyTimer()
@@ -218,7 +211,7 @@ public class InformationFragment2 extends Fragment
   {
     this.backButton = this.rootView.findViewById(R.id.nb_TitleBtnLeft);
     this.backButton.setOnClickListener(this);
-    this.prefs = getActivity().getSharedPreferences("isChange", 0);
+    this.prefs = getActivity().getSharedPreferences("isChange", Context.MODE_PRIVATE);
     // nb_tag 0 selects Celsius and 1 Fahrenheit; any other value keeps the field's initial
     // strings.
     if (this.prefs.getInt("nb_tag", 0) == 0)
@@ -247,34 +240,34 @@ public class InformationFragment2 extends Fragment
       return InformationFragment2.this.buildTemperatureItems().size();
     }
 
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
       return null;
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
       return 0L;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
       TemperatureViewHolder viewHolder;
       // Inflates and builds a holder only for new rows; recycled rows reuse the holder stored in
       // the tag.
-      if (paramView == null)
+      if (convertView == null)
       {
-        paramView = this.inflater.inflate(R.layout.item_normal_listview, null);
+        convertView = this.inflater.inflate(R.layout.item_normal_listview, null);
         viewHolder = new TemperatureViewHolder();
-        viewHolder.titleText = ((TextView)paramView.findViewById(R.id.ItemTitle));
-        viewHolder.valueText = ((TextView)paramView.findViewById(R.id.ItemValue));
-        paramView.setTag(viewHolder);
+        viewHolder.titleText = ((TextView)convertView.findViewById(R.id.ItemTitle));
+        viewHolder.valueText = ((TextView)convertView.findViewById(R.id.ItemValue));
+        convertView.setTag(viewHolder);
       }
       else
-        viewHolder = (TemperatureViewHolder)paramView.getTag();
-      viewHolder.titleText.setText(((HashMap)InformationFragment2.this.buildTemperatureItems().get(paramInt)).get("ItemTitle").toString());
-      viewHolder.valueText.setText(((HashMap)InformationFragment2.this.buildTemperatureItems().get(paramInt)).get("ItemValue").toString());
-      return paramView;
+        viewHolder = (TemperatureViewHolder)convertView.getTag();
+      viewHolder.titleText.setText(((HashMap)InformationFragment2.this.buildTemperatureItems().get(position)).get("ItemTitle").toString());
+      viewHolder.valueText.setText(((HashMap)InformationFragment2.this.buildTemperatureItems().get(position)).get("ItemValue").toString());
+      return convertView;
     }
 
     public final class TemperatureViewHolder

@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.R;
 
 import java.util.ArrayList;
@@ -131,11 +130,8 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
             return;
         }
         voltageTimer = new Timer();
-        Timer timer = voltageTimer;
-        cn.valsaro.ninedroid.ui.InformationFragment4.VoltageQueryTask voltagequeryTask = new cn.valsaro.ninedroid.ui.InformationFragment4.VoltageQueryTask();
-        BaseApplication.getInstance();
         // First run after 1 ms, then every 500 ms at a fixed rate.
-        timer.scheduleAtFixedRate(voltagequeryTask, 1L, 500L);
+        voltageTimer.scheduleAtFixedRate(new VoltageQueryTask(), 1L, 500L);
     }
     
     public void stopVoltagePolling() {
@@ -152,10 +148,7 @@ public class InformationFragment4 extends Fragment implements View.OnClickListen
             return;
         }
         statusTimer = new Timer();
-        Timer timer = statusTimer;
-        cn.valsaro.ninedroid.ui.InformationFragment4.StatusPollTask statuspollTask = new cn.valsaro.ninedroid.ui.InformationFragment4.StatusPollTask();
-        BaseApplication.getInstance();
-        timer.scheduleAtFixedRate(statuspollTask, 1L, 500L);
+        statusTimer.scheduleAtFixedRate(new StatusPollTask(), 1L, 500L);
     }
     
     public void stopStatusPolling() {

@@ -12,22 +12,22 @@ class InformationHandler2 extends Handler
     this.owner = informationFragment2;
   }
 
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     // Raw values are tenths of a degree. 253 becomes "25.3°C", or 9 × 25.3 / 5 + 32 = 77.54, shown
     // as "77.5°F".
     case 1:
       if (this.owner.prefs.getInt("nb_tag", 0) == 1)
       {
-        this.owner.temperatures = new String[] { String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(9.0D * (paramMessage.getData().getInt("Valsaro_body_temp") / 10.0D) / 5.0D + 32.0D) })) + "°F", String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(9.0D * (paramMessage.getData().getInt("Valsaro_bat1_temp") / 10.0D) / 5.0D + 32.0D) })) + "°F", String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(9.0D * (paramMessage.getData().getInt("Valsaro_bat2_temp") / 10.0D) / 5.0D + 32.0D) })) + "°F" };
+        this.owner.temperatures = new String[] { String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(9.0D * (msg.getData().getInt("Valsaro_body_temp") / 10.0D) / 5.0D + 32.0D) })) + "°F", String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(9.0D * (msg.getData().getInt("Valsaro_bat1_temp") / 10.0D) / 5.0D + 32.0D) })) + "°F", String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(9.0D * (msg.getData().getInt("Valsaro_bat2_temp") / 10.0D) / 5.0D + 32.0D) })) + "°F" };
         this.owner.adapter.notifyDataSetChanged();
       }
       // With an nb_tag other than 0 or 1, neither branch runs and the list keeps its last text.
       if (this.owner.prefs.getInt("nb_tag", 0) == 0)
       {
-        this.owner.temperatures = new String[] { String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(paramMessage.getData().getInt("Valsaro_body_temp") / 10.0D) })) + "°C", String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(paramMessage.getData().getInt("Valsaro_bat1_temp") / 10.0D) })) + "°C", String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(paramMessage.getData().getInt("Valsaro_bat2_temp") / 10.0D) })) + "°C" };
+        this.owner.temperatures = new String[] { String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(msg.getData().getInt("Valsaro_body_temp") / 10.0D) })) + "°C", String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(msg.getData().getInt("Valsaro_bat1_temp") / 10.0D) })) + "°C", String.valueOf(String.format("%.1f", new Object[] { Double.valueOf(msg.getData().getInt("Valsaro_bat2_temp") / 10.0D) })) + "°C" };
         this.owner.adapter.notifyDataSetChanged();
       }
       break;

@@ -8,8 +8,8 @@ import android.view.View;
 class InformationNoOpClickListener implements View.OnClickListener {
     final FirmwareUpdateFragment fragment;
 
-    InformationNoOpClickListener(FirmwareUpdateFragment paramFirmwareUpdateFragment) {
-        this.fragment = paramFirmwareUpdateFragment;
+    InformationNoOpClickListener(FirmwareUpdateFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.valsaro.ninedroid.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class LightSettingFragment extends Fragment implements View.OnClickListen
 
 		// Holds the last chosen list indices (chooseItemF, chooseItemS, chooseItemH), which
 		// preselect the dialogs.
-		prefs = getActivity().getSharedPreferences("isChange", 0);
+		prefs = getActivity().getSharedPreferences("isChange", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		fontLightModeItem = rootView.findViewById(R.id.item_fontlight_mode);

@@ -7,12 +7,12 @@ class LinkClickListener
 {
   final FirmwareUpdateFragment owner;
 
-  LinkClickListener(FirmwareUpdateFragment paramFirmwareUpdateFragment)
+  LinkClickListener(FirmwareUpdateFragment owner)
   {
-    this.owner = paramFirmwareUpdateFragment;
+    this.owner = owner;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Starts the version request directly on the clicking thread.
     this.owner.checkFirmwareVersion();

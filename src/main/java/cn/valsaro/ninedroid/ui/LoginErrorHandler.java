@@ -10,9 +10,9 @@ class LoginErrorHandler implements Handler.Callback
 {
   final SlidingMenuFragment outer;
 
-  LoginErrorHandler(SlidingMenuFragment paramMyFragment)
+  LoginErrorHandler(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
@@ -20,9 +20,9 @@ class LoginErrorHandler implements Handler.Callback
    * sending. Codes outside 1 to 6 show nothing. Returning false lets the Handler's own
    * handleMessage run too.
    */
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
       switch (this.outer.loginResultCode)

@@ -14,36 +14,36 @@ class MaxLengthTextWatcher
   private int selectionStart;
   final SoundSettingFragment outer;
 
-  MaxLengthTextWatcher(SoundSettingFragment paramSoundSettingFragment)
+  MaxLengthTextWatcher(SoundSettingFragment outer)
   {
-    this.outer = paramSoundSettingFragment;
+    this.outer = outer;
   }
 
   /**
    * Past seven characters a toast shows and the character before the cursor is deleted. For
    * example, an eighth digit typed at the end is removed.
    */
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable s)
   {
     this.selectionStart = this.outer.inputEdit.getSelectionStart();
     this.selectionEnd = this.outer.inputEdit.getSelectionEnd();
     if (this.previousText.length() > 7)
     {
       UiFileUtils.showToast(this.outer.getActivity(), R.string.input_waring2);
-      paramEditable.delete(-1 + this.selectionStart, this.selectionEnd);
+      s.delete(-1 + this.selectionStart, this.selectionEnd);
       int i = this.selectionStart;
-      this.outer.inputEdit.setText(paramEditable);
+      this.outer.inputEdit.setText(s);
       this.outer.inputEdit.setSelection(i);
     }
   }
 
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
     // Kept for the length check in afterTextChanged.
-    this.previousText = paramCharSequence;
+    this.previousText = s;
   }
 
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
   }
 }

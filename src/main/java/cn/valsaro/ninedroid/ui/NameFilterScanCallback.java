@@ -10,18 +10,18 @@ class NameFilterScanCallback
 {
   final SlidingMenuFragment outer;
 
-  NameFilterScanCallback(SlidingMenuFragment paramMyFragment)
+  NameFilterScanCallback(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
    * Unnamed or unsupported devices are dropped. Accepted ones are posted to the UI thread before
    * the shared list is touched.
    */
-  public void onLeScan(BluetoothDevice paramBluetoothDevice, int paramInt, byte[] paramArrayOfByte) {
-    String str = paramBluetoothDevice.getName();
+  public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    String str = device.getName();
     if ((str != null) && (BaseApplication.isSupportedDeviceName(str)))
-      this.outer.getActivity().runOnUiThread(new AddDeviceRunnable(this, paramBluetoothDevice, paramInt));
+      this.outer.getActivity().runOnUiThread(new AddDeviceRunnable(this, device, rssi));
   }
 }

@@ -113,8 +113,8 @@ public class PoseInfoFragment extends Fragment implements OnClickListener {
 	class PoseListAdapter extends BaseAdapter {
 		LayoutInflater inflater;
 
-		public PoseListAdapter(Context paramContext) {
-			this.inflater = LayoutInflater.from(paramContext);
+		public PoseListAdapter(Context context) {
+			this.inflater = LayoutInflater.from(context);
 		}
 
 		public int getCount() {
@@ -122,11 +122,11 @@ public class PoseInfoFragment extends Fragment implements OnClickListener {
 			return buildItems().size();
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0L;
 		}
 

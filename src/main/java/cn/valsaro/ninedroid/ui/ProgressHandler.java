@@ -14,10 +14,10 @@ class ProgressHandler extends Handler
     this.owner = firmwareUpdateFragment;
   }
 
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     // Updates are ignored unless a firmware update is in progress.
-    if ((paramMessage.what == 1) && (this.owner.updating))
+    if ((msg.what == 1) && (this.owner.updating))
     {
       if (this.owner.logText.length() - this.owner.getActivity().getResources().getString(R.id.et_show_updateInfo).length() > 1)
         this.owner.updateInfoText.setText(this.owner.logText);

@@ -8,18 +8,18 @@ class SavedAddressScanCallback
 {
   final SlidingMenuFragment outer;
 
-  SavedAddressScanCallback(SlidingMenuFragment paramMyFragment)
+  SavedAddressScanCallback(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
    * Connects only when the scanned address equals the saved key_address. With no saved address or
    * no bound service, results are ignored.
    */
-  public void onLeScan(BluetoothDevice paramBluetoothDevice, int paramInt, byte[] paramArrayOfByte) {
+  public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
     String str = this.outer.bleConfigPrefs.getString("key_address", null);
-    if ((str != null) && (str.equals(paramBluetoothDevice.getAddress())) && (this.outer.bluetoothService != null))
-      this.outer.bluetoothService.connect(paramBluetoothDevice.getAddress());
+    if ((str != null) && (str.equals(device.getAddress())) && (this.outer.bluetoothService != null))
+      this.outer.bluetoothService.connect(device.getAddress());
   }
 }

@@ -6,16 +6,16 @@ import android.widget.AdapterView;
 class ScanItemClickListener implements AdapterView.OnItemClickListener {
   final SensorOneFragment outer;
 
-  ScanItemClickListener(SensorOneFragment paramScanAdapter) {
-    this.outer = paramScanAdapter;
+  ScanItemClickListener(SensorOneFragment outer) {
+    this.outer = outer;
   }
 
   /**
    * Only position 0 reacts. While dialogShowing stays set, repeated taps cannot queue a second
    * delayed handler message.
    */
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-    switch (paramInt) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    switch (position) {
       default:
         return;
       case 0:

@@ -4,9 +4,9 @@ class ScanStopRunnable implements Runnable
 {
   final SlidingMenuFragment outer;
 
-  ScanStopRunnable(SlidingMenuFragment paramMyFragment)
+  ScanStopRunnable(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**

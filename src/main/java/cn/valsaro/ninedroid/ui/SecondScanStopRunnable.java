@@ -4,9 +4,9 @@ class SecondScanStopRunnable implements Runnable
 {
   final SlidingMenuFragment outer;
 
-  SecondScanStopRunnable(SlidingMenuFragment paramMyFragment)
+  SecondScanStopRunnable(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**

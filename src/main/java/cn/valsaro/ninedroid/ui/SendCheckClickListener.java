@@ -7,12 +7,12 @@ class SendCheckClickListener
 {
   final FirmwareUpdateFragment owner;
 
-  SendCheckClickListener(FirmwareUpdateFragment paramFirmwareUpdateFragment)
+  SendCheckClickListener(FirmwareUpdateFragment owner)
   {
-    this.owner = paramFirmwareUpdateFragment;
+    this.owner = owner;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Posts code 10 instead of calling directly, so the check runs on uiHandler's thread.
     this.owner.uiHandler.sendEmptyMessage(10);

@@ -7,15 +7,15 @@ class SensorLockOkListener
 {
   final SensorLockWarningRunnable runnable;
 
-  SensorLockOkListener(SensorLockWarningRunnable paramSensorLockWarningRunnable)
+  SensorLockOkListener(SensorLockWarningRunnable runnable)
   {
-    this.runnable = paramSensorLockWarningRunnable;
+    this.runnable = runnable;
   }
 
   /**
    * Body is empty; OK triggers no further action.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
   }
 }

@@ -78,9 +78,9 @@ public class SoundSettingFragment extends Fragment
   /**
    * Every value, including unknown ones, maps to the first mode string.
    */
-  public String getModeName(int paramInt)
+  public String getModeName(int mode)
   {
-    switch (paramInt)
+    switch (mode)
     {
     default:
       return getString(R.string.setting_sound_mode_item1);
@@ -91,9 +91,9 @@ public class SoundSettingFragment extends Fragment
    * Timers start here only if byte 2 of the device data is 1 and indications are enabled. Querying
    * is never started anywhere else, and onResume() restarts only a stopped heartbeat.
    */
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     this.connectionManager = new ProtocolFactory();
     this.device = this.connectionManager.createProtocol();
     if ((this.device.readByteAt(2) == 1) && (this.connectionManager.isIndicationEnabled()))
@@ -103,9 +103,9 @@ public class SoundSettingFragment extends Fragment
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     // If getActivity() is null the pop is skipped, but both timers still stop.
     case R.id.ivTitleBtnLeft:
@@ -129,9 +129,9 @@ public class SoundSettingFragment extends Fragment
     }
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_setting_sound, paramViewGroup, false);
+    this.rootView = inflater.inflate(R.layout.fragment_setting_sound, container, false);
     bindViews();
     return this.rootView;
   }
@@ -172,9 +172,7 @@ public class SoundSettingFragment extends Fragment
     this.device.reset();
     this.device.stop();
     this.snReceived = false;
-    Timer localTimer = this.heartbeatTimer;
-    HeartbeatTask localHeartbeatTask = new HeartbeatTask();
-    localTimer.scheduleAtFixedRate(localHeartbeatTask, 1L, 500L);
+    this.heartbeatTimer.scheduleAtFixedRate(new HeartbeatTask(), 1L, 500L);
   }
 
   /**
@@ -221,9 +219,9 @@ public class SoundSettingFragment extends Fragment
      */
     public void run()
     {
-      Message localMessage = new Message();
-      localMessage.what = 2;
-      SoundSettingFragment.this.handler.sendMessage(localMessage);
+      Message msg = new Message();
+      msg.what = 2;
+      SoundSettingFragment.this.handler.sendMessage(msg);
     }
   }
 
@@ -253,21 +251,21 @@ public class SoundSettingFragment extends Fragment
       // Digits are stored as numeric values, so 48 ('0') is added to each. For example 3 becomes
       // '3'. Register 132 supplies only its first half, which makes seven digits.
       String str = new StringBuilder(String.valueOf((char)(48 + arrayOfChar[0]))).append((char)(48 + arrayOfChar[1])).append((char)(48 + arrayOfChar[2])).append((char)(48 + arrayOfChar[3])).append((char)(48 + arrayOfChar[4])).append((char)(48 + arrayOfChar[5])).append((char)(48 + arrayOfChar[6])).toString();
-      Message localMessage = new Message();
-      Bundle localBundle = new Bundle();
+      Message msg = new Message();
+      Bundle data = new Bundle();
       // Register map used here: 128 power-on mode, 133 its volume, 134 note mode, 135 note volume,
       // 136 backward alarm.
-      localBundle.putString("Valsaro_poweron_mode", SoundSettingFragment.this.getModeName(SoundSettingFragment.this.device.readShortAt(128)));
-      localBundle.putString("Valsaro_poweron_sn", str);
-      localBundle.putInt("Valsaro_poweron_volm", SoundSettingFragment.this.device.readShortAt(133));
-      localBundle.putString("Valsaro_note_mode", SoundSettingFragment.this.getModeName(SoundSettingFragment.this.device.readShortAt(134)));
-      localBundle.putInt("Valsaro_note_volm", SoundSettingFragment.this.device.readShortAt(135));
-      localBundle.putInt("Valsaro_backward_alarm", SoundSettingFragment.this.device.readShortAt(136));
+      data.putString("Valsaro_poweron_mode", SoundSettingFragment.this.getModeName(SoundSettingFragment.this.device.readShortAt(128)));
+      data.putString("Valsaro_poweron_sn", str);
+      data.putInt("Valsaro_poweron_volm", SoundSettingFragment.this.device.readShortAt(133));
+      data.putString("Valsaro_note_mode", SoundSettingFragment.this.getModeName(SoundSettingFragment.this.device.readShortAt(134)));
+      data.putInt("Valsaro_note_volm", SoundSettingFragment.this.device.readShortAt(135));
+      data.putInt("Valsaro_backward_alarm", SoundSettingFragment.this.device.readShortAt(136));
       // Set before sending so the next heartbeat tick stops both timers.
       SoundSettingFragment.this.snReceived = true;
-      localMessage.setData(localBundle);
-      localMessage.what = 1;
-      SoundSettingFragment.this.handler.sendMessage(localMessage);
+      msg.setData(data);
+      msg.what = 1;
+      SoundSettingFragment.this.handler.sendMessage(msg);
     }
   }
 
@@ -281,8 +279,8 @@ public class SoundSettingFragment extends Fragment
     public void run()
     {
       super.run();
-      Message localMessage = new Message();
-      Bundle localBundle = new Bundle();
+      Message msg = new Message();
+      Bundle bundle = new Bundle();
       String str1 = SoundSettingFragment.this.inputEdit.getText().toString();
       char[] arrayOfChar = str1.toCharArray();
       // Expects seven digits, and index 7 is forced to zero. For example "1234567" becomes
@@ -298,10 +296,10 @@ public class SoundSettingFragment extends Fragment
         SoundSettingFragment.this.device.writeBytePair((byte) -128, (byte) 18);
       }
       String str2 = str1;
-      localBundle.putString("data", str2);
-      localMessage.setData(localBundle);
-      localMessage.what = 3;
-      SoundSettingFragment.this.handler.sendMessage(localMessage);
+      bundle.putString("data", str2);
+      msg.setData(bundle);
+      msg.what = 3;
+      SoundSettingFragment.this.handler.sendMessage(msg);
     }
   }
 
@@ -316,18 +314,18 @@ public class SoundSettingFragment extends Fragment
      * Also fires for setProgress calls from the handler, so each change, including a value just
      * read, sends a write.
      */
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
       if (SoundSettingFragment.this.connectionManager.isIndicationEnabled())
-        SoundSettingFragment.this.device.writeShort((byte) -123, (short)paramInt);
-      SoundSettingFragment.this.soundValue1.setText(new StringBuilder(String.valueOf(paramInt)).toString());
+        SoundSettingFragment.this.device.writeShort((byte) -123, (short)progress);
+      SoundSettingFragment.this.soundValue1.setText(new StringBuilder(String.valueOf(progress)).toString());
     }
 
-    public void onStartTrackingTouch(SeekBar paramSeekBar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public void onStopTrackingTouch(SeekBar paramSeekBar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
     }
   }
@@ -342,18 +340,18 @@ public class SoundSettingFragment extends Fragment
     /**
      * Same as the volume bar, but writes through register byte -121.
      */
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
       if (SoundSettingFragment.this.connectionManager.isIndicationEnabled())
-        SoundSettingFragment.this.device.writeShort((byte) -121, (short)paramInt);
-      SoundSettingFragment.this.soundValue2.setText(new StringBuilder(String.valueOf(paramInt)).toString());
+        SoundSettingFragment.this.device.writeShort((byte) -121, (short)progress);
+      SoundSettingFragment.this.soundValue2.setText(new StringBuilder(String.valueOf(progress)).toString());
     }
 
-    public void onStartTrackingTouch(SeekBar paramSeekBar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public void onStopTrackingTouch(SeekBar paramSeekBar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
     }
   }

@@ -7,15 +7,15 @@ class StartServiceCancelListener
 {
   final StartServiceDialogRunnable runnable;
 
-  StartServiceCancelListener(StartServiceDialogRunnable paramStartServiceDialogRunnable)
+  StartServiceCancelListener(StartServiceDialogRunnable runnable)
   {
-    this.runnable = paramStartServiceDialogRunnable;
+    this.runnable = runnable;
   }
 
   /**
    * Body is empty; Cancel triggers no action.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
   }
 }

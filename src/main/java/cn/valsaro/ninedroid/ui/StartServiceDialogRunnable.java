@@ -8,19 +8,19 @@ class StartServiceDialogRunnable
 {
   final FirmwareUpdateFragment owner;
 
-  StartServiceDialogRunnable(FirmwareUpdateFragment paramFirmwareUpdateFragment)
+  StartServiceDialogRunnable(FirmwareUpdateFragment owner)
   {
-    this.owner = paramFirmwareUpdateFragment;
+    this.owner = owner;
   }
 
   public void run()
   {
     // On OK, the action matching the fragment's current step is retried; Cancel does nothing.
-    AlertDialogBuilder localAlertDialogBuilder = new AlertDialogBuilder(this.owner.getActivity());
-    localAlertDialogBuilder.build();
-    localAlertDialogBuilder.setMessage(this.owner.getString(R.string.fw_no_start_service));
-    localAlertDialogBuilder.setNegativeButton(this.owner.getString(R.string.cancel), new StartServiceCancelListener(this));
-    localAlertDialogBuilder.setPositiveButton(this.owner.getString(R.string.sure), new StartServiceOkListener(this));
-    localAlertDialogBuilder.show();
+    AlertDialogBuilder builder = new AlertDialogBuilder(this.owner.getActivity());
+    builder.build();
+    builder.setMessage(this.owner.getString(R.string.fw_no_start_service));
+    builder.setNegativeButton(this.owner.getString(R.string.cancel), new StartServiceCancelListener(this));
+    builder.setPositiveButton(this.owner.getString(R.string.sure), new StartServiceOkListener(this));
+    builder.show();
   }
 }

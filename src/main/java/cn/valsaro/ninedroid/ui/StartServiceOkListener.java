@@ -7,12 +7,12 @@ class StartServiceOkListener
 {
   final StartServiceDialogRunnable runnable;
 
-  StartServiceOkListener(StartServiceDialogRunnable paramStartServiceDialogRunnable)
+  StartServiceOkListener(StartServiceDialogRunnable runnable)
   {
-    this.runnable = paramStartServiceDialogRunnable;
+    this.runnable = runnable;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Step 1 retries the version check and step 2 retries the check action; any other step does
     // nothing.

@@ -2,6 +2,7 @@ package cn.valsaro.ninedroid.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,44 +17,43 @@ public final class TextContentFragment extends Fragment
    * Repeats the text 20 times, separated by spaces, and drops the final space. "ab" gives 59
    * characters; an empty string gives 19 spaces.
    */
-  public static TextContentFragment newInstance(String paramString)
+  public static TextContentFragment newInstance(String text)
   {
-    TextContentFragment localTextContentFragment = new TextContentFragment();
-    StringBuilder localStringBuilder = new StringBuilder();
+    TextContentFragment textContentFragment = new TextContentFragment();
+    StringBuilder stringBuilder = new StringBuilder();
     for (int j = 0; j < 20; j++)
-      localStringBuilder.append(paramString).append(" ");
-    localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
-    localTextContentFragment.content = localStringBuilder.toString();
-    return localTextContentFragment;
+      stringBuilder.append(text).append(" ");
+    stringBuilder.deleteCharAt(-1 + stringBuilder.length());
+    textContentFragment.content = stringBuilder.toString();
+    return textContentFragment;
   }
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Overwrites the content only when the bundle holds the key that onSaveInstanceState() writes.
-    if ((paramBundle != null) && (paramBundle.containsKey("TestFragment:Content")))
-      this.content = paramBundle.getString("TestFragment:Content");
+    if ((savedInstanceState != null) && (savedInstanceState.containsKey("TestFragment:Content")))
+      this.content = savedInstanceState.getString("TestFragment:Content");
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    TextView localTextView = new TextView(getActivity());
-    // 17 is Gravity.CENTER; -1 below is MATCH_PARENT for both dimensions.
-    localTextView.setGravity(17);
-    localTextView.setText(this.content);
+    TextView textView = new TextView(getActivity());
+    textView.setGravity(Gravity.CENTER);
+    textView.setText(this.content);
     // The size is scaled by screen density, so it grows on denser screens.
-    localTextView.setTextSize(20.0F * getResources().getDisplayMetrics().density);
-    localTextView.setPadding(20, 20, 20, 20);
-    LinearLayout localLinearLayout = new LinearLayout(getActivity());
-    localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    localLinearLayout.setGravity(17);
-    localLinearLayout.addView(localTextView);
-    return localLinearLayout;
+    textView.setTextSize(20.0F * getResources().getDisplayMetrics().density);
+    textView.setPadding(20, 20, 20, 20);
+    LinearLayout linearLayout = new LinearLayout(getActivity());
+    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    linearLayout.setGravity(Gravity.CENTER);
+    linearLayout.addView(textView);
+    return linearLayout;
   }
 
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    paramBundle.putString("TestFragment:Content", this.content);
+    super.onSaveInstanceState(outState);
+    outState.putString("TestFragment:Content", this.content);
   }
 }

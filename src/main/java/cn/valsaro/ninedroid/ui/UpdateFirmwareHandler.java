@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import android.view.View;
 import cn.valsaro.ninedroid.BaseApplication;
 import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.util.UiFileUtils;
@@ -28,9 +29,9 @@ class UpdateFirmwareHandler
   /**
    * Always returns false, so the Handler's own handleMessage also runs for every code.
    */
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
     case 10:
@@ -55,14 +56,14 @@ class UpdateFirmwareHandler
             {
               // The update log is appended after the version lines. If the file is missing, the
               // error is only logged and the text is not set.
-              FileInputStream localFileInputStream = new FileInputStream(this.owner.updateService.getLogFile());
-              this.owner.binStream = new BufferedInputStream(localFileInputStream);
+              FileInputStream fileInputStream = new FileInputStream(this.owner.updateService.getLogFile());
+              this.owner.binStream = new BufferedInputStream(fileInputStream);
               this.owner.updateInfoText.setText(str1 + UiFileUtils.readStream(this.owner.binStream));
             }
-            catch (FileNotFoundException localFileNotFoundException)
+            catch (FileNotFoundException e)
             {
-              Log.e("UpdateFirmwareFragment", this.owner.getString(R.string.fw_error_read_log) + " e:" + localFileNotFoundException.getMessage());
-              localFileNotFoundException.printStackTrace();
+              Log.e("UpdateFirmwareFragment", this.owner.getString(R.string.fw_error_read_log) + " e:" + e.getMessage());
+              e.printStackTrace();
             }
           }
           int k = 0xFFF & this.owner.commandChannel.readShortAt(103);
@@ -91,13 +92,13 @@ class UpdateFirmwareHandler
       this.owner.postStatusMessage(false, null);
       if (this.owner.getActivity() != null)
       {
-        AlertDialogBuilder localAlertDialogBuilder1 = new AlertDialogBuilder(this.owner.getActivity());
-        localAlertDialogBuilder1.build();
-        localAlertDialogBuilder1.setTitle(this.owner.getString(R.string.waring));
-        localAlertDialogBuilder1.setMessage("Network happened error.Do you want try again?");
-        localAlertDialogBuilder1.setNegativeButton(this.owner.getString(R.string.cancel), new FirmwareRetryCancelListener(this));
-        localAlertDialogBuilder1.setPositiveButton(this.owner.getString(R.string.sure), new FirmwareRetryListener(this));
-        localAlertDialogBuilder1.show();
+        AlertDialogBuilder retryBuilder = new AlertDialogBuilder(this.owner.getActivity());
+        retryBuilder.build();
+        retryBuilder.setTitle(this.owner.getString(R.string.waring));
+        retryBuilder.setMessage("Network happened error.Do you want try again?");
+        retryBuilder.setNegativeButton(this.owner.getString(R.string.cancel), new FirmwareRetryCancelListener(this));
+        retryBuilder.setPositiveButton(this.owner.getString(R.string.sure), new FirmwareRetryListener(this));
+        retryBuilder.show();
         break;
       }
       Log.e("UpdateFirmwareFragment", "[handleMessage MSG_REQUEST_VERSION_FAILED] getActivity is null!");
@@ -108,7 +109,7 @@ class UpdateFirmwareHandler
         this.owner.progressDialog = new ProgressDialog(this.owner.getActivity());
       if (this.owner.progressDialog != null)
       {
-        String str2 = (String)paramMessage.obj;
+        String str2 = (String)msg.obj;
         if (str2 != null)
           this.owner.progressDialog.setMessage(str2);
         this.owner.progressDialog.show();
@@ -133,7 +134,7 @@ class UpdateFirmwareHandler
       if (this.owner.firmwareChecker.isTestDevice())
       {
         if (this.owner.releaseVersionImage.getVisibility() != 0)
-          this.owner.releaseVersionImage.setVisibility(0);
+          this.owner.releaseVersionImage.setVisibility(View.VISIBLE);
         this.owner.releaseVersionImage.setEnabled(true);
         this.owner.releaseVersionImage.setImageResource(R.drawable.btn_release_version);
       }
@@ -147,16 +148,16 @@ class UpdateFirmwareHandler
     case 17:
       // The flag is cleared even when no dialog can be shown because the activity or text is null.
       BaseApplication.setDialogShowing(false);
-      FragmentActivity localFragmentActivity = this.owner.getActivity();
-      String str3 = (String)paramMessage.obj;
-      if ((localFragmentActivity != null) && (str3 != null))
+      FragmentActivity fragmentActivity = this.owner.getActivity();
+      String str3 = (String)msg.obj;
+      if ((fragmentActivity != null) && (str3 != null))
       {
-        AlertDialogBuilder localAlertDialogBuilder2 = new AlertDialogBuilder(localFragmentActivity);
-        localAlertDialogBuilder2.build();
-        localAlertDialogBuilder2.setTitle(this.owner.getString(R.string.title_activity_nbupdate_firmware));
-        localAlertDialogBuilder2.setMessage(str3);
-        localAlertDialogBuilder2.setPositiveButton(this.owner.getString(R.string.sure), new FirmwareOkListener(this));
-        localAlertDialogBuilder2.show();
+        AlertDialogBuilder doneBuilder = new AlertDialogBuilder(fragmentActivity);
+        doneBuilder.build();
+        doneBuilder.setTitle(this.owner.getString(R.string.title_activity_nbupdate_firmware));
+        doneBuilder.setMessage(str3);
+        doneBuilder.setPositiveButton(this.owner.getString(R.string.sure), new FirmwareOkListener(this));
+        doneBuilder.show();
       }
       break;
     case 18:

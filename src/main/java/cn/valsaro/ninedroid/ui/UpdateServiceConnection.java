@@ -10,23 +10,23 @@ class UpdateServiceConnection implements ServiceConnection
 {
   final SlidingMenuFragment outer;
 
-  UpdateServiceConnection(SlidingMenuFragment paramMyFragment)
+  UpdateServiceConnection(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
   /**
    * The binder must be a CheckUpdateServeice.UpdateBinder. The fragment is registered as callback
    * before startCheck, so results have somewhere to go.
    */
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+  public void onServiceConnected(ComponentName name, IBinder service) {
     this.outer.serviceBound = true;
-    this.outer.updateInfo = ((CheckUpdateServeice.UpdateBinder)paramIBinder);
+    this.outer.updateInfo = ((CheckUpdateServeice.UpdateBinder)service);
     this.outer.updateInfo.setCallback(this.outer);
     this.outer.updateInfo.startCheck();
   }
 
-  public void onServiceDisconnected(ComponentName paramComponentName) {
+  public void onServiceDisconnected(ComponentName name) {
     this.outer.serviceBound = false;
   }
 }

@@ -9,12 +9,12 @@ import cn.valsaro.ninedroid.view.ActionSheetBuilder;
 class UserInfoBoyChoiceListener implements ActionSheetBuilder.ItemClickCallback {
     final UserInfoActivity activity;
 
-    UserInfoBoyChoiceListener(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoBoyChoiceListener(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onSelected(int paramInt) {
+    public void onSelected(int which) {
         activity.genderView.setText(R.string.user_info_gender_boy);
         activity.genderIcon.setImageResource(R.drawable.sex_boy);
         activity.gender = "1";

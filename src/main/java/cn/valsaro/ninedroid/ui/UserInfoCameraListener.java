@@ -8,8 +8,8 @@ import cn.valsaro.ninedroid.view.ActionSheetBuilder;
 class UserInfoCameraListener implements ActionSheetBuilder.ItemClickCallback {
     final UserInfoActivity activity;
 
-    UserInfoCameraListener(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoCameraListener(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class UserInfoCancelListener implements View.OnClickListener {
     final UserInfoActivity activity;
 
-    UserInfoCancelListener(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoCancelListener(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class UserInfoDismissListener implements View.OnClickListener {
     final UserInfoActivity activity;
 
-    UserInfoDismissListener(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoDismissListener(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import cn.valsaro.ninedroid.view.ActionSheetBuilder;
 class UserInfoGalleryListener implements ActionSheetBuilder.ItemClickCallback {
     final UserInfoActivity activity;
 
-    UserInfoGalleryListener(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoGalleryListener(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

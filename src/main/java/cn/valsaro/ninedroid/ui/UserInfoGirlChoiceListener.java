@@ -9,12 +9,12 @@ import cn.valsaro.ninedroid.view.ActionSheetBuilder;
 class UserInfoGirlChoiceListener implements ActionSheetBuilder.ItemClickCallback {
     final UserInfoActivity activity;
 
-    UserInfoGirlChoiceListener(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoGirlChoiceListener(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onSelected(int paramInt) {
+    public void onSelected(int which) {
         activity.genderView.setText(R.string.user_info_gender_girl);
         activity.genderIcon.setImageResource(R.drawable.sex_girl);
         activity.gender = "2";

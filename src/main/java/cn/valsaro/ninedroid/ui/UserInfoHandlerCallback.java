@@ -12,8 +12,8 @@ import cn.valsaro.ninedroid.util.UiFileUtils;
 class UserInfoHandlerCallback implements Handler.Callback {
     final UserInfoActivity activity;
 
-    UserInfoHandlerCallback(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoHandlerCallback(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

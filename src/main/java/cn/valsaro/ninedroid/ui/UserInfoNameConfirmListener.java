@@ -8,8 +8,8 @@ import android.view.View;
 class UserInfoNameConfirmListener implements View.OnClickListener {
     final UserInfoActivity activity;
 
-    UserInfoNameConfirmListener(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoNameConfirmListener(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

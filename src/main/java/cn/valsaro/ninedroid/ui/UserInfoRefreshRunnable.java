@@ -8,8 +8,8 @@ import cn.valsaro.ninedroid.device.AppConstants;
 class UserInfoRefreshRunnable implements Runnable {
     final UserInfoActivity.SyncTask task;
 
-    UserInfoRefreshRunnable(UserInfoActivity.SyncTask paramSyncTask) {
-        this.task = paramSyncTask;
+    UserInfoRefreshRunnable(UserInfoActivity.SyncTask task) {
+        this.task = task;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.valsaro.ninedroid.ui;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -8,8 +9,8 @@ import android.view.View;
 class UserInfoSignatureConfirmListener implements View.OnClickListener {
     final UserInfoActivity activity;
 
-    UserInfoSignatureConfirmListener(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoSignatureConfirmListener(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,11 +25,11 @@ class UserInfoSignatureConfirmListener implements View.OnClickListener {
             if (signature != null) {
                 this.activity.signature = signature;
                 this.activity.signatureView.setText(this.activity.signature);
-                // Gravity 3 is LEFT, for multi-line text. Gravity 5 is RIGHT, for a single line.
+                // Left for multi-line text, right for a single line.
                 if (this.activity.signatureView.getLineCount() > 1) {
-                    this.activity.signatureView.setGravity(3);
+                    this.activity.signatureView.setGravity(Gravity.LEFT);
                 } else {
-                    this.activity.signatureView.setGravity(5);
+                    this.activity.signatureView.setGravity(Gravity.RIGHT);
                 }
             }
             this.activity.inputDialog = null;

@@ -1,6 +1,7 @@
 package cn.valsaro.ninedroid.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import cn.valsaro.ninedroid.R;
@@ -11,15 +12,14 @@ import cn.valsaro.ninedroid.R;
 class UserLoginEditorActionListener implements TextView.OnEditorActionListener {
     final UserLoginActivity activity;
 
-    UserLoginEditorActionListener(UserLoginActivity paramUserLoginActivity) {
-        this.activity = paramUserLoginActivity;
+    UserLoginEditorActionListener(UserLoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int action, KeyEvent paramKeyEvent) {
+    public boolean onEditorAction(TextView textView, int action, KeyEvent event) {
         boolean flag = true;
-        // Covers the login action id and action 0, which is EditorInfo.IME_NULL.
-        if ((action == R.id.login) || (action == 0)) {
+        if ((action == R.id.login) || (action == EditorInfo.IME_NULL)) {
             this.activity.attemptLogin();
             // True marks the event handled. False lets the keyboard take its default action.
             return flag;

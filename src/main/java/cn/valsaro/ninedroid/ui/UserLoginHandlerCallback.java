@@ -12,8 +12,8 @@ import cn.valsaro.ninedroid.util.UiFileUtils;
 class UserLoginHandlerCallback implements Handler.Callback {
     final UserLoginActivity activity;
 
-    UserLoginHandlerCallback(UserLoginActivity paramUserLoginActivity) {
-        this.activity = paramUserLoginActivity;
+    UserLoginHandlerCallback(UserLoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.content.Intent;
 class UserLoginRegisterReceiver extends BroadcastReceiver {
     final UserLoginActivity activity;
 
-    UserLoginRegisterReceiver(UserLoginActivity paramUserLoginActivity) {
-        this.activity = paramUserLoginActivity;
+    UserLoginRegisterReceiver(UserLoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,18 +8,18 @@ class VisibilityAnimListener extends AnimatorListenerAdapter
   private final boolean hideView;
   final ActivationActivity outer;
 
-  VisibilityAnimListener(ActivationActivity paramActivationActivity, boolean paramBoolean)
+  VisibilityAnimListener(ActivationActivity outer, boolean hideView)
   {
-    this.outer = paramActivationActivity;
-    this.hideView = paramBoolean;
+    this.outer = outer;
+    this.hideView = hideView;
   }
 
-  public void onAnimationEnd(Animator paramAnimator)
+  public void onAnimationEnd(Animator animation)
   {
-    ActivationActivity localActivationActivity = this.outer;
+    ActivationActivity activationActivity = this.outer;
     // 8 is View.GONE and 0 is View.VISIBLE, so a hiding animation also takes the view out of
     // layout when it ends.
     int i = this.hideView ? 8 : 0;
-    localActivationActivity.loginForm.setVisibility(i);
+    activationActivity.loginForm.setVisibility(i);
   }
 }
