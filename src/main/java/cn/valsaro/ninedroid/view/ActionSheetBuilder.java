@@ -83,11 +83,11 @@ public class ActionSheetBuilder {
     /**
      * Items are shown in the order they were added; the callback gets the item's index.
      */
-    public ActionSheetBuilder addSheetItem(String strItem, SheetColor color, ItemClickCallback listener) {
+    public ActionSheetBuilder addSheetItem(String name, SheetColor color, ItemClickCallback listener) {
         if (sheetItems == null) {
             sheetItems = new ArrayList<SheetItem>();
         }
-        sheetItems.add(new SheetItem(strItem, color, listener));
+        sheetItems.add(new SheetItem(name, color, listener));
         return this;
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 class DefaultDismissListener implements View.OnClickListener {
     final AlertDialogBuilder owner;
 
-    DefaultDismissListener(AlertDialogBuilder AlertDialogBuilder) {
-        owner = AlertDialogBuilder;
+    DefaultDismissListener(AlertDialogBuilder alertDialogBuilder) {
+        owner = alertDialogBuilder;
     }
 
     /**

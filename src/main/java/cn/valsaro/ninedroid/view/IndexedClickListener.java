@@ -7,10 +7,10 @@ class IndexedClickListener implements View.OnClickListener {
     private final ActionSheetBuilder.ItemClickCallback callback;
     private final int index;
 
-    IndexedClickListener(ActionSheetBuilder actionSheetBuilder, ActionSheetBuilder.ItemClickCallback clickCallback, int i) {
+    IndexedClickListener(ActionSheetBuilder actionSheetBuilder, ActionSheetBuilder.ItemClickCallback clickCallback, int index) {
         owner = actionSheetBuilder;
         callback = clickCallback;
-        index = i;
+        this.index = index;
     }
 
     /**

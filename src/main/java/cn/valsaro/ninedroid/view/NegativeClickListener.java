@@ -6,9 +6,9 @@ class NegativeClickListener implements View.OnClickListener {
     final AlertDialogBuilder owner;
     private final View.OnClickListener listener;
 
-    NegativeClickListener(AlertDialogBuilder AlertDialogBuilder,
+    NegativeClickListener(AlertDialogBuilder alertDialogBuilder,
                           View.OnClickListener clickListener) {
-        owner = AlertDialogBuilder;
+        owner = alertDialogBuilder;
         listener = clickListener;
     }
 

@@ -10,6 +10,6 @@ class NoOpProgressListener implements CircularSeekBar.OnProgressChangedListener 
     /**
      * Ignores every progress change. The stored seek bar is never read here.
      */
-    public void onProgressChanged(CircularSeekBar circularSeekBar, int i) {
+    public void onProgressChanged(CircularSeekBar circularSeekBar, int progress) {
     }
 }

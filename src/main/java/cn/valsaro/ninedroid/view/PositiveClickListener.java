@@ -6,9 +6,9 @@ class PositiveClickListener implements View.OnClickListener {
     final AlertDialogBuilder owner;
     private final View.OnClickListener listener;
 
-    PositiveClickListener(AlertDialogBuilder AlertDialogBuilder,
+    PositiveClickListener(AlertDialogBuilder alertDialogBuilder,
                           View.OnClickListener clickListener) {
-        owner = AlertDialogBuilder;
+        owner = alertDialogBuilder;
         listener = clickListener;
     }
 

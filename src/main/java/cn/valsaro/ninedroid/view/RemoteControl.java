@@ -45,8 +45,8 @@ public class RemoteControl extends View {
      * Must run before touches arrive, since origin and center are null until then. onDraw draws
      * nothing while bitmap is null.
      */
-    public void initialize(float dpi) {
-        density = dpi;
+    public void initialize(float density) {
+        this.density = density;
 
         radius = dpToPx(30);
         margin = dpToPx(100);
