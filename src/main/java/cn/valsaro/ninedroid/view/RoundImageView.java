@@ -44,13 +44,13 @@ public class RoundImageView extends ImageView {
         final int width = getWidth();
         final int height = getHeight();
         
-        int radius;
-        // Despite its name this holds the diameter, the shorter side. A 200 x 100 view gives 100,
-        // a circle of radius 50 centered at (50, 50), kept at the left end.
+        int diameter;
+        // The shorter side. A 200 x 100 view gives 100, a circle of radius 50 centered at
+        // (50, 50), kept at the left end.
         if(width>height)
-             radius = height;
+             diameter = height;
         else
-             radius = width;
+             diameter = width;
         
         final Drawable drawable = getDrawable();
                 
@@ -76,7 +76,7 @@ public class RoundImageView extends ImageView {
         //创建一个canvas对象，在空位图中填充内容
         final Canvas canvas = new Canvas(targetBitmap); 
         
-        canvas.drawCircle(radius / 2, radius / 2, radius / 2, paint);
+        canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2, paint);
        
         // SRC_IN keeps the image only where the circle was drawn; everything outside stays
         // transparent.

@@ -97,22 +97,22 @@ public class RoundProgressBar extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(firstColor);
-        int temp=0;
-        canvas.drawArc(oval,startAngle, 1*sweepAngle, false, paint);
-        temp=secondColor;
+        int progressColor=0;
+        canvas.drawArc(oval,startAngle, sweepAngle, false, paint);
+        progressColor=secondColor;
         // These locals shadow the fraction fields and hold absolute progress values. Example: max
         // 100 gives 80 and 90, so 0..80, 81..90 and 91..100 each get their own colour. Progress
         // below 0 or above max keeps secondColor.
         int threshold1=(int)(max*this.threshold1);
         int threshold2=(int)(max*this.threshold2);
         if(0<=progress&&progress<=threshold1) {
-            temp=thirdColor;
+            progressColor=thirdColor;
         } else if(threshold1<progress&&progress<=threshold2) {
-            temp=fourthColor;
+            progressColor=fourthColor;
         } else if(threshold2<progress&&progress<=max) {
-            temp=fifthColor;
+            progressColor=fifthColor;
         }
-        paint.setColor(temp);
+        paint.setColor(progressColor);
         // Integer degrees. Example: sweepAngle 180, progress 50 and max 100 give 90. A max of 0
         // throws ArithmeticException.
         int arc = sweepAngle * progress / max;
