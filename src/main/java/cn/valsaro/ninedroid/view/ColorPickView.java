@@ -101,9 +101,9 @@ public class ColorPickView extends View {
 				R.styleable.color_picker);
 		try {
 			// 0: 色盘半径, 1: 旋钮半径, 2: 默认颜色
-			radius = a.getDimensionPixelOffset(0, 100);
-			knobRadius = a.getDimensionPixelOffset(1, 10);
-			defaultColor = a.getColor(2, 0xffffffff);
+			radius = a.getDimensionPixelOffset(R.styleable.color_picker_cp_a_radius, 100);
+			knobRadius = a.getDimensionPixelOffset(R.styleable.color_picker_cp_b_knobRadius, 10);
+			defaultColor = a.getColor(R.styleable.color_picker_cp_c_defaultColor, 0xffffffff);
 
 		} finally {
 			a.recycle();

@@ -48,21 +48,21 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context,attrs,defStyle);
         TypedArray attributes=context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
-        firstColor=attributes.getColor(0, Color.RED);
-        secondColor=attributes.getColor(1, Color.GREEN);
-        thirdColor=attributes.getColor(2, Color.GREEN);
-        fourthColor=attributes.getColor(3, Color.YELLOW);
-        fifthColor=attributes.getColor(4, Color.RED);
-        textColor=attributes.getColor(7,Color.GREEN);
-        textSize=attributes.getDimension(8, 15);
-        strokeWidth=attributes.getDimension(5, 5);
-        max=attributes.getInteger(9, 100);
-        showText=attributes.getBoolean(10, true);
-        style=attributes.getInt(11, 0);
-        startAngle=attributes.getInt(12, 0);
+        firstColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_a_trackColor, Color.RED);
+        secondColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_b_outOfRangeColor, Color.GREEN);
+        thirdColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_c_lowColor, Color.GREEN);
+        fourthColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_d_midColor, Color.YELLOW);
+        fifthColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_e_highColor, Color.RED);
+        textColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_h_textColor,Color.GREEN);
+        textSize=attributes.getDimension(R.styleable.RoundProgressBar_rpb_i_textSize, 15);
+        strokeWidth=attributes.getDimension(R.styleable.RoundProgressBar_rpb_f_strokeWidth, 5);
+        max=attributes.getInteger(R.styleable.RoundProgressBar_rpb_j_max, 100);
+        showText=attributes.getBoolean(R.styleable.RoundProgressBar_rpb_k_showText, true);
+        style=attributes.getInt(R.styleable.RoundProgressBar_rpb_l_style, 0);
+        startAngle=attributes.getInt(R.styleable.RoundProgressBar_rpb_m_startAngle, 0);
         // out-of-range sweep angles fall back to a full circle
-        sweepAngle=attributes.getInt(13, 180);
-        direction=attributes.getInt(6, 0);
+        sweepAngle=attributes.getInt(R.styleable.RoundProgressBar_rpb_n_sweepAngle, 180);
+        direction=attributes.getInt(R.styleable.RoundProgressBar_rpb_g_direction, 0);
         if(sweepAngle<0||sweepAngle>360){
             sweepAngle=360;
         }

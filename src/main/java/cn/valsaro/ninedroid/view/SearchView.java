@@ -63,9 +63,9 @@ public class SearchView extends View {
         // and the default gap is 293.
         maxRadius = metrics.widthPixels-200;
         ringGap = maxRadius/3;
-        ringGap = typedArray.getDimensionPixelOffset(1, maxRadius/3);
-        color = typedArray.getColor(2, 0xFF0000FF);
-        strokeWidth = typedArray.getDimensionPixelOffset(0, dpToPx(getContext(), 1));
+        ringGap = typedArray.getDimensionPixelOffset(R.styleable.SearchDevices_sd_b_ringGap, maxRadius/3);
+        color = typedArray.getColor(R.styleable.SearchDevices_sd_c_color, 0xFF0000FF);
+        strokeWidth = typedArray.getDimensionPixelOffset(R.styleable.SearchDevices_sd_a_strokeWidth, dpToPx(getContext(), 1));
         typedArray.recycle();
 
 
