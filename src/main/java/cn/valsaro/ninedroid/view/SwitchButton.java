@@ -50,8 +50,8 @@ public class SwitchButton extends CheckBox {
 
     private ViewParent parentView;
     private float position;
-    private float minPos;
-    private float maxPos;
+    private float checkedPos;
+    private float uncheckedPos;
     private float contentWidth;
     private float contentHeight;
     private float thumbX;
@@ -106,11 +106,11 @@ public class SwitchButton extends CheckBox {
         thumbWidth = thumbPressed.getWidth();
         contentWidth = contentBitmap.getWidth();
         contentHeight = contentBitmap.getHeight();
-        // Positions are the thumb's centre in pixels. Checked rests at minPos and unchecked at
-        // maxPos. For example, a 40 px thumb on 100 px content gives maxPos 20 and minPos 80.
-        maxPos = thumbWidth / 2;
-        minPos = contentWidth - thumbWidth / 2;
-        position = checked ? minPos : maxPos;
+        // Positions are the thumb's centre in pixels. For example, a 40 px thumb on 100 px content
+        // gives uncheckedPos 20 and checkedPos 80.
+        uncheckedPos = thumbWidth / 2;
+        checkedPos = contentWidth - thumbWidth / 2;
+        position = checked ? checkedPos : uncheckedPos;
         thumbX = thumbLeft(position);
 
         // initialize variables which should not be based on the graph material
@@ -154,7 +154,7 @@ public class SwitchButton extends CheckBox {
     public void setChecked(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
-            position = checked ? minPos : maxPos;
+            position = checked ? checkedPos : uncheckedPos;
             thumbX = thumbLeft(position);
             invalidate();
             if (!notifying) {
@@ -190,21 +190,20 @@ public class SwitchButton extends CheckBox {
                 thumbBitmap = thumbPressed;
                 // A drag starts from the resting position of the current state, not from where an
                 // animation may have left the thumb.
-                pressStartPos = checked ? minPos : maxPos;
+                pressStartPos = checked ? checkedPos : uncheckedPos;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                final float eventTime = (event.getEventTime() - event.getDownTime());
                 position = pressStartPos + event.getX() - downX;
-                if (position >= minPos) {
-                    position = minPos;
+                if (position >= checkedPos) {
+                    position = checkedPos;
                 }
-                if (position <= maxPos) {
-                    position = maxPos;
+                if (position <= uncheckedPos) {
+                    position = uncheckedPos;
                 }
                 // True while the thumb is nearer the unchecked end, before the midpoint of the two
                 // ends. For example, ends 20 and 80 give a midpoint of 50.
-                pendingState = position < (maxPos - minPos) / 2 + minPos;
+                pendingState = position < (uncheckedPos - checkedPos) / 2 + checkedPos;
                 thumbX = thumbLeft(position);
                 break;
 
@@ -296,15 +295,14 @@ public class SwitchButton extends CheckBox {
     private void stepAnimation() {
         // This moves swipeDistance per second, assuming 16 ms between steps.
         animPos += animStep * 16 / 1000;
-        if(animPos >= minPos) {
+        if(animPos >= checkedPos) {
             stopAnimation();
-            animPos = minPos;
-            // Reaching minPos means checked and reaching maxPos means unchecked. Either one ends
-            // the animation.
+            animPos = checkedPos;
+            // Reaching either end stops the animation and sets the matching state.
             postSetChecked(true); // update checked status when animation done
-        } else if(animPos <= maxPos) {
+        } else if(animPos <= uncheckedPos) {
             stopAnimation();
-            animPos = maxPos;
+            animPos = uncheckedPos;
             postSetChecked(false); // update checked status when animation done
         }
         setThumbPosition(animPos);
