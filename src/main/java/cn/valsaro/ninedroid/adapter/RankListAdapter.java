@@ -60,13 +60,13 @@ public class RankListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -101,8 +101,8 @@ public class RankListAdapter extends BaseAdapter {
 			Object objUserName = info.get("USERNAME");
 			Object objDeviceSn = info.get("DEVNAME");
 			Object objRanking = info.get("RANKING");
-			Object objMileage001 = info.get("WEEK_MIL");
-			Object objMileage002 = info.get("MILEAGE");
+			Object objWeekMileage = info.get("WEEK_MIL");
+			Object objMileage = info.get("MILEAGE");
 
 			if (objPortrait != null) {
 				d_2.a().a(objPortrait.toString(),
@@ -152,15 +152,15 @@ public class RankListAdapter extends BaseAdapter {
 			}
 			switch (rankType) {
 			case 1:
-				if (objMileage001 != null) {
-					holder.mileage.setText(objMileage001.toString());
+				if (objWeekMileage != null) {
+					holder.mileage.setText(objWeekMileage.toString());
 				} else {
 					holder.mileage.setText("");
 				}
 				break;
 			case 0:
-				if (objMileage002 != null) {
-					holder.mileage.setText(objMileage002.toString());
+				if (objMileage != null) {
+					holder.mileage.setText(objMileage.toString());
 				} else {
 					holder.mileage.setText("");
 				}
