@@ -109,20 +109,20 @@ public class PinProgressButton extends CompoundButton {
         // Widens the arc box by half a pixel on each side, so its side is innerSize + 1.
         arcBounds.set(-0.5f,-0.5f,innerSize+0.5f,innerSize+0.5f);
         arcBounds.offset((getWidth() - innerSize) / 2, (getHeight() - innerSize) / 2);
-        int arc;
+        int progressColor;
         // Bands run 1..18000 and 18001..20000. The third test is only reached with progress <= 0
         // or above 20000, so it takes just progress <= 0; anything above 20000 gets the last
         // colour.
         if(0<progress&&progress <=18000){
-            arc=resources.getColor(R.color.pin_progress_color_1);
+            progressColor=resources.getColor(R.color.pin_progress_color_1);
         } else if(18000<progress&&progress<=20000){
-            arc=resources.getColor(R.color.pin_progress_color_2);
+            progressColor=resources.getColor(R.color.pin_progress_color_2);
         } else if(progress<=10000){
-            arc=resources.getColor(R.color.pro_top);
+            progressColor=resources.getColor(R.color.pro_top);
         } else{
-            arc=resources.getColor(R.color.pin_progress_color_3);
+            progressColor=resources.getColor(R.color.pin_progress_color_3);
         }
-        if(!arcColorSet) arcColor=arc;
+        if(!arcColorSet) arcColor=progressColor;
         strokePaint.setColor(arcColor);
         // Sweep is in whole degrees, clockwise from 180. Example: max 22000 and progress 11000
         // give 190 * 11000 / 22000 = 95; progress equal to max gives 190.

@@ -106,19 +106,19 @@ public class PinProgressButton_left extends CompoundButton {
         // Half a pixel on each side makes the arc box innerSize + 1 wide.
         arcBounds.set(-0.5f,-0.5f,innerSize+0.5f,innerSize+0.5f);
         arcBounds.offset((getWidth() - innerSize) / 2, (getHeight() - innerSize) / 2);
-        int arc;
+        int progressColor;
         // Order matters: 593..740 is tested first, then 556..592. progress <= 0 takes pro_top, and
         // both 1..555 and values above 740 take colour 1.
         if(592<progress&&progress <=740){
-            arc=resources.getColor(R.color.pin_progress_color_3);
+            progressColor=resources.getColor(R.color.pin_progress_color_3);
         } else if(555<progress&&progress<=592){
-            arc=resources.getColor(R.color.pin_progress_color_2);
+            progressColor=resources.getColor(R.color.pin_progress_color_2);
         } else if(progress<=0){
-            arc=resources.getColor(R.color.pro_top);
+            progressColor=resources.getColor(R.color.pro_top);
         } else{
-            arc=resources.getColor(R.color.pin_progress_color_1);
+            progressColor=resources.getColor(R.color.pin_progress_color_1);
         }
-        if(!arcColorSet) arcColor=arc;
+        if(!arcColorSet) arcColor=progressColor;
         strokePaint.setColor(arcColor);
         // The negated sweep runs counterclockwise from 165 degrees. Example: max 814 and progress
         // 407 give -(190 * 407 / 814) = -95.

@@ -106,19 +106,19 @@ public class PinProgressButton_right extends CompoundButton {
         // The arc box is innerSize + 1 wide, half a pixel added on each side.
         arcBounds.set(-0.5f,-0.5f,innerSize+0.5f,innerSize+0.5f);
         arcBounds.offset((getWidth() - innerSize) / 2, (getHeight() - innerSize) / 2);
-        int arc;
+        int progressColor;
         // Bands: 1..1170, then 1171..1300, then progress <= 0 takes pro_top, and anything above
         // 1300 takes colour 3.
         if(0<progress&&progress <=1170){
-            arc=resources.getColor(R.color.pin_progress_color_1);
+            progressColor=resources.getColor(R.color.pin_progress_color_1);
         } else if(1170<progress&&progress<=1300){
-            arc=resources.getColor(R.color.pin_progress_color_2);
+            progressColor=resources.getColor(R.color.pin_progress_color_2);
         } else if(progress<=0){
-            arc=resources.getColor(R.color.pro_top);
+            progressColor=resources.getColor(R.color.pro_top);
         } else{
-            arc=resources.getColor(R.color.pin_progress_color_3);
+            progressColor=resources.getColor(R.color.pin_progress_color_3);
         }
-        if(!arcColorSet) arcColor=arc;
+        if(!arcColorSet) arcColor=progressColor;
         strokePaint.setColor(arcColor);
         // Clockwise sweep from 10 degrees in whole degrees. Example: max 1430 and progress 715
         // give 190 * 715 / 1430 = 95.
