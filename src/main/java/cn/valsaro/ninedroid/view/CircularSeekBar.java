@@ -200,8 +200,7 @@ public class CircularSeekBar extends View {
 		int w1 = normalBitmap.getWidth();
 		int w2 = pressedBitmap.getWidth();
 		int tw = w1 > w2 ? w1 : w2;
-		float t = knobX - (tw / 2);
-		return t;
+		return knobX - (tw / 2);
 	}
 
 	/**
@@ -213,8 +212,7 @@ public class CircularSeekBar extends View {
 		int h1 = normalBitmap.getHeight();
 		int h2 = pressedBitmap.getHeight();
 		int th = h1 > h2 ? h1 : h2;
-		float t = knobY - (th / 2);
-		return t;
+		return knobY - (th / 2);
 	}
 
 	public void setSweepAngle(int sweepAngle) {
@@ -223,7 +221,7 @@ public class CircularSeekBar extends View {
 		// 90 degrees gives 25 percent, which is progress 25 with max 100 or 50 with max 200.
 		float percent = (((float) sweep) / 360) * 100;
 
-		float value = (((float) percent) / 100) * getMax();
+		float value = (percent / 100) * getMax();
 
 		setPercent(Math.round(percent));
 		// Set before setProgress so it does not turn the progress back into an angle. setProgress
@@ -315,7 +313,7 @@ public class CircularSeekBar extends View {
 			knobX = (float) (centerX + (radius * Math.cos(radians - (Math.PI / 2))));
 			knobY = (float) (centerY + (radius * Math.sin(radians - (Math.PI / 2))));
 			// Maps the -180..180 result onto 0..360, so a touch left of centre becomes 270.
-			float angle = (float) ((float) (Math.toDegrees(radians) + 360f) % 360f);
+			float angle = (float) (Math.toDegrees(radians) + 360f) % 360f;
 			if (angle < 0) {
 				angle += (2 * Math.PI);
 			}
