@@ -220,23 +220,23 @@ public class ColorPickView extends View {
 	 *         point intersect.
 	 */
 	public static Point pointOnCircle(Point cCenter, Point pExtern, int radius) {
-		float angel = angleBetween(cCenter, pExtern);
+		float angle = angleBetween(cCenter, pExtern);
 
-		int x = cCenter.x + (int) (radius * Math.cos(angel));
-		int y = cCenter.y + (int) (radius * Math.sin(angel));
+		int x = cCenter.x + (int) (radius * Math.cos(angle));
+		int y = cCenter.y + (int) (radius * Math.sin(angle));
 
 		return new Point(x, y);
 	}
 
 	/**
-	 * Returns the angel between the horizontal axis, through the center of
+	 * Returns the angle between the horizontal axis, through the center of
 	 * cCenter, and the line from the center of the Circle to pExtern.
 	 * 
 	 * @param cCenter
 	 *            Center of the Circle
 	 * @param pExtern
 	 *            External point
-	 * @return angel between the horizontal axis, through the center of cCenter,
+	 * @return angle between the horizontal axis, through the center of cCenter,
 	 *         and the line from the center of the Circle to pExtern.
 	 */
 	public static float angleBetween(Point cCenter, Point pExtern) {

@@ -280,15 +280,15 @@ public class CurveChart extends View {
 		}
 		// 描述文字
 		if (title != null) {
-			Path p1 = new Path();
+			Path titlePath = new Path();
 			p.setStyle(Paint.Style.FILL);
-			p1.moveTo(30, height / 2);
-			p1.lineTo(30, 300);
+			titlePath.moveTo(30, height / 2);
+			titlePath.lineTo(30, 300);
 			p.setTextSize(titleTextSize);
 			p.setColor(titleColor);
 			p.setAntiAlias(true);
 
-			canvas.drawTextOnPath(title, p1, 0, 0, p);
+			canvas.drawTextOnPath(title, titlePath, 0, 0, p);
 		}
 	}
 
