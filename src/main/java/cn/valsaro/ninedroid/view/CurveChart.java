@@ -182,14 +182,14 @@ public class CurveChart extends View {
 		long maxScale = maxValue - minValue;
 		// 最大值比最小值多的值格/值系 * Y坐标系高 = 坐标系值格长高，
 		gridLines = (int) (maxScale / valueStep);
-		gridSpacing = (int) (valueStep * (height - topMargin - bottomMargin) / (maxValue - minValue));
+		gridSpacing = valueStep * (height - topMargin - bottomMargin) / (maxValue - minValue);
 		pointSpacing = 20;
 		// Capacity is frame width over pointSpacing. With width 800 that is 34 points with labels,
 		// and 38 without, where the frame starts at rightMargin.
 		if (withAxisLabels) {// 带度量值示
-			maxPoints = (int) ((width - leftMargin - rightMargin) / pointSpacing);
+			maxPoints = (width - leftMargin - rightMargin) / pointSpacing;
 		} else {
-			maxPoints = (int) ((width - rightMargin - rightMargin) / pointSpacing);
+			maxPoints = (width - rightMargin - rightMargin) / pointSpacing;
 		}
 
 		// 如果最小值比初始坐标系值小，0初距Y轴的值* Y坐标系高 / 最大值比最小值多的值格 = 0刻度在Y轴的长度
