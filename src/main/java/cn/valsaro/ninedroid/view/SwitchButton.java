@@ -59,7 +59,7 @@ public class SwitchButton extends CheckBox {
     private float pressStartPos;
 
     private boolean notifying;
-    private boolean pendingState;
+    private boolean nearUnchecked;
     private final int maxAlpha = 255;
     private int alpha = maxAlpha;
 
@@ -203,7 +203,7 @@ public class SwitchButton extends CheckBox {
                 }
                 // True while the thumb is nearer the unchecked end, before the midpoint of the two
                 // ends. For example, ends 20 and 80 give a midpoint of 50.
-                pendingState = position < (uncheckedPos - checkedPos) / 2 + checkedPos;
+                nearUnchecked = position < (uncheckedPos - checkedPos) / 2 + checkedPos;
                 thumbX = thumbLeft(position);
                 break;
 
@@ -220,7 +220,7 @@ public class SwitchButton extends CheckBox {
                         performClick();
                     }
                 } else {
-                    animateTo(!pendingState); // continue to animate
+                    animateTo(!nearUnchecked); // continue to animate
                 }
                 break;
         }
