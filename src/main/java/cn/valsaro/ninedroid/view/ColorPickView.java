@@ -101,9 +101,9 @@ public class ColorPickView extends View {
 				R.styleable.color_picker);
 		try {
 			// 0: 色盘半径, 1: 旋钮半径, 2: 默认颜色
-			radius = a.getDimensionPixelOffset(0, 100);
-			knobRadius = a.getDimensionPixelOffset(1, 10);
-			defaultColor = a.getColor(2, 0xffffffff);
+			radius = a.getDimensionPixelOffset(R.styleable.color_picker_cp_a_radius, 100);
+			knobRadius = a.getDimensionPixelOffset(R.styleable.color_picker_cp_b_knobRadius, 10);
+			defaultColor = a.getColor(R.styleable.color_picker_cp_c_defaultColor, 0xffffffff);
 
 		} finally {
 			a.recycle();
@@ -220,23 +220,23 @@ public class ColorPickView extends View {
 	 *         point intersect.
 	 */
 	public static Point pointOnCircle(Point cCenter, Point pExtern, int radius) {
-		float angel = angleBetween(cCenter, pExtern);
+		float angle = angleBetween(cCenter, pExtern);
 
-		int x = cCenter.x + (int) (radius * Math.cos(angel));
-		int y = cCenter.y + (int) (radius * Math.sin(angel));
+		int x = cCenter.x + (int) (radius * Math.cos(angle));
+		int y = cCenter.y + (int) (radius * Math.sin(angle));
 
 		return new Point(x, y);
 	}
 
 	/**
-	 * Returns the angel between the horizontal axis, through the center of
+	 * Returns the angle between the horizontal axis, through the center of
 	 * cCenter, and the line from the center of the Circle to pExtern.
 	 * 
 	 * @param cCenter
 	 *            Center of the Circle
 	 * @param pExtern
 	 *            External point
-	 * @return angel between the horizontal axis, through the center of cCenter,
+	 * @return angle between the horizontal axis, through the center of cCenter,
 	 *         and the line from the center of the Circle to pExtern.
 	 */
 	public static float angleBetween(Point cCenter, Point pExtern) {

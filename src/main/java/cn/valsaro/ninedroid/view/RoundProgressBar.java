@@ -48,21 +48,21 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context,attrs,defStyle);
         TypedArray attributes=context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
-        firstColor=attributes.getColor(0, Color.RED);
-        secondColor=attributes.getColor(1, Color.GREEN);
-        thirdColor=attributes.getColor(2, Color.GREEN);
-        fourthColor=attributes.getColor(3, Color.YELLOW);
-        fifthColor=attributes.getColor(4, Color.RED);
-        textColor=attributes.getColor(7,Color.GREEN);
-        textSize=attributes.getDimension(8, 15);
-        strokeWidth=attributes.getDimension(5, 5);
-        max=attributes.getInteger(9, 100);
-        showText=attributes.getBoolean(10, true);
-        style=attributes.getInt(11, 0);
-        startAngle=attributes.getInt(12, 0);
+        firstColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_a_trackColor, Color.RED);
+        secondColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_b_outOfRangeColor, Color.GREEN);
+        thirdColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_c_lowColor, Color.GREEN);
+        fourthColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_d_midColor, Color.YELLOW);
+        fifthColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_e_highColor, Color.RED);
+        textColor=attributes.getColor(R.styleable.RoundProgressBar_rpb_h_textColor,Color.GREEN);
+        textSize=attributes.getDimension(R.styleable.RoundProgressBar_rpb_i_textSize, 15);
+        strokeWidth=attributes.getDimension(R.styleable.RoundProgressBar_rpb_f_strokeWidth, 5);
+        max=attributes.getInteger(R.styleable.RoundProgressBar_rpb_j_max, 100);
+        showText=attributes.getBoolean(R.styleable.RoundProgressBar_rpb_k_showText, true);
+        style=attributes.getInt(R.styleable.RoundProgressBar_rpb_l_style, 0);
+        startAngle=attributes.getInt(R.styleable.RoundProgressBar_rpb_m_startAngle, 0);
         // out-of-range sweep angles fall back to a full circle
-        sweepAngle=attributes.getInt(13, 180);
-        direction=attributes.getInt(6, 0);
+        sweepAngle=attributes.getInt(R.styleable.RoundProgressBar_rpb_n_sweepAngle, 180);
+        direction=attributes.getInt(R.styleable.RoundProgressBar_rpb_g_direction, 0);
         if(sweepAngle<0||sweepAngle>360){
             sweepAngle=360;
         }
@@ -97,22 +97,22 @@ public class RoundProgressBar extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(firstColor);
-        int temp=0;
-        canvas.drawArc(oval,startAngle, 1*sweepAngle, false, paint);
-        temp=secondColor;
+        int progressColor=0;
+        canvas.drawArc(oval,startAngle, sweepAngle, false, paint);
+        progressColor=secondColor;
         // These locals shadow the fraction fields and hold absolute progress values. Example: max
         // 100 gives 80 and 90, so 0..80, 81..90 and 91..100 each get their own colour. Progress
         // below 0 or above max keeps secondColor.
         int threshold1=(int)(max*this.threshold1);
         int threshold2=(int)(max*this.threshold2);
         if(0<=progress&&progress<=threshold1) {
-            temp=thirdColor;
+            progressColor=thirdColor;
         } else if(threshold1<progress&&progress<=threshold2) {
-            temp=fourthColor;
+            progressColor=fourthColor;
         } else if(threshold2<progress&&progress<=max) {
-            temp=fifthColor;
+            progressColor=fifthColor;
         }
-        paint.setColor(temp);
+        paint.setColor(progressColor);
         // Integer degrees. Example: sweepAngle 180, progress 50 and max 100 give 90. A max of 0
         // throws ArithmeticException.
         int arc = sweepAngle * progress / max;
