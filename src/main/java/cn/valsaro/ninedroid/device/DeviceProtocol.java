@@ -19,18 +19,20 @@ public interface DeviceProtocol {
 	public int getCount();
 	public int getLength();
 	public void writeByte(byte b);
-	public void writeBytePair(byte command, byte data);
+	public void writeBytePair(byte register, byte byteCount);
 
 	/**
-	 * The argument order differs between these two: writeHeader takes destination before payload,
-	 * but writeData takes it last.
+	 * The argument order differs between these two: writeHeader takes the command before the
+	 * register and payload, but writeData takes it last.
+	 * A frame is 0x55 0xAA, length + 2, deviceId, command (1 read, 3 write), register, payload and
+	 * a 16-bit checksum. A read request's one payload byte is the number of bytes to read.
 	 */
-	public void writeHeader(byte command, byte source, byte destination, byte data, byte[] payload);
-	public void writeData(byte command, byte source, byte[] payload, byte destination);
-	public void writePacket(byte command, byte source, byte[] payload);
+	public void writeHeader(byte deviceId, byte length, byte command, byte register, byte[] payload);
+	public void writeData(byte register, byte count, byte[] payload, byte command);
+	public void writePacket(byte register, byte count, byte[] payload);
 	public void writeCommand(byte b);
-	public void writeCommandPair(byte command, byte data);
-	public void writeShort(byte command, short data);
+	public void writeCommandPair(byte register, byte byteCount);
+	public void writeShort(byte register, short value);
     public byte readByteAt(int index);
     public short readShortAt(int index);
     public void setEnabled(boolean enabled);

@@ -27,57 +27,57 @@ public class Protocol10 implements DeviceProtocol {
 	private static  int dataLength = 0;
 
 	@Override
-	public byte readByteAt(int paramInt) {
-		return header[paramInt];
+	public byte readByteAt(int index) {
+		return header[index];
 	}
 
 	// 读取协议对应数据
 	@Override
-	public short readShortAt(int paramInt) {
-		return registers[paramInt];
+	public short readShortAt(int index) {
+		return registers[index];
 	}
 
 	@Override
-	public void writeBytePair(byte paramByte1, byte paramByte2) {
-		sendByte(paramByte1, paramByte2, (byte) 10);
+	public void writeBytePair(byte register, byte byteCount) {
+		sendByte(register, byteCount, typeCode);
 	}
 
 	@Override
-	public void writeShort(byte paramByte1, short aaa) {
-		sendShort(paramByte1, aaa, (byte) 10);
+	public void writeShort(byte register, short value) {
+		sendShort(register, value, typeCode);
 	}
 
 	// 写多位数据
 	@Override
-	public void writePacket(byte paramByte1, byte paramByte2,
-			byte[] paramArrayOfByte) {
-		sendData(paramByte1, paramByte2, paramArrayOfByte, (byte) 10);
+	public void writePacket(byte register, byte count,
+			byte[] payload) {
+		sendData(register, count, payload, typeCode);
 	}
 
 	@Override
-	public void writeCommandPair(byte paramByte1, byte paramByte2) {
-		sendByte(paramByte1, paramByte2, (byte) 10);
+	public void writeCommandPair(byte register, byte byteCount) {
+		sendByte(register, byteCount, typeCode);
 	}
 
-	public void sendByte(byte paramByte1, byte paramByte2, byte paramByte3) {
-		byte[] arrayOfByte = new byte[1];
-		arrayOfByte[0] = paramByte2;
-		writeHeader(paramByte3, (byte) 1, (byte) 1, paramByte1, arrayOfByte);
+	public void sendByte(byte register, byte byteCount, byte deviceId) {
+		byte[] payload = new byte[1];
+		payload[0] = byteCount;
+		writeHeader(deviceId, (byte) 1, (byte) 1, register, payload);
 	}
 
 	// 以低字节在前的方式写入一个16位值
-	public void sendShort(byte paramByte1, short aaa, byte paramByte2) {
-		byte[] arrayOfByte = new byte[2];
-		arrayOfByte[0] = (byte) aaa;
-		arrayOfByte[1] = (byte) (aaa >> 8);
-		writeHeader(paramByte2, (byte) 2, (byte) 3, paramByte1, arrayOfByte);
+	public void sendShort(byte register, short value, byte deviceId) {
+		byte[] payload = new byte[2];
+		payload[0] = (byte) value;
+		payload[1] = (byte) (value >> 8);
+		writeHeader(deviceId, (byte) 2, (byte) 3, register, payload);
 	}
 
 	// 计算数据长度
-	public void sendData(byte paramByte1, byte paramByte2,
-			byte[] paramArrayOfByte, byte paramByte3) {
-		writeHeader(paramByte3, (byte) (paramByte2 * 2), (byte) 3, paramByte1,
-				paramArrayOfByte);
+	public void sendData(byte register, byte count,
+			byte[] payload, byte deviceId) {
+		writeHeader(deviceId, (byte) (count * 2), (byte) 3, register,
+				payload);
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class Protocol10 implements DeviceProtocol {
 
 
 	@Override
-	public void writeHeader(byte paramByte1, byte paramByte2, byte paramByte3,
-			byte paramByte4, byte[] paramArrayOfByte) {
+	public void writeHeader(byte deviceId, byte length, byte command,
+			byte register, byte[] payload) {
 		if (!connection.isNotifyEnabled())
 			return;
 		int k = 0;
@@ -103,14 +103,14 @@ public class Protocol10 implements DeviceProtocol {
 		// 填充数据
 		bytes[j++] = (byte) 0x55;
 		bytes[j++] = (byte) 0xAA;
-		bytes[j++] = (byte) ((paramByte2 + 2) & 0xFF);
-		bytes[j++] = paramByte1;
-		bytes[j++] = paramByte3;
-		bytes[j++] = paramByte4;
+		bytes[j++] = (byte) ((length + 2) & 0xFF);
+		bytes[j++] = deviceId;
+		bytes[j++] = command;
+		bytes[j++] = register;
 
 		k = 0;
-		while (k < (paramByte2 & 0xFF)) { 
-			bytes[j++] = paramArrayOfByte[k];
+		while (k < (length & 0xFF)) { 
+			bytes[j++] = payload[k];
 			k++;
 		}
 		// 计算并填充校验值数据
@@ -126,8 +126,8 @@ public class Protocol10 implements DeviceProtocol {
 	public void parseFrame(byte[] packet) {
 		int i = 0;
 		int j = 0;
-		int value1 = 0;
-		int value2 = 0;
+		int low = 0;
+		int high = 0;
 		int startAddress = 0;
 		int dataCount = 0;
 		
@@ -146,19 +146,17 @@ public class Protocol10 implements DeviceProtocol {
 
 				for (i = 0; i < dataCount
 						&& startAddress + i < registers.length; i++) {
-					value1 = (short) packet[4 + i * 2 ];
-					value2 = (short) packet[4 + i * 2 + 1];
+					low = packet[4 + i * 2 ];
+					high = packet[4 + i * 2 + 1];
 
-					if (value1 < 0) {
-						value1 += 256;
-						value1 = (short) value1;
+					if (low < 0) {
+						low += 256;
 					}
-					if (value2 < 0) {
-						value2 += 256;
-						value2 = (short) value2;
+					if (high < 0) {
+						high += 256;
 					}
 
-					registers[startAddress + i] = (short) (value2 * 256 + value1);
+					registers[startAddress + i] = (short) (high * 256 + low);
 				}
 				break;
 			default:
@@ -184,7 +182,7 @@ public class Protocol10 implements DeviceProtocol {
 
 	// 验证数据帧
 	@Override
-	public void writeByte(byte paramByte) {
+	public void writeByte(byte received) {
 		if (inFrame) {
 			// 重置buffer数组角标值
 			if (Protocol10.bufferPos >= 256) {
@@ -192,11 +190,11 @@ public class Protocol10 implements DeviceProtocol {
 			}
 
 			// 装入buffer数组
-			Protocol10.buffer[Protocol10.bufferPos] = paramByte;
+			Protocol10.buffer[Protocol10.bufferPos] = received;
 
 			// 计算数据帧长度并验证
 			if (Protocol10.bufferPos == 0) {
-				Protocol10.frameLength = (paramByte & 0xFF) + 4;
+				Protocol10.frameLength = (received & 0xFF) + 4;
 				if (Protocol10.frameLength >= 250) {
 					inFrame = false;
 					syncStarted = false;
@@ -224,16 +222,16 @@ public class Protocol10 implements DeviceProtocol {
 				runningSum = 0;
 			} else {
 				// 计算校验值数据
-				if (paramByte < 0) {
-					runningSum += paramByte + 256;
+				if (received < 0) {
+					runningSum += received + 256;
 				} else {
-					runningSum += paramByte;
+					runningSum += received;
 				}
 			}
-		} else if (paramByte == (byte) 0x55 && syncStarted == false) {
+		} else if (received == (byte) 0x55 && syncStarted == false) {
 			// 第一字节
 			syncStarted = true;
-		} else if (paramByte == (byte) 0xAA && syncStarted == true
+		} else if (received == (byte) 0xAA && syncStarted == true
 				&& inFrame == false) {
 			// 第二字节
 			inFrame = true;
@@ -246,8 +244,8 @@ public class Protocol10 implements DeviceProtocol {
 	}
 
 	// 计算校验值数据
-	public char computeChecksum(byte[] paramArrayOfByte, char index) {
-		return checksumCalc.computeChecksum(paramArrayOfByte, index);
+	public char computeChecksum(byte[] data, char length) {
+		return checksumCalc.computeChecksum(data, length);
 	}
 
 	@Override
@@ -262,8 +260,8 @@ public class Protocol10 implements DeviceProtocol {
 	}
 
 	@Override
-	public void writeCommand(byte paramByte) {
-		status = paramByte;
+	public void writeCommand(byte value) {
+		status = value;
 	}
 
 	@Override
@@ -273,12 +271,12 @@ public class Protocol10 implements DeviceProtocol {
 
 	@Override
 	public byte getMode() {
-		return 10;
+		return typeCode;
 	}
 
 	@Override
-	public void setEnabled(boolean paramBoolean) {
-		if (paramBoolean == true) {
+	public void setEnabled(boolean enabled) {
+		if (enabled) {
 			writeShort((byte) 0x70, (short) 1);
 		} else {
 			writeShort((byte) 0x71, (short) 1);
@@ -349,9 +347,9 @@ public class Protocol10 implements DeviceProtocol {
 	}
 
 	@Override
-	public void writeData(byte paramByte1, byte paramByte2,
-			byte[] paramArrayOfByte, byte paramByte3) {
-		writeHeader((byte) 10, (byte) (paramByte2 * 2), paramByte3, paramByte1,
-				paramArrayOfByte);
+	public void writeData(byte register, byte count,
+			byte[] payload, byte command) {
+		writeHeader(typeCode, (byte) (count * 2), command, register,
+				payload);
 	}
 }

@@ -26,56 +26,54 @@ public class Protocol6 implements DeviceProtocol {
 	private ChecksumCalculator checksumCalc = new ChecksumCalculator();
 
 	@Override
-	public byte readByteAt(int paramInt) {
-		return header[paramInt];
+	public byte readByteAt(int index) {
+		return header[index];
 	}
 
 	@Override
-	public short readShortAt(int paramInt) {
-		return registers[paramInt];
+	public short readShortAt(int index) {
+		return registers[index];
 	}
 
 	@Override
-	public void writeBytePair(byte paramByte1, byte paramByte2) {
-		sendByte(paramByte1, paramByte2, (byte) 6);
+	public void writeBytePair(byte register, byte byteCount) {
+		sendByte(register, byteCount, typeCode);
 	}
 
 	@Override
-	public void writeShort(byte paramByte1, short aaa) {
-		sendShort(paramByte1, aaa, (byte) 6);
+	public void writeShort(byte register, short value) {
+		sendShort(register, value, typeCode);
 	}
 
 	@Override
-	public void writePacket(byte paramByte1, byte paramByte2,
-			byte[] paramArrayOfByte) {
-		sendData(paramByte1, paramByte2, paramArrayOfByte, (byte) 6);
+	public void writePacket(byte register, byte count,
+			byte[] payload) {
+		sendData(register, count, payload, typeCode);
 	}
 
 	@Override
-	public void writeCommandPair(byte paramByte1, byte paramByte2) {
-		sendByte(paramByte1, paramByte2, (byte) 6);
+	public void writeCommandPair(byte register, byte byteCount) {
+		sendByte(register, byteCount, typeCode);
 	}
 
-	public void sendByte(byte paramByte1, byte paramByte2, byte paramByte3) {
-		byte[] arrayOfByte = new byte[1];
-		arrayOfByte[0] = paramByte2;
-		writeHeader(paramByte3, (byte) 1, (byte) 1, paramByte1, arrayOfByte);
+	public void sendByte(byte register, byte byteCount, byte deviceId) {
+		byte[] payload = new byte[1];
+		payload[0] = byteCount;
+		writeHeader(deviceId, (byte) 1, (byte) 1, register, payload);
 	}
 
 	// 以低字节在前的方式写入一个16位值
-	public void sendShort(byte paramByte1, short aaa, byte paramByte2) {
-		byte[] arrayOfByte = new byte[2];
-		arrayOfByte[0] = (byte) aaa;
-		arrayOfByte[1] = (byte) (aaa >> 8);
-		writeHeader(paramByte2, (byte) 2, (byte) 3, paramByte1, arrayOfByte);
+	public void sendShort(byte register, short value, byte deviceId) {
+		byte[] payload = new byte[2];
+		payload[0] = (byte) value;
+		payload[1] = (byte) (value >> 8);
+		writeHeader(deviceId, (byte) 2, (byte) 3, register, payload);
 	}
 
-	public void sendData(byte paramByte1, byte paramByte2,
-			byte[] paramArrayOfByte, byte paramByte3) {
-		byte l = (byte) (paramByte2 * 2);
-		byte m = 3;
-
-		writeHeader(paramByte3, l, m, paramByte1, paramArrayOfByte);
+	public void sendData(byte register, byte count,
+			byte[] payload, byte deviceId) {
+		writeHeader(deviceId, (byte) (count * 2), (byte) 3, register,
+				payload);
 	}
 
 	@Override
@@ -89,8 +87,8 @@ public class Protocol6 implements DeviceProtocol {
 	}
 
 	@Override
-	public void writeHeader(byte paramByte1, byte paramByte2, byte paramByte3,
-			byte paramByte4, byte[] paramArrayOfByte) {
+	public void writeHeader(byte deviceId, byte length, byte command,
+			byte register, byte[] payload) {
 		if (!connection.isNotifyEnabled())
 			return;
 		byte k = 0;
@@ -98,53 +96,53 @@ public class Protocol6 implements DeviceProtocol {
 		int j = 0;
 		bytes[j++] = 85;
 		bytes[j++] = -86;
-		bytes[j++] = (byte) (paramByte2 + 2);
-		bytes[j++] = paramByte1;
-		bytes[j++] = paramByte3;
-		bytes[j++] = paramByte4;
+		bytes[j++] = (byte) (length + 2);
+		bytes[j++] = deviceId;
+		bytes[j++] = command;
+		bytes[j++] = register;
 		k = 0;
 		while (true) {
-			if (k >= paramByte2) {
+			if (k >= length) {
 				char sum = computeChecksum(bytes, (char) (j - 2));
 				bytes[j++] = (byte) sum;
 				bytes[j++] = (byte) (sum >> 8);
 				BluetoothService.sendData(bytes, (short) j);
 				break;
 			} else
-				bytes[j++] = paramArrayOfByte[k];
+				bytes[j++] = payload[k];
 			k++;
 		}
 	}
 
 	public void parseFrame(byte[] packet) {
-		int i = 0;
+		int dataCount = 0;
 		int j = 0;
-		int k = 0;
-		int l = 0;
-		int i2 = 0;
+		int low = 0;
+		int high = 0;
+		int startAddress = 0;
 		receivedCount++;
 		if ((packet[1] == typeCode) && (packet[2] == 0x1)) {
-			i = (packet[0] - 2) / 2;
+			dataCount = (packet[0] - 2) / 2;
 			dataLength += packet[0] - 2;
 			if (packet[3] < 0)
-				i2 = packet[3] + 256;
+				startAddress = packet[3] + 256;
 			else
-				i2 = packet[3];
+				startAddress = packet[3];
 
 			j = 0;
-			for (j = 0; j < i && (i2 + j) < registers.length; j++) {
-				k = (short) packet[4 + j * 2];
-				l = (short) packet[4 + j * 2 + 1];
+			for (j = 0; j < dataCount && (startAddress + j) < registers.length; j++) {
+				low = packet[4 + j * 2];
+				high = packet[4 + j * 2 + 1];
 
-				if (k < 0) {
-					k = (short) (k + 256);
+				if (low < 0) {
+					low += 256;
 				}
 
-				if (l < 0) {
-					l = (short) (l + 256);
+				if (high < 0) {
+					high += 256;
 				}
 
-				registers[(i2 + j)] = (short) (k + l * 256);
+				registers[startAddress + j] = (short) (low + high * 256);
 			}
 
 		}
@@ -162,13 +160,13 @@ public class Protocol6 implements DeviceProtocol {
 	}
 
 	@Override
-	public void writeByte(byte paramByte) {
+	public void writeByte(byte received) {
 		if (inFrame) {
 			if (bufferPos >= 256)
 				bufferPos = 0;
-			buffer[bufferPos] = paramByte;
+			buffer[bufferPos] = received;
 			if (bufferPos == 0) {
-				frameLength = (paramByte & 0xFF) + 4;
+				frameLength = (received & 0xFF) + 4;
 				if (frameLength >= 250) {
 					inFrame = false;
 					syncStarted = false;
@@ -180,10 +178,10 @@ public class Protocol6 implements DeviceProtocol {
 			if (bufferPos == frameLength) {
 				runningSum -= buffer[(bufferPos - 2)];
 				runningSum ^= 0xFFFFFFFF;
-				int ff = buffer[(bufferPos - 2)]
+				int checksum = buffer[(bufferPos - 2)]
 						+ (buffer[(bufferPos - 1)] << 8);
 
-				if (runningSum == ff) {
+				if (runningSum == checksum) {
 					parseFrame(buffer);
 				}
 				inFrame = false;
@@ -191,14 +189,14 @@ public class Protocol6 implements DeviceProtocol {
 				bufferPos = 0;
 				runningSum = 0;
 			} else {
-				if (paramByte < 0)
-					runningSum += paramByte + 256;
+				if (received < 0)
+					runningSum += received + 256;
 				else
-					runningSum += paramByte;
+					runningSum += received;
 			}
-		} else if ((paramByte == (byte) 85) && (syncStarted == false)) {
+		} else if ((received == (byte) 85) && (syncStarted == false)) {
 			syncStarted = true;
-		} else if ((paramByte == (byte) 170) && (syncStarted == true)
+		} else if ((received == (byte) 170) && (syncStarted == true)
 				&& (inFrame == false)) {
 			inFrame = true;
 			runningSum = 0;
@@ -209,8 +207,8 @@ public class Protocol6 implements DeviceProtocol {
 		}
 	}
 
-	public char computeChecksum(byte[] paramArrayOfByte, char index) {
-		return checksumCalc.computeChecksum(paramArrayOfByte, index);
+	public char computeChecksum(byte[] data, char length) {
+		return checksumCalc.computeChecksum(data, length);
 	}
 
 	@Override
@@ -225,8 +223,8 @@ public class Protocol6 implements DeviceProtocol {
 	}
 
 	@Override
-	public void writeCommand(byte paramByte) {
-		status = paramByte;
+	public void writeCommand(byte value) {
+		status = value;
 	}
 
 	@Override
@@ -236,12 +234,12 @@ public class Protocol6 implements DeviceProtocol {
 
 	@Override
 	public byte getMode() {
-		return 6;
+		return typeCode;
 	}
 
 	@Override
-	public void setEnabled(boolean paramBoolean) {
-		if (paramBoolean == true) {
+	public void setEnabled(boolean enabled) {
+		if (enabled) {
 			writeShort((byte) 112, (short) 1);
 		} else {
 			writeShort((byte) 113, (short) 1);
@@ -310,9 +308,9 @@ public class Protocol6 implements DeviceProtocol {
 	}
 
 	@Override
-	public void writeData(byte paramByte1, byte paramByte2,
-			byte[] paramArrayOfByte, byte paramByte3) {
-		writeHeader((byte) 6, (byte) (paramByte2 * 2), paramByte3, paramByte1,
-				paramArrayOfByte);
+	public void writeData(byte register, byte count,
+			byte[] payload, byte command) {
+		writeHeader(typeCode, (byte) (count * 2), command, register,
+				payload);
 	}
 }
