@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.util.Log;
 
@@ -14,19 +15,18 @@ import android.util.Log;
 class BluetoothGattListener extends BluetoothGattCallback {
     final BluetoothService service;
 
-    BluetoothGattListener(BluetoothService bluetoothservice) {
-        service = bluetoothservice;
+    BluetoothGattListener(BluetoothService service) {
+        this.service = service;
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt bluetoothgatt, int i, int j) {
-        Log.d(BluetoothService.TAG, (new StringBuilder("[onConnectionStateChange] status:")).append(i).append(" newState:").append(j).toString());
-        // Status 0 is GATT_SUCCESS. newState uses the profile constants: 0 disconnected, 1
-        // connecting, 2 connected, 3 disconnecting. The link's own handle disconnected with a
-        // failed status (a link timeout) ends the link as well.
-        if (i == 0 || (j == 0 && bluetoothgatt == BluetoothService.gatt)) {
-            if (j == 2) {
-                BluetoothService.connectionState = 2;
+    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        Log.d(BluetoothService.TAG, "[onConnectionStateChange] status:" + status + " newState:" + newState);
+        // The link's own handle disconnected with a failed status (a link timeout) ends the link
+        // as well.
+        if (status == BluetoothGatt.GATT_SUCCESS || (newState == BluetoothProfile.STATE_DISCONNECTED && gatt == BluetoothService.gatt)) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                BluetoothService.connectionState = BluetoothProfile.STATE_CONNECTED;
                 service.broadcastAction("cn.valsaro.ninedroid.services.ACTION_GATT_CONNECTED");
                 // Discovery starts only once the link is up, and its result arrives in
                 // onServicesDiscovered.
@@ -34,13 +34,13 @@ class BluetoothGattListener extends BluetoothGattCallback {
                     BluetoothService.gatt.discoverServices();
                 else
                     Log.d(BluetoothService.TAG, "[onConnectionStateChange] STATE_CONNECTED BluetoothGatt is null.");
-            } else if (j == 1)
+            } else if (newState == BluetoothProfile.STATE_CONNECTING)
                 service.broadcastAction("cn.valsaro.ninedroid.services.ACTION_GATT_CONNECTING");
-            else if (j == 3) {
-                BluetoothService.connectionState = 3;
+            else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
+                BluetoothService.connectionState = BluetoothProfile.STATE_DISCONNECTING;
                 service.broadcastAction("cn.valsaro.ninedroid.services.ACTION_GATT_DISCONNECTING");
-            } else if (j == 0) {
-                BluetoothService.connectionState = 0;
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                BluetoothService.connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 service.setNotificationsEnabled(false);
                 // The handle is closed before it is cleared, so the released handle is never
                 // reused. The disconnected broadcast goes out after this cleanup.
@@ -55,35 +55,35 @@ class BluetoothGattListener extends BluetoothGattCallback {
         } else {
             // A failed status with newState connected is broadcast as a connect failure. Other
             // failed transitions, and a late disconnect of an earlier handle, are only logged.
-            if (j == 2)
+            if (newState == BluetoothProfile.STATE_CONNECTED)
                 service.broadcastAction("cn.valsaro.ninedroid.services.ACTION_GATT_CONNECT_FAILURE");
-            Log.d(BluetoothService.TAG, (new StringBuilder("[onConnectionStateChange] status:")).append(i).append(" newState:").append(j).toString());
+            Log.d(BluetoothService.TAG, "[onConnectionStateChange] status:" + status + " newState:" + newState);
         }
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt bluetoothgatt, int i) {
-        if (i == 0) {
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             service.broadcastAction("cn.valsaro.ninedroid.services.ACTION_GATT_SERVICES_DISCOVERED");
             // Listeners get the discovered broadcast before setupServices runs.
-            service.setupServices(bluetoothgatt.getServices());
+            service.setupServices(gatt.getServices());
         } else {
-            Log.d(BluetoothService.TAG, (new StringBuilder("[onServicesDiscovered] status:")).append(i).toString());
+            Log.d(BluetoothService.TAG, "[onServicesDiscovered] status:" + status);
         }
     }
 
     @Override
-    public void onCharacteristicRead(BluetoothGatt bluetoothgatt, BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
-        if (i == 0) {
-            service.broadcastData("cn.valsaro.ninedroid.services.ACTION_DATA_AVAILABLE", bluetoothgattcharacteristic);
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            service.broadcastData("cn.valsaro.ninedroid.services.ACTION_DATA_AVAILABLE", characteristic);
         } else {
-            Log.d(BluetoothService.TAG, (new StringBuilder("[onCharacteristicRead] status:")).append(i).toString());
+            Log.d(BluetoothService.TAG, "[onCharacteristicRead] status:" + status);
         }
     }
 
     @Override
-    public void onCharacteristicWrite(BluetoothGatt bluetoothgatt, BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
-        super.onCharacteristicWrite(bluetoothgatt, bluetoothgattcharacteristic, i);
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        super.onCharacteristicWrite(gatt, characteristic, status);
         BluetoothService.writeNext();
     }
 
@@ -94,31 +94,31 @@ class BluetoothGattListener extends BluetoothGattCallback {
     }
 
     @Override
-    public void onDescriptorRead(BluetoothGatt bluetoothgatt, BluetoothGattDescriptor bluetoothgattdescriptor, int i) {
-        super.onDescriptorRead(bluetoothgatt, bluetoothgattdescriptor, i);
+    public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        super.onDescriptorRead(gatt, descriptor, status);
     }
 
     @Override
-    public void onDescriptorWrite(BluetoothGatt bluetoothgatt, BluetoothGattDescriptor bluetoothgattdescriptor, int i) {
-        super.onDescriptorWrite(bluetoothgatt, bluetoothgattdescriptor, i);
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        super.onDescriptorWrite(gatt, descriptor, status);
         BluetoothService.writeNext();
     }
 
     @Override
-    public void onReliableWriteCompleted(BluetoothGatt bluetoothgatt, int i) {
-        super.onReliableWriteCompleted(bluetoothgatt, i);
+    public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+        super.onReliableWriteCompleted(gatt, status);
     }
 
     @Override
-    public void onReadRemoteRssi(BluetoothGatt bluetoothgatt, int i, int j) {
+    public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
         Intent intent = new Intent("cn.valsaro.ninedroid.services.ACTION_GATT_READ_RSSI");
-        // i is the RSSI reading. The status j is not checked before broadcasting.
-        intent.putExtra("cn.valsaro.ninedroid.services.EXTRA_DATA", i);
+        // The status is not checked before broadcasting.
+        intent.putExtra("cn.valsaro.ninedroid.services.EXTRA_DATA", rssi);
         service.broadcastIntent(intent);
     }
 
     @Override
-    public void onMtuChanged(BluetoothGatt bluetoothgatt, int i, int j) {
-        super.onMtuChanged(bluetoothgatt, i, j);
+    public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+        super.onMtuChanged(gatt, mtu, status);
     }
 }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 /**
@@ -13,26 +14,26 @@ import android.util.Log;
 class ServiceGattCallback extends BluetoothGattCallback {
 	final BluetoothService service;
 
-	ServiceGattCallback(BluetoothService bluetoothservice) {
-		service = bluetoothservice;
+	ServiceGattCallback(BluetoothService service) {
+		this.service = service;
 	}
 
 	@Override
-	public void onConnectionStateChange(BluetoothGatt bluetoothgatt, int i,
-			int j) {
-		super.onConnectionStateChange(bluetoothgatt, i, j);
+	public void onConnectionStateChange(BluetoothGatt gatt, int status,
+			int newState) {
+		super.onConnectionStateChange(gatt, status, newState);
 		// The band's own handle disconnected with a failed status (a link timeout) is closed too.
-		if (i == 0 || (j == 0 && bluetoothgatt == service.miGatt)) {
-			if (j == 2) {
+		if (status == BluetoothGatt.GATT_SUCCESS || (newState == BluetoothProfile.STATE_DISCONNECTED && gatt == service.miGatt)) {
+			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				// An already stored handle is used first. Otherwise the handle from this callback
 				// is adopted before discovery starts.
 				if (service.miGatt != null) {
 					service.miGatt.discoverServices();
 				} else {
-					service.miGatt = bluetoothgatt;
+					service.miGatt = gatt;
 					service.miGatt.discoverServices();
 				}
-			} else if (j == 0) {
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				// On disconnect the handle is closed and cleared, so the next connected state
 				// adopts the callback's handle again.
 				if (service.miGatt != null) {
@@ -49,30 +50,30 @@ class ServiceGattCallback extends BluetoothGattCallback {
 			// Any other non-success status is only logged, and miGatt is left as it is.
 			Log.d(BluetoothService.TAG,
 					(new StringBuilder("[Mi onConnectionStateChange] status:"))
-							.append(i).append(" newState:").append(j)
+							.append(status).append(" newState:").append(newState)
 							.toString());
 		}
 	}
 
 	@Override
-	public void onServicesDiscovered(BluetoothGatt bluetoothgatt, int i) {
-		super.onServicesDiscovered(bluetoothgatt, i);
-		// Runs for every discovery result, whatever the status i.
-		service.setupMiServices(bluetoothgatt.getServices());
+	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+		super.onServicesDiscovered(gatt, status);
+		// Runs for every discovery result, whatever its status.
+		service.setupMiServices(gatt.getServices());
 	}
 
 	@Override
-	public void onCharacteristicRead(BluetoothGatt bluetoothgatt,
-			BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
-		super.onCharacteristicRead(bluetoothgatt, bluetoothgattcharacteristic,
-				i);
+	public void onCharacteristicRead(BluetoothGatt gatt,
+			BluetoothGattCharacteristic characteristic, int status) {
+		super.onCharacteristicRead(gatt, characteristic,
+				status);
 	}
 
 	@Override
-	public void onCharacteristicWrite(BluetoothGatt bluetoothgatt,
-			BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
-		super.onCharacteristicWrite(bluetoothgatt, bluetoothgattcharacteristic,
-				i);
+	public void onCharacteristicWrite(BluetoothGatt gatt,
+			BluetoothGattCharacteristic characteristic, int status) {
+		super.onCharacteristicWrite(gatt, characteristic,
+				status);
 	}
 
 	@Override
@@ -83,29 +84,29 @@ class ServiceGattCallback extends BluetoothGattCallback {
 	}
 
 	@Override
-	public void onDescriptorRead(BluetoothGatt bluetoothgatt,
-			BluetoothGattDescriptor bluetoothgattdescriptor, int i) {
-		super.onDescriptorRead(bluetoothgatt, bluetoothgattdescriptor, i);
+	public void onDescriptorRead(BluetoothGatt gatt,
+			BluetoothGattDescriptor descriptor, int status) {
+		super.onDescriptorRead(gatt, descriptor, status);
 	}
 
 	@Override
-	public void onDescriptorWrite(BluetoothGatt bluetoothgatt,
-			BluetoothGattDescriptor bluetoothgattdescriptor, int i) {
-		super.onDescriptorWrite(bluetoothgatt, bluetoothgattdescriptor, i);
+	public void onDescriptorWrite(BluetoothGatt gatt,
+			BluetoothGattDescriptor descriptor, int status) {
+		super.onDescriptorWrite(gatt, descriptor, status);
 	}
 
 	@Override
-	public void onReliableWriteCompleted(BluetoothGatt bluetoothgatt, int i) {
-		super.onReliableWriteCompleted(bluetoothgatt, i);
+	public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+		super.onReliableWriteCompleted(gatt, status);
 	}
 
 	@Override
-	public void onReadRemoteRssi(BluetoothGatt bluetoothgatt, int i, int j) {
-		super.onReadRemoteRssi(bluetoothgatt, i, j);
+	public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+		super.onReadRemoteRssi(gatt, rssi, status);
 	}
 
 	@Override
-	public void onMtuChanged(BluetoothGatt bluetoothgatt, int i, int j) {
-		super.onMtuChanged(bluetoothgatt, i, j);
+	public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+		super.onMtuChanged(gatt, mtu, status);
 	}
 }
