@@ -12,8 +12,8 @@ import cn.valsaro.ninedroid.common.VersionEntry;
 class BinsUpdateHandler implements Handler.Callback {
     final BinsCheckUpdateService service;
 
-    BinsUpdateHandler(BinsCheckUpdateService binscheckupdateservice) {
-        service = binscheckupdateservice;
+    BinsUpdateHandler(BinsCheckUpdateService service) {
+        this.service = service;
     }
 
     @Override
@@ -24,11 +24,11 @@ class BinsUpdateHandler implements Handler.Callback {
 
             case 1:
                 service.state = 1;
-                int i = message.arg1;
+                int percent = message.arg1;
                 // Progress reaches the callback only below 100. At 100 the state becomes 1, but no
                 // status is sent.
-                if (i < 100)
-                    service.callback.onResult(new VersionEntry("loading", i));
+                if (percent < 100)
+                    service.callback.onResult(new VersionEntry("loading", percent));
                 break;
 
             case 0:

@@ -9,8 +9,8 @@ import android.os.Message;
 class BluetoothScanHandler implements Handler.Callback {
     final BluetoothService service;
 
-    BluetoothScanHandler(BluetoothService bluetoothservice) {
-        service = bluetoothservice;
+    BluetoothScanHandler(BluetoothService service) {
+        this.service = service;
     }
 
     @Override

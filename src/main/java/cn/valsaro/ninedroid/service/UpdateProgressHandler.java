@@ -1,5 +1,6 @@
 package cn.valsaro.ninedroid.service;
 
+import android.app.Notification;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
@@ -14,48 +15,47 @@ class UpdateProgressHandler extends Handler
 {
     final CheckUpdateServeice service;
 
-    UpdateProgressHandler(CheckUpdateServeice checkupdateservea)
+    UpdateProgressHandler(CheckUpdateServeice service)
     {
-        service = checkupdateservea;
+        this.service = service;
     }
 
     public void handleMessage(Message message)
     {
         RemoteViews remoteviews;
-        int i;
+        int percent;
         switch (message.what)
         {
         default:
             return;
 
-        case 2: // '\002'
+        case 2:
             service.updateHelper.setRunning(false);
             service.notificationManager.cancel(0);
             return;
 
-        case 0: // '\0'
+        case 0:
             service.notificationManager.cancel(0);
             service.cancelUpdate();
             return;
 
-        case 1: // '\001'
+        case 1:
             break;
         }
-        i = message.arg1;
+        percent = message.arg1;
         service.updateHelper.setRunning(true);
         // arg1 below 100 is a percent; for example, 42 shows "42%" and a 42/100 bar. A value of
         // 100 or more finishes the download and stops the service.
-        if (i < 100)
+        if (percent < 100)
         {
             remoteviews = service.notification.contentView;
-            remoteviews.setTextViewText(R.id.txt_download_progress, (new StringBuilder(String.valueOf(i))).append("%").toString());
-            remoteviews.setProgressBar(R.id.progressbar, 100, i, false);
+            remoteviews.setTextViewText(R.id.txt_download_progress, percent + "%");
+            remoteviews.setProgressBar(R.id.progressbar, 100, percent, false);
         } else
         {
-            // 16 is FLAG_AUTO_CANCEL, so tapping the finished notification dismisses it.
-            service.notification.flags = 16;
+            service.notification.flags = Notification.FLAG_AUTO_CANCEL;
             service.notification.contentView = null;
-            service.notification = new android.app.Notification.Builder(service).setSmallIcon(R.drawable.icon).setContentTitle(service.getString(R.string.nb_download_done)).setContentText(service.getString(R.string.nb_file_ddone)).setAutoCancel(true).build();
+            service.notification = new Notification.Builder(service).setSmallIcon(R.drawable.icon).setContentTitle(service.getString(R.string.nb_download_done)).setContentText(service.getString(R.string.nb_file_ddone)).setAutoCancel(true).build();
             service.done = true;
             service.stopSelf();
         }

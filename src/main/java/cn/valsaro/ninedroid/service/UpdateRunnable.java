@@ -2,11 +2,11 @@ package cn.valsaro.ninedroid.service;
 
 class UpdateRunnable implements Runnable
 {
-    final cn.valsaro.ninedroid.service.CheckUpdateServeice.UpdateBinder owner;
+    final CheckUpdateServeice.UpdateBinder owner;
 
-    UpdateRunnable(cn.valsaro.ninedroid.service.CheckUpdateServeice.UpdateBinder updatebinder)
+    UpdateRunnable(CheckUpdateServeice.UpdateBinder owner)
     {
-        owner = updatebinder;
+        this.owner = owner;
     }
 
     /**
