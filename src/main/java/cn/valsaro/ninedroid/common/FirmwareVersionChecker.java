@@ -47,7 +47,7 @@ public class FirmwareVersionChecker {
 	private int ctrlTestBuild;
 	private int ahrsTestBuild;
 	private int driverTestBuild;
-	private int dashboardTestVersionCodeRaw;
+	private int dashboardTestBuild;
 
 	private boolean forced = false;
 	
@@ -168,19 +168,19 @@ public class FirmwareVersionChecker {
 			if ((boardVersion & 0x0FFF) < (dashboardNormalVersion & 0x0FFF))
 				updateFlags |= 0x08;
 		}
-		return updateFlags == 0 ? false : true;
+		return updateFlags != 0;
 	}
 	
 	public boolean isLoaded() {
-		return state == 2 ? true : false;
+		return state == 2;
 	}
 	
 	public boolean isFinished() {
-		return (state == 2 || state == 3) ? true : false;
+		return state == 2 || state == 3;
 	}
 	
 	public boolean isLoading() {
-		return state == 1 ? true : false;
+		return state == 1;
 	}
 		
 	/**
@@ -244,7 +244,7 @@ public class FirmwareVersionChecker {
 		ctrlTestBuild = 0;
 		ahrsTestBuild = 0;
 		driverTestBuild = 0;
-		dashboardTestVersionCodeRaw = 0;
+		dashboardTestBuild = 0;
 		
 		forced = false;
 		useTestVersion = false;
@@ -364,10 +364,10 @@ public class FirmwareVersionChecker {
 			arrayTest = objectTest.optJSONArray(dashboardVersionKey);
 			if(arrayTest != null) {
 				dashboardTestVersion = parseHexVersion(arrayTest.optString(0));
-				dashboardTestVersionCodeRaw = arrayTest.optInt(1);
+				dashboardTestBuild = arrayTest.optInt(1);
 			} else {
 				dashboardTestVersion = 0;
-				dashboardTestVersionCodeRaw = 0;
+				dashboardTestBuild = 0;
 			}
 		}
 		
@@ -428,8 +428,7 @@ public class FirmwareVersionChecker {
 				if (i != 0)
 					sb.append(".");
 			}
-			String text = sb.toString().trim();
-			return text;
+			return sb.toString().trim();
 	    } else {
 	    	return "0.0.0";
 	    }

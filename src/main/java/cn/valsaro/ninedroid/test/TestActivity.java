@@ -10,7 +10,7 @@ import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 
 /**
- * Screen that sends numbered test commands through dataDeal.
+ * Screen that sends numbered test commands through BaseApplication.deviceProtocol.
  */
 public class TestActivity extends Activity implements View.OnClickListener {
 
@@ -75,7 +75,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     private void testCommand(int index) {
         // The checks run in order: link up, then connection state 2, then both helper objects
         // present. Any failure shows a toast and sends nothing.
-        if (BaseApplication.bleState.isConnected() != true) {
+        if (!BaseApplication.bleState.isConnected()) {
             UiFileUtils.showToastText(this, "蓝牙没有连接上，请先连接蓝牙！");
             return ;
         }
@@ -92,9 +92,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
         // Every test uses the same command byte; only the value changes.
         byte cmdControl = (byte) 0xd6;
-           // The masked index is the value; for example, index 3 gives 0x0003, so indexes 1 to 10
-           // pass unchanged.
-           short cmdValue = (short) (index & 0xffff);
+        // The masked index is the value; for example, index 3 gives 0x0003, so indexes 1 to 10
+        // pass unchanged.
+        short cmdValue = (short) (index & 0xffff);
 
         BaseApplication.deviceProtocol.writeShort(cmdControl, cmdValue);
     }
