@@ -185,17 +185,17 @@ public class Protocol10 implements DeviceProtocol {
 	public void writeByte(byte received) {
 		if (inFrame) {
 			// 重置buffer数组角标值
-			if (Protocol10.bufferPos >= 256) {
-				Protocol10.bufferPos = 0;
+			if (bufferPos >= 256) {
+				bufferPos = 0;
 			}
 
 			// 装入buffer数组
-			Protocol10.buffer[Protocol10.bufferPos] = received;
+			buffer[bufferPos] = received;
 
 			// 计算数据帧长度并验证
-			if (Protocol10.bufferPos == 0) {
-				Protocol10.frameLength = (received & 0xFF) + 4;
-				if (Protocol10.frameLength >= 250) {
+			if (bufferPos == 0) {
+				frameLength = (received & 0xFF) + 4;
+				if (frameLength >= 250) {
 					inFrame = false;
 					syncStarted = false;
 					runningSum = 0;
@@ -203,17 +203,17 @@ public class Protocol10 implements DeviceProtocol {
 				}
 			}
 
-			Protocol10.bufferPos += 1;
+			bufferPos += 1;
 
 			// 数据装配结束，验证校验值
-			if (Protocol10.bufferPos == Protocol10.frameLength) {
-				Protocol10.runningSum -= Protocol10.buffer[Protocol10.bufferPos - 2];
-				Protocol10.runningSum ^= 0xFFFFFFFF;
-				int checksum = (Protocol10.buffer[Protocol10.bufferPos - 2])
-						+ (Protocol10.buffer[Protocol10.bufferPos - 1] << 8);
+			if (bufferPos == frameLength) {
+				runningSum -= buffer[bufferPos - 2];
+				runningSum ^= 0xFFFFFFFF;
+				int checksum = (buffer[bufferPos - 2])
+						+ (buffer[bufferPos - 1] << 8);
 
-				if (Protocol10.runningSum == checksum) {
-					this.parseFrame(Protocol10.buffer);
+				if (runningSum == checksum) {
+					parseFrame(buffer);
 				}
 
 				inFrame = false;
