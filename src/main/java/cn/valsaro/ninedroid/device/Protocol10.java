@@ -228,11 +228,11 @@ public class Protocol10 implements DeviceProtocol {
 					runningSum += received;
 				}
 			}
-		} else if (received == (byte) 0x55 && syncStarted == false) {
+		} else if (received == (byte) 0x55 && !syncStarted) {
 			// 第一字节
 			syncStarted = true;
-		} else if (received == (byte) 0xAA && syncStarted == true
-				&& inFrame == false) {
+		} else if (received == (byte) 0xAA && syncStarted
+				&& !inFrame) {
 			// 第二字节
 			inFrame = true;
 			runningSum = 0;

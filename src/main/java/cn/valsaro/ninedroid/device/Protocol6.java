@@ -194,10 +194,10 @@ public class Protocol6 implements DeviceProtocol {
 				else
 					runningSum += received;
 			}
-		} else if ((received == (byte) 85) && (syncStarted == false)) {
+		} else if (received == (byte) 0x55 && !syncStarted) {
 			syncStarted = true;
-		} else if ((received == (byte) 170) && (syncStarted == true)
-				&& (inFrame == false)) {
+		} else if (received == (byte) 0xAA && syncStarted
+				&& !inFrame) {
 			inFrame = true;
 			runningSum = 0;
 		} else {

@@ -199,10 +199,10 @@ public class Protocol9 implements DeviceProtocol {
 				else
 					runningSum += received;
 			}
-		} else if ((received == (byte) 85) && (syncStarted == false)) {
+		} else if (received == (byte) 0x55 && !syncStarted) {
 			syncStarted = true;
-		} else if ((received == (byte) 170) && (syncStarted == true)
-				&& (inFrame == false)) {
+		} else if (received == (byte) 0xAA && syncStarted
+				&& !inFrame) {
 			inFrame = true;
 			runningSum = 0;
 			bufferPos = 0;
