@@ -41,17 +41,13 @@ class ServiceGattCallback extends BluetoothGattCallback {
 					service.miGatt = null;
 				} else {
 					Log.d(BluetoothService.TAG,
-							(new StringBuilder(
-									"[Mi onConnectionStateChange] STATE_DISCONNECTING BluetoothGatt is null."))
-									.toString());
+							"[Mi onConnectionStateChange] STATE_DISCONNECTING BluetoothGatt is null.");
 				}
 			}
 		} else {
 			// Any other non-success status is only logged, and miGatt is left as it is.
-			Log.d(BluetoothService.TAG,
-					(new StringBuilder("[Mi onConnectionStateChange] status:"))
-							.append(status).append(" newState:").append(newState)
-							.toString());
+			Log.d(BluetoothService.TAG, "[Mi onConnectionStateChange] status:" + status
+					+ " newState:" + newState);
 		}
 	}
 
