@@ -10,6 +10,9 @@ import cn.valsaro.ninedroid.device.DeviceInfo;
 import cn.valsaro.ninedroid.device.DeviceProtocol;
 import cn.valsaro.ninedroid.device.ProtocolFactory;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * The app's state while it runs: the connected vehicle, its protocol and link, the user's login
  * and the settings that every screen reads.
@@ -73,6 +76,7 @@ public class BaseApplication extends Application {
 		instance = this;
 		settings = getSharedPreferences("isChange", Context.MODE_PRIVATE);
 		deviceProtocol = new ProtocolFactory().createProtocol();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static BaseApplication getInstance() {

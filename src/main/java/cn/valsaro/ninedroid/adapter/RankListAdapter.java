@@ -12,8 +12,8 @@ import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.device.AppConstants;
 import cn.valsaro.ninedroid.view.RoundImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,11 +22,11 @@ public class RankListAdapter extends BaseAdapter {
 	@SuppressWarnings("rawtypes")
 	private ArrayList items;
 	private LayoutInflater inflater;
-	private c_2 imageLoader;
+	private DisplayImageOptions imageLoader;
 	private int rankType;
 
 	@SuppressWarnings("unchecked")
-	public RankListAdapter(Context context, c_2 imageLoader) {
+	public RankListAdapter(Context context, DisplayImageOptions imageLoader) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = new ArrayList();
 		this.imageLoader = imageLoader;
@@ -34,7 +34,7 @@ public class RankListAdapter extends BaseAdapter {
 	}
 
 	@SuppressWarnings("unchecked")
-	public RankListAdapter(Context context, c_2 imageLoader, int type) {
+	public RankListAdapter(Context context, DisplayImageOptions imageLoader, int type) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = new ArrayList();
 		this.imageLoader = imageLoader;
@@ -105,7 +105,7 @@ public class RankListAdapter extends BaseAdapter {
 			Object objMileage002 = info.get("MILEAGE");
 
 			if (objPortrait != null) {
-				d_2.a().a(objPortrait.toString(),
+				ImageLoader.getInstance().displayImage(objPortrait.toString(),
 						holder.portrait, this.imageLoader);
 			}
 			int flagId = 0;

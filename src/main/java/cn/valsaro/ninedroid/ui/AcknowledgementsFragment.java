@@ -18,8 +18,8 @@ import cn.valsaro.ninedroid.util.NetUtils;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 import cn.valsaro.ninedroid.view.RoundImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
     private View btnLeft;
     private View refreshButton;
     
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private final String ranksUrl = AppConstants.valsaroOneDownloadDirUrl + AppConstants.versionFileName;
     private final String valsaroRanksUrl = AppConstants.valsaroDownloadDirUrl	+ AppConstants.versionFileName;
@@ -84,13 +84,13 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
         rootView = inflater.inflate(R.layout.fragment_acknowledgements, container, false);
 
         // The portrait image options are built once per view and shared with the adapter.
-        imageOptions = new c_2.a()
-                .a(R.drawable.devices)
-                .b(R.drawable.devices)
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.devices)
+                .showImageForEmptyUri(R.drawable.devices)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         adapter = new ThanksAdapter(getActivity(), imageOptions);
         listView = (ListView) rootView.findViewById(R.id.lvThanks);
@@ -152,9 +152,9 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
          */
         private LayoutInflater inflater;
         private ArrayList items;
-        private c_2 imageOptions;
+        private DisplayImageOptions imageOptions;
 
-        public ThanksAdapter(Context context, c_2 imageOptions) {
+        public ThanksAdapter(Context context, DisplayImageOptions imageOptions) {
             this.inflater = LayoutInflater.from(context);
             this.items = new ArrayList();
             this.imageOptions = imageOptions;
@@ -229,7 +229,7 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
                 Object gender = item.get("GENDER");
                 Object userName = item.get("USERNAME");
                 if (portrait != null) {
-                    d_2.a().a(portrait.toString(), holder.portrait, this.imageOptions);
+                    ImageLoader.getInstance().displayImage(portrait.toString(), holder.portrait, this.imageOptions);
                 }
                 String genStr = "";
                 if (gender != null) {

@@ -33,8 +33,8 @@ import cn.valsaro.ninedroid.view.AlertDialogBuilder;
 import cn.valsaro.ninedroid.view.RoundImageView;
 import cn.valsaro.ninedroid.viewpagerindicator.TabPageIndicator;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -194,7 +194,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 	 */
 	private int mileage;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private com.a.a.a.a httpClient;
 
@@ -392,10 +392,10 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		mileageText = (TextView) headerView.findViewById(R.id.tvMileage);
 		selfRankText = (TextView) headerView.findViewById(R.id.tvSelfRank);
 
-		imageOptions = new c_2.a()
-				.a(R.drawable.devices)
-				.b(R.drawable.devices).a(true).b(true)
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.devices)
+				.showImageForEmptyUri(R.drawable.devices).cacheInMemory(true).cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// The header is added before the adapter is set. ListView positions therefore count the
 		// header as row 0, and item clicks must allow for that.
@@ -430,7 +430,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			String portraitUrl = AppConstants.avatarUrlPrefix
 					+ userId
 					+ AppConstants.avatarSizeSuffix;
-			d_2.a().a(portraitUrl, portraitImage,
+			ImageLoader.getInstance().displayImage(portraitUrl, portraitImage,
 					imageOptions);
 			// The display name wins over the nickname. If both are null, the previous text stays.
 			if (userDisplayName != null) {

@@ -25,8 +25,8 @@ import cn.valsaro.ninedroid.util.NetUtils;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 import cn.valsaro.ninedroid.view.RoundImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -58,8 +58,8 @@ public class RankFragment2 extends Fragment {
             httpClient = null;
         }
 
-        d_2.a().b();
-        d_2.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiscCache();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class RankFragment2 extends Fragment {
     private TextView mileageView;
     TextView selfRankView;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private SharedPreferences loginPrefs;
     private boolean loggedIn = false;
     String userId;
@@ -136,13 +136,13 @@ public class RankFragment2 extends Fragment {
                 break;
         }
 
-        imageOptions = new c_2.a()
-                .a(R.drawable.devices)
-                .b(R.drawable.devices)
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.devices)
+                .showImageForEmptyUri(R.drawable.devices)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         rankAdapter = new RankListAdapter(c(), imageOptions);
         listView.setAdapter(rankAdapter);
@@ -176,7 +176,7 @@ public class RankFragment2 extends Fragment {
             // The avatar URL is prefix + uid + size suffix, the same scheme parseRank uses for
             // each rank row.
             String imgUrl = AppConstants.avatarUrlPrefix + userId + AppConstants.avatarSizeSuffix;
-            d_2.a().a(imgUrl, portraitView, imageOptions);
+            ImageLoader.getInstance().displayImage(imgUrl, portraitView, imageOptions);
             // The nickname wins over the username. If both are null the name view keeps its layout
             // text.
             if(nickName != null ){

@@ -13,8 +13,8 @@ import cn.valsaro.ninedroid.device.AppConstants;
 import cn.valsaro.ninedroid.util.NetUtils;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class UserRankInfo extends Activity implements View.OnClickListener {
 
 	Context context;
 	private com.a.a.a.a httpClient;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private View backButton;
 	private TextView titleView;
@@ -83,13 +83,13 @@ public class UserRankInfo extends Activity implements View.OnClickListener {
 		nickNameView = (TextView) findViewById(R.id.tvNickName);
 		signatureView = (TextView) findViewById(R.id.tvSignature);
 
-		imageOptions = new c_2.a()
-				.a(R.drawable.devices)
-				.b(R.drawable.devices)
-				.a(true)
-				.b(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.devices)
+				.showImageForEmptyUri(R.drawable.devices)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class UserRankInfo extends Activity implements View.OnClickListener {
 
 		if (uid != null) {
 			String imgUrl = AppConstants.avatarUrlPrefix + uid + AppConstants.avatarSizeSuffix;
-			d_2.a().a(imgUrl, portraitView, imageOptions);
+			ImageLoader.getInstance().displayImage(imgUrl, portraitView, imageOptions);
 		}
 	}
 
