@@ -29,8 +29,13 @@ import cn.valsaro.ninedroid.view.RemoteControl;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.achartengine.a_2;
-import org.achartengine.b_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Remote control screen. While indications are enabled, a status timer polls until both the query
@@ -57,12 +62,12 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
     private Button lockButton;
     SeekBar speedSeekBar;
     TextView maxValueText;
-    private org.achartengine.b.b chartDataset;
+    private XYMultipleSeriesDataset chartDataset;
     ProtocolFactory bluetoothConnection;
-    private b_2 chartView;
-    private org.achartengine.c.d chartRenderer;
+    private GraphicalView chartView;
+    private XYMultipleSeriesRenderer chartRenderer;
     private Context appContext;
-    private org.achartengine.b.c chartSeries;
+    private XYSeries chartSeries;
     RemoteControl remoteControl;
     SharedPreferences preferences;
     private TimerTask chartTask;
@@ -199,16 +204,16 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
         this.appContext = getActivity().getApplicationContext();
         LinearLayout chartLayout = (LinearLayout)this.fragmentView.findViewById(R.id.l1);
 
-        this.chartSeries = new org.achartengine.b.c("");
-        this.chartSeries.a(0.0D, 0.0D);
+        this.chartSeries = new XYSeries("");
+        this.chartSeries.add(0.0D, 0.0D);
 
-        this.chartDataset = new org.achartengine.b.b();
-        this.chartDataset.a(this.chartSeries);
+        this.chartDataset = new XYMultipleSeriesDataset();
+        this.chartDataset.addSeries(this.chartSeries);
 
         int[] colors = { Color.rgb(81, 126, 78) };
-        org.achartengine.a.e[] styles = { org.achartengine.a.e.POINT };
+        PointStyle[] styles = { PointStyle.POINT };
         this.chartRenderer = createRenderer(colors, styles);
-        this.chartView = a_2.a(this.appContext, this.chartDataset, this.chartRenderer, 0.3F);
+        this.chartView = ChartFactory.getCubeLineChartView(this.appContext, this.chartDataset, this.chartRenderer, 0.3F);
         // -1 is MATCH_PARENT for both width and height.
         chartLayout.addView(this.chartView, new DrawerLayout.LayoutParams(-1, -1));
 
@@ -309,32 +314,32 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
         this.chartTimer.cancel();
     }
 
-    protected org.achartengine.c.d createRenderer(int[] colors, org.achartengine.a.e[] styles) {
-        org.achartengine.c.d renderer = new org.achartengine.c.d();
+    protected XYMultipleSeriesRenderer createRenderer(int[] colors, PointStyle[] styles) {
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         setupRenderer(renderer, colors, styles);
         return renderer;
     }
 
-    protected void setupRenderer(org.achartengine.c.d renderer, int[] colors, org.achartengine.a.e[] pointStyles) {
-        renderer.a(-5.0D);
-        renderer.e(16.0F);
-        renderer.a(40.0F);
-        renderer.b(1.0F);
-        renderer.c(1.0F);
-        renderer.f(1.0F);
-        renderer.a(new int[] { 1, 1, 1, 1 });
-        renderer.a(false, false);
+    protected void setupRenderer(XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] pointStyles) {
+        renderer.setXAxisMin(-5.0D);
+        renderer.setAxisTitleTextSize(16.0F);
+        renderer.setChartTitleTextSize(40.0F);
+        renderer.setLabelsTextSize(1.0F);
+        renderer.setLegendTextSize(1.0F);
+        renderer.setPointSize(1.0F);
+        renderer.setMargins(new int[] { 1, 1, 1, 1 });
+        renderer.setPanEnabled(false, false);
         // pointStyles is indexed by the colors loop, so it must be at least as long as colors.
         int length = colors.length;
         for (int i = 0; i < length; i++) {
-            org.achartengine.c.e r = new org.achartengine.c.e();
-            r.a(colors[i]);
-            r.a(true);
-            org.achartengine.a.e style = pointStyles[i];
+            XYSeriesRenderer r = new XYSeriesRenderer();
+            r.setColor(colors[i]);
+            r.setFillPoints(true);
+            PointStyle style = pointStyles[i];
 
-            r.a(style);
-            r.b(colors[i]);
-            renderer.a(r);
+            r.setPointStyle(style);
+            r.setFillBelowLineColor(colors[i]);
+            renderer.addSeriesRenderer(r);
         }
     }
 
@@ -483,8 +488,8 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
         this.yMin = 0.0F;
         this.yMax = rangeLimit;
         // The series is taken out of the dataset while it is rebuilt and added back at the end.
-        this.chartDataset.b(this.chartSeries);
-        int size = this.chartSeries.f();
+        this.chartDataset.removeSeries(this.chartSeries);
+        int size = this.chartSeries.getItemCount();
         // Keeping 25 old points plus the new one gives 26, so the cap drops the oldest point on
         // the next refresh.
         if (size > 25) {
@@ -493,16 +498,16 @@ public class BluetoothControlFragment extends Fragment implements View.OnClickLi
         // Shift the kept points one step to the right and put the new point first
         for (int i = 0; i < size; i++) {
             // y values are kept as they are, so a limit of 1.5 stays 1.5 as it moves right.
-            this.xValues[i] = ((int)this.chartSeries.a(i) + 1);
-            this.yValues[i] = this.chartSeries.b(i);
+            this.xValues[i] = ((int)this.chartSeries.getX(i) + 1);
+            this.yValues[i] = this.chartSeries.getY(i);
         }
-        this.chartSeries.d();
+        this.chartSeries.clear();
         // The new point sits at x 0 with the computed limit as its y.
-        this.chartSeries.a(this.yMin, this.yMax);
+        this.chartSeries.add(this.yMin, this.yMax);
         for (int i = 0; i < size; i++) {
-            this.chartSeries.a(this.xValues[i], this.yValues[i]);
+            this.chartSeries.add(this.xValues[i], this.yValues[i]);
         }
-        this.chartDataset.a(this.chartSeries);
+        this.chartDataset.addSeries(this.chartSeries);
         this.chartView.invalidate();
     }
 

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import cn.valsaro.ninedroid.view.CurveChart;
 import java.time.Duration;
 import java.util.List;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import vehicle.Vehicle;
 
@@ -60,8 +62,8 @@ public class RemoteControlTest extends AppTestBase {
 	}
 
 	/** The speed curve's series, from the chart view on the page. */
-	org.achartengine.b.c series() throws Exception {
-		return ((org.achartengine.b.b) field(((ViewGroup) view("l1")).getChildAt(0), "dataset")).series().get(0);
+	XYSeries series() throws Exception {
+		return ((XYMultipleSeriesDataset) field(((ViewGroup) view("l1")).getChildAt(0), "dataset")).getSeries()[0];
 	}
 
 	@Test
@@ -75,9 +77,9 @@ public class RemoteControlTest extends AppTestBase {
 		boolean kept = false; // a point behind the newest keeps its fraction
 		for (int n = 0; n < 25 && !kept; n++) {
 			host.idle(200);
-			org.achartengine.b.c series = series();
-			for (int i = 1; i < series.f(); i++)
-				kept |= series.b(i) != Math.rint(series.b(i));
+			XYSeries series = series();
+			for (int i = 1; i < series.getItemCount(); i++)
+				kept |= series.getY(i) != Math.rint(series.getY(i));
 		}
 		assertTrue(kept);
 	}
@@ -87,12 +89,12 @@ public class RemoteControlTest extends AppTestBase {
 		connect(3);
 		host.tap("Control");
 		host.idle(1000);
-		org.achartengine.b.c series = series();
+		XYSeries series = series();
 		host.tap("Details");
 		host.idle(500);
-		int points = series.f();
+		int points = series.getItemCount();
 		host.idle(1500);
-		assertEquals(points, series.f());
+		assertEquals(points, series.getItemCount());
 	}
 
 	@Test
