@@ -22,22 +22,22 @@ public class RankListAdapter extends BaseAdapter {
 	@SuppressWarnings("rawtypes")
 	private ArrayList items;
 	private LayoutInflater inflater;
-	private DisplayImageOptions imageLoader;
+	private DisplayImageOptions options;
 	private int rankType;
 
 	@SuppressWarnings("unchecked")
-	public RankListAdapter(Context context, DisplayImageOptions imageLoader) {
+	public RankListAdapter(Context context, DisplayImageOptions options) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = new ArrayList();
-		this.imageLoader = imageLoader;
+		this.options = options;
 		this.rankType = 0;
 	}
 
 	@SuppressWarnings("unchecked")
-	public RankListAdapter(Context context, DisplayImageOptions imageLoader, int type) {
+	public RankListAdapter(Context context, DisplayImageOptions options, int type) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = new ArrayList();
-		this.imageLoader = imageLoader;
+		this.options = options;
 		this.rankType = type;
 	}
 
@@ -106,7 +106,7 @@ public class RankListAdapter extends BaseAdapter {
 
 			if (objPortrait != null) {
 				ImageLoader.getInstance().displayImage(objPortrait.toString(),
-						holder.portrait, this.imageLoader);
+						holder.portrait, this.options);
 			}
 			int flagId = 0;
 			if (objCountry != null) {
