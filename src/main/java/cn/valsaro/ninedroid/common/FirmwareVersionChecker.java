@@ -70,8 +70,8 @@ public class FirmwareVersionChecker {
 	
 	VersionCallback callback = null;
 	
-	private com.a.a.a.a fetcher = null;
-	private com.a.a.a.e fetchHandler = null;
+	private com.loopj.android.http.AsyncHttpClient fetcher = null;
+	private com.loopj.android.http.AsyncHttpResponseHandler fetchHandler = null;
 	
 	public FirmwareVersionChecker(Context context, String url) {
 		this.context = context;
@@ -257,7 +257,7 @@ public class FirmwareVersionChecker {
 
 	public void cancelFetch() {
 		if(fetcher != null && context != null)
-			fetcher.a(context, true);
+			fetcher.cancelRequests(context, true);
 		// Returning state to 0 lets the next fetchVersion pass its isLoading check.
 		state = 0;
 	}
@@ -400,7 +400,7 @@ public class FirmwareVersionChecker {
 			return;
 				
 		if(fetcher == null)
-			fetcher = new com.a.a.a.a();
+			fetcher = new com.loopj.android.http.AsyncHttpClient();
 
 		VersionResponseHandler handler = new VersionResponseHandler(this);
 		
@@ -408,10 +408,10 @@ public class FirmwareVersionChecker {
 			// state is set to 1 before the request starts, so a repeated call while it is in
 			// flight returns early.
 			state = 1;
-			fetcher.a(url, fetchHandler);
+			fetcher.get(url, fetchHandler);
 		} else {
 			state = 1;
-			fetcher.a(url, handler);
+			fetcher.get(url, handler);
 		}
 	
 	}

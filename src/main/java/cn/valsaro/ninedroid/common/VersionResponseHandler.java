@@ -11,7 +11,7 @@ import org.json.JSONException;
  * Sets owner.state before calling the callback: 2 after a good parse, and 3 on a non-200 status, a
  * null body, a JSON error or a request failure.
  */
-class VersionResponseHandler extends com.a.a.a.e {
+class VersionResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 	
 	final FirmwareVersionChecker owner;
 	
@@ -20,7 +20,7 @@ class VersionResponseHandler extends com.a.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String content) {
+	public void onSuccess(int statusCode, Header[] headers, String content) {
 		if (statusCode == 200 && content != null) {
 			// The BOM is removed only for parsing; onVersionLoaded still receives the raw content.
 			String text = NetUtils.stripBom(content);
@@ -45,7 +45,7 @@ class VersionResponseHandler extends com.a.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+	public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 		owner.state = 3;
 		if(owner.callback != null)
 			owner.callback.onVersionError(statusCode, e);

@@ -280,8 +280,8 @@ public class AcknowledgementsFragment extends Fragment implements View.OnClickLi
         if (url != null) {
             boolean b = NetUtils.isNetworkAvailable(getActivity());
             if (b) {
-                com.a.a.a.a httpClient = new com.a.a.a.a();
-                httpClient.a(url, new JsonResponseHandler(this));
+                com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+                httpClient.get(url, new JsonResponseHandler(this));
             } else {
                 UiFileUtils.showToast(getActivity(), R.string.nb_net_check);
             }

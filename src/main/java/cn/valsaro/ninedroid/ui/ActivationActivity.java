@@ -41,7 +41,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 
     private View activeButton;
     View loginForm;
-    private com.a.a.a.a httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         if (httpClient != null) {
-            httpClient.a(activityContext, true);
+            httpClient.cancelRequests(activityContext, true);
             httpClient = null;
         }
     }
@@ -230,17 +230,17 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 
         Log.d("jdoe", "name:" + name + " tel:" + phone + " email:" + email + " devNo:" + deviceNo + " is_small:"
                 + isSmall);
-        httpClient = new com.a.a.a.a();
-        httpClient.a(20 * 1000);
-        com.a.a.a.i requestParams = new com.a.a.a.i();
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient.setTimeout(20 * 1000);
+        com.loopj.android.http.RequestParams requestParams = new com.loopj.android.http.RequestParams();
         // The server's parameter names differ from the field names: the phone goes as "tel" and
         // the device number as "wnumber".
-        requestParams.a("name", name);
-        requestParams.a("tel", phone);
-        requestParams.a("email", email);
-        requestParams.a("wnumber", deviceNo);
-        requestParams.a("is_small", String.valueOf(isSmall));
-        httpClient.a(AppConstants.activationUrl, requestParams, responseHandler);
+        requestParams.put("name", name);
+        requestParams.put("tel", phone);
+        requestParams.put("email", email);
+        requestParams.put("wnumber", deviceNo);
+        requestParams.put("is_small", String.valueOf(isSmall));
+        httpClient.post(AppConstants.activationUrl, requestParams, responseHandler);
 
     }
 

@@ -9,7 +9,7 @@ import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.util.NetUtils;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 
-class ActivationResponseHandler extends com.a.a.a.e
+class ActivationResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 {
   final ActivationActivity activity;
 
@@ -18,7 +18,7 @@ class ActivationResponseHandler extends com.a.a.a.e
     this.activity = paramActivationActivity;
   }
 
-  public void a(int paramInt, Header[] paramArrayOfHeader, String paramString)
+  public void onSuccess(int paramInt, Header[] paramArrayOfHeader, String paramString)
   {
     // Hides the progress first so it clears whether the response parses or not.
     this.activity.showProgress(false);
@@ -42,7 +42,7 @@ class ActivationResponseHandler extends com.a.a.a.e
     UiFileUtils.showToastText(this.activity.getApplicationContext(), "Active device failed. StatusCode:" + paramInt);
   }
 
-  public void a(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable)
+  public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable)
   {
     this.activity.showProgress(false);
     // A throwable with no message shows as "null" in the toast text.

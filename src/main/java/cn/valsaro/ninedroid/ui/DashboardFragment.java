@@ -100,7 +100,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * tick.
      */
     boolean overSpeedActive = false;
-    private com.a.a.a.a httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
     private Fragment pendingFragment;
 
     private Handler uiHandler = new DashboardHandler(this);
@@ -410,7 +410,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     public void o() {
         super.o();
         if (httpClient != null) {
-            httpClient.a(c(), true);
+            httpClient.cancelRequests(c(), true);
             httpClient = null;
         }
         currentSpeedText.setText("0");
@@ -476,33 +476,33 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             return;
         }
         if (httpClient == null) {
-            httpClient = new com.a.a.a.a();
+            httpClient = new com.loopj.android.http.AsyncHttpClient();
         }
-        com.a.a.a.e responseHandler = new NetworkResponseHandler(this);
+        com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new NetworkResponseHandler(this);
         DeviceInfo deviceInfo = BaseApplication.getInstance().getDeviceInfo();
-        com.a.a.a.i parm = new com.a.a.a.i();
-        parm.a("uid", uid);
-        parm.a("wnumber", wnumber);
-        parm.a("mileage", String.valueOf(mileageKm));
+        com.loopj.android.http.RequestParams parm = new com.loopj.android.http.RequestParams();
+        parm.put("uid", uid);
+        parm.put("wnumber", wnumber);
+        parm.put("mileage", String.valueOf(mileageKm));
         if (small) {
-            parm.a("is_small", "1");
+            parm.put("is_small", "1");
         }
         else {
-            parm.a("is_small", "0");
+            parm.put("is_small", "0");
         }
-        parm.a("cos", "android" + android.os.Build.VERSION.RELEASE);
-        parm.a("eimi", android.os.Build.MODEL);
+        parm.put("cos", "android" + android.os.Build.VERSION.RELEASE);
+        parm.put("eimi", android.os.Build.MODEL);
 
         if (deviceInfo != null) {
             if (deviceInfo.getMacAddress() != null) {
-                parm.a("nationality", deviceInfo.getMacAddress());
+                parm.put("nationality", deviceInfo.getMacAddress());
             }
             if (deviceInfo.getFirmwareVersion() != null) {
-                parm.a("phcity", deviceInfo.getFirmwareVersion());
+                parm.put("phcity", deviceInfo.getFirmwareVersion());
             }
         }
 
-        httpClient.a(url, parm, responseHandler);
+        httpClient.post(url, parm, responseHandler);
     }
 
     /**

@@ -7,7 +7,7 @@ import cn.valsaro.ninedroid.util.NetUtils;
 import org.apache.http.Header;
 import org.json.JSONException;
 
-class JsonResponseHandler extends com.a.a.a.e {
+class JsonResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     private final AcknowledgementsFragment fragment;
 
@@ -16,7 +16,7 @@ class JsonResponseHandler extends com.a.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         // The response goes through NetUtils.stripBom before parsing. A JSONException is logged
         // and not rethrown.
         String fixedResponse = NetUtils.stripBom(response);
@@ -29,7 +29,7 @@ class JsonResponseHandler extends com.a.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         // Only logs the failure. A null message from e prints as "null" in the concatenation.
         Log.e(fragment.tag, "[onFailure] statusCode:" + statusCode + " error:" + e.getMessage());
     }

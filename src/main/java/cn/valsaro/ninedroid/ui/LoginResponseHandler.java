@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import cn.valsaro.ninedroid.device.AppConstants;
 import cn.valsaro.ninedroid.util.NetUtils;
 
-class LoginResponseHandler extends com.a.a.a.e {
+class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final UserLoginActivity activity;
 
@@ -16,7 +16,7 @@ class LoginResponseHandler extends com.a.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         if (statusCode == 200) {
             try {
                 // The BOM is stripped first because a leading BOM would make the JSONObject parse
@@ -43,6 +43,6 @@ class LoginResponseHandler extends com.a.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
     }
 }

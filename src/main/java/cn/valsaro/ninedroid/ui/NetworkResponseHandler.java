@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * The server reply decides whether DashboardHandler tries another report on a later tick.
  */
-class NetworkResponseHandler extends com.a.a.a.e {
+class NetworkResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final DashboardFragment owner;
     NetworkResponseHandler(DashboardFragment owner) {
@@ -21,7 +21,7 @@ class NetworkResponseHandler extends com.a.a.a.e {
     }
 
     @Override
-	public void a(int statusCode, Header[] headers, String response) {
+	public void onSuccess(int statusCode, Header[] headers, String response) {
         try {
             if (statusCode == 200) {
                 String str = NetUtils.stripBom(response);
@@ -60,7 +60,7 @@ class NetworkResponseHandler extends com.a.a.a.e {
 
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Transport failure clears the flag, so the next status tick retries.
         owner.requesting = false;
         Log.e("DashboardFragment", "Happened error. error:" + error.getMessage());

@@ -196,7 +196,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 
 	private c_2 imageOptions;
 
-	private com.a.a.a.a httpClient;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 
 	/**
 	 * 排行查询URL，默认：周
@@ -618,7 +618,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 
 		// One client is created lazily and reused for later requests.
 		if (httpClient == null) {
-			httpClient = new com.a.a.a.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 		}
 
 		RankResponseHandler responseHandler = new RankResponseHandler(
@@ -628,14 +628,14 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		// request goes out.
 		if (uid == null || sn == null) {
 			// 不需要设置uid和sn参数
-			httpClient.b(url, responseHandler);
+			httpClient.post(url, responseHandler);
 		} else {
 			// 设置uid和sn参数
-			com.a.a.a.i params = new com.a.a.a.i();
-			params.a("uid", uid);
-			params.a("wnumber", sn);
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			params.put("uid", uid);
+			params.put("wnumber", sn);
 
-			httpClient.a(url, params, responseHandler);
+			httpClient.post(url, params, responseHandler);
 		}
 	}
 

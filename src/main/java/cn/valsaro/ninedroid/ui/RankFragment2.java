@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * picks the rank type sent to the server.
  */
 public class RankFragment2 extends Fragment {
-    private com.a.a.a.a httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
     private SharedPreferences unitPrefs;
     /**
      * Starts as kilometers. onCreateView resets it from the "isChange" preferences before any
@@ -54,7 +54,7 @@ public class RankFragment2 extends Fragment {
         super.n();
         // The client is set to null after the call, so a later requestRank builds a fresh one.
         if (httpClient != null) {
-            httpClient.a(c(), true);
+            httpClient.cancelRequests(c(), true);
             httpClient = null;
         }
 
@@ -323,22 +323,22 @@ public class RankFragment2 extends Fragment {
         else if (url != null) {
             // One client is reused across requests until the fragment sets it to null.
             if (httpClient == null) {
-                httpClient = new com.a.a.a.a();
+                httpClient = new com.loopj.android.http.AsyncHttpClient();
             }
 
-            com.a.a.a.e responseHandler = new RankResponseHandler2(this);
+            com.loopj.android.http.AsyncHttpResponseHandler responseHandler = new RankResponseHandler2(this);
 
-            com.a.a.a.i params = new com.a.a.a.i();
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             // For example, rankType 1 sends "0" and rankType 2 sends "1".
-            params.a("is_small", String.valueOf(rankType - 1));
+            params.put("is_small", String.valueOf(rankType - 1));
             Log.d("jdoe","is_small:" + String.valueOf(rankType - 1));
             // Both uid and serial are needed. If either is null, neither is sent.
             if(uid != null && sn != null){
-                params.a("uid", uid);
-                params.a("wnumber", sn);
+                params.put("uid", uid);
+                params.put("wnumber", sn);
             }
 
-            httpClient.a(url, params, responseHandler);
+            httpClient.post(url, params, responseHandler);
         } else {
             refreshListView.q();
         }

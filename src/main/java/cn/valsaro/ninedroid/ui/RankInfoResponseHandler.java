@@ -7,7 +7,7 @@ import org.json.JSONException;
 
 import cn.valsaro.ninedroid.util.UiFileUtils;
 
-class RankInfoResponseHandler extends com.a.a.a.e {
+class RankInfoResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final UserRankInfo info;
 
@@ -16,7 +16,7 @@ class RankInfoResponseHandler extends com.a.a.a.e {
     }
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString) {
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		// Only 200 bodies are parsed; any other status reaches the user as a toast with the code.
 		if (statusCode == 200) {
 			try {
@@ -31,7 +31,7 @@ class RankInfoResponseHandler extends com.a.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 		UiFileUtils.showToastText(this.info.context, "Read user info failed. error:"+e.getMessage());
 	}
 }

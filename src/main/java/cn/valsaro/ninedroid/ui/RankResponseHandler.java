@@ -6,12 +6,12 @@ import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.util.NetUtils;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 
-import com.a.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class RankResponseHandler extends e {
+class RankResponseHandler extends AsyncHttpResponseHandler {
 
 	final RankFragment rankFragment;
 
@@ -20,7 +20,7 @@ class RankResponseHandler extends e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			String response) {
 		try {
 			// Only status 200 is parsed. Other statuses show the network error text followed by
@@ -60,7 +60,7 @@ class RankResponseHandler extends e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		Log.e("RankFragment", "Happend exception when readRank. statusCode:"
 				+ statusCode);

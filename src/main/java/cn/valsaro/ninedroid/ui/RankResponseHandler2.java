@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the rank request's result. Both the success and failure paths stop the pull-to-refresh
  * indicator.
  */
-class RankResponseHandler2 extends com.a.a.a.e {
+class RankResponseHandler2 extends com.loopj.android.http.AsyncHttpResponseHandler {
 	final RankFragment2 rankFragment;
 
 	RankResponseHandler2(RankFragment2 rankFragment) {
@@ -21,7 +21,7 @@ class RankResponseHandler2 extends com.a.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			String httpResponse) {
 		try {
 			if (statusCode == 200) {
@@ -56,7 +56,7 @@ class RankResponseHandler2 extends com.a.a.a.e {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable e) {
 		Log.e("RankItemFragment", "Happend exception when readRank. statusCode:" + statusCode);
 		rankFragment.refreshListView.q();

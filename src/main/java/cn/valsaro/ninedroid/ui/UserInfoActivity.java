@@ -72,7 +72,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	private Uri imageUri;
 
-	private com.a.a.a.a uploader;
+	private com.loopj.android.http.AsyncHttpClient uploader;
 	private ProgressDialog progressDialog;
 
 	private SharedPreferences prefs;
@@ -112,7 +112,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (uploader != null) {
-			uploader.a(context, true);
+			uploader.cancelRequests(context, true);
 			uploader = null;
 		}
 		cancelTasks();
@@ -345,13 +345,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	        cameraPhoto.compress(Bitmap.CompressFormat.JPEG,100, bos);     
 	        bos.flush();    
 	        bos.close();  
-	        com.a.a.a.i params = new com.a.a.a.i();
-			params.a("uid", userId);
-			params.a("Filedata", file);
+	        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			params.put("uid", userId);
+			params.put("Filedata", file);
 			if(uploader == null){
-				uploader = new com.a.a.a.a();
+				uploader = new com.loopj.android.http.AsyncHttpClient();
 			}
-			uploader.a(uploadUrl, params, new UserInfoUploadResponseHandler(this));
+			uploader.post(uploadUrl, params, new UserInfoUploadResponseHandler(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 			UiFileUtils.showToast(context, R.string.user_error_photo_update_failed);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Turns the portrait upload reply into a toast.
  */
-class UserInfoUploadResponseHandler extends com.a.a.a.e {
+class UserInfoUploadResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final UserInfoActivity activity;
 
     UserInfoUploadResponseHandler(UserInfoActivity paramUserInfoActivity) {
@@ -19,7 +19,7 @@ class UserInfoUploadResponseHandler extends com.a.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] datas) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] datas) {
         try {
             // Only HTTP 200 bodies are parsed. Any other status shows the network-error toast with
             // the code appended.
@@ -62,7 +62,7 @@ class UserInfoUploadResponseHandler extends com.a.a.a.e {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] datas, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] datas, Throwable error) {
         // Every call here shows the network-error toast with the status code appended.
         UiFileUtils.showToast(activity.context, activity.getString(R.string.user_error_network_exception) + statusCode);
     }

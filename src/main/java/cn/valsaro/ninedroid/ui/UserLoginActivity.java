@@ -56,7 +56,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	private BroadcastReceiver receiver = new UserLoginRegisterReceiver(this);
 	
 	private LoginTask loginTask = null;
-	private com.a.a.a.a userInfoRequester;
+	private com.loopj.android.http.AsyncHttpClient userInfoRequester;
 
 	private String username;
 	private String password;
@@ -90,7 +90,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		if (userInfoRequester != null) {
-			userInfoRequester.a(context, true);
+			userInfoRequester.cancelRequests(context, true);
 			userInfoRequester = null;
 		}
 		unregisterReceiver(receiver);
@@ -233,14 +233,14 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	public void fetchUserInfo() {
 		String uid = prefs.getString(AppConstants.uidKey, null);
 		if (uid != null) {
-			com.a.a.a.i params = new com.a.a.a.i();
-			params.a("uid", uid);
-			params.a("getinfo", String.valueOf(1));
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			params.put("uid", uid);
+			params.put("getinfo", String.valueOf(1));
 			
 			if (userInfoRequester == null) {
-				userInfoRequester = new com.a.a.a.a();
+				userInfoRequester = new com.loopj.android.http.AsyncHttpClient();
 			}
-			userInfoRequester.a(AppConstants.profileUrl, params,
+			userInfoRequester.post(AppConstants.profileUrl, params,
 					new LoginResponseHandler(this));
 		}
 	}

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UserRankInfo extends Activity implements View.OnClickListener {
 
 	Context context;
-	private com.a.a.a.a httpClient;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 	private c_2 imageOptions;
 
 	private View backButton;
@@ -55,7 +55,7 @@ public class UserRankInfo extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (httpClient != null) {
-			httpClient.a(context, true);
+			httpClient.cancelRequests(context, true);
 			httpClient = null;
 		}
 	}
@@ -145,13 +145,13 @@ public class UserRankInfo extends Activity implements View.OnClickListener {
 			UiFileUtils.showToast(context, R.string.nb_net_check);
 			return;
 		}
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("uid", uid);
-		params.a("getinfo", String.valueOf(1));
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("uid", uid);
+		params.put("getinfo", String.valueOf(1));
 		if (httpClient == null) {
-			httpClient = new com.a.a.a.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 		}
-		httpClient.a(AppConstants.profileUrl, params, new RankInfoResponseHandler(this));
+		httpClient.post(AppConstants.profileUrl, params, new RankInfoResponseHandler(this));
 	}
 
 	/**
