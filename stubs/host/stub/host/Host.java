@@ -96,7 +96,12 @@ public class Host {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
+			// meanwhile the main thread takes at once, as on a phone, what other threads send it now
+			long tick = System.nanoTime() + 20_000_000L;
+			do {
+				Thread.sleep(1);
+				shadowOf(Looper.getMainLooper()).idle();
+			} while (System.nanoTime() < tick);
 			follow();
 		} while (System.currentTimeMillis() < end);
 	}
