@@ -1,27 +1,29 @@
-// Stand-in for the second HTTP utility (com.a.a.a_2): send(method, url, callback) on a background thread, callback on the main looper.
-package com.a.a;
+// Stand-in for xUtils 2.x HttpUtils (com.lidroid.xutils.HttpUtils): send(method, url, callback) through the async HTTP client on a background thread, callback on the main looper.
+package com.lidroid.xutils;
 
-import com.a.a.c.b;
-import com.a.a.d.a.d;
-import com.a.a.d.b.c_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import java.nio.charset.StandardCharsets;
 import org.apache.http.Header;
 
-public class a_2 {
+public class HttpUtils {
     private final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     /** send: the body of a 2xx answer goes to the callback as a String, anything else as an exception with the status (0 without a response). GET is the only method there is. */
-    public void a(c_2.a method, String url, final d callback) {
+    @SuppressWarnings("unchecked")
+    public <T> void send(HttpRequest.HttpMethod method, String url, final RequestCallBack<T> callback) {
         client.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                callback.a(new com.a.a.d.e(body == null ? "" : new String(body, StandardCharsets.UTF_8)));
+                callback.onSuccess(new ResponseInfo<T>((T) (body == null ? "" : new String(body, StandardCharsets.UTF_8))));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-                b ex = new b(statusCode, error);
-                callback.a(ex, ex.getMessage());
+                HttpException ex = new HttpException(statusCode, error);
+                callback.onFailure(ex, ex.getMessage());
             }
         });
     }

@@ -1,14 +1,14 @@
-// Stand-in for the second HTTP utility's exception (com.a.a.c.b), carrying the HTTP status or 0.
-package com.a.a.c;
+// Stand-in for xUtils 2.x HttpException (com.lidroid.xutils.exception.HttpException), carrying the HTTP status or 0.
+package com.lidroid.xutils.exception;
 
-public class b extends Exception {
-    private final int code;
+public class HttpException extends Exception {
+    private final int exceptionCode;
 
-    public b(int code, Throwable cause) {
+    public HttpException(int exceptionCode, Throwable cause) {
         super(cause.getMessage(), cause);
-        this.code = code;
+        this.exceptionCode = exceptionCode;
     }
 
     /** The HTTP status, or 0 when there was no response. */
-    public int a() { return code; }
+    public int getExceptionCode() { return exceptionCode; }
 }

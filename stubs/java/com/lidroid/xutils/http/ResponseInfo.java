@@ -1,8 +1,8 @@
-// Stand-in for the second HTTP utility's response info (com.a.a.d.e): field a is the result (the body as a String).
-package com.a.a.d;
+// Stand-in for xUtils 2.x ResponseInfo (com.lidroid.xutils.http.ResponseInfo): field result is the body (a String).
+package com.lidroid.xutils.http;
 
-public class e {
-    public final Object a;
+public class ResponseInfo<T> {
+    public final T result;
 
-    public e(Object result) { a = result; }
+    public ResponseInfo(T result) { this.result = result; }
 }

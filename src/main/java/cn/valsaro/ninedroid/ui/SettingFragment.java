@@ -23,8 +23,8 @@ import cn.valsaro.ninedroid.util.NetUtils;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 import cn.valsaro.ninedroid.view.SwitchButton;
 
-import com.a.a.a_2;
-import com.a.a.d.b.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
  * 设置（更多）
@@ -57,7 +57,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Re
 
     private SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    private a_2 httpClient;
+    private HttpUtils httpClient;
     /**
      * This is the default for both the nb_tag and the chooseItem preference.
      */
@@ -86,7 +86,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Re
     }
     
     private void initClient() {
-        httpClient = new a_2();
+        httpClient = new HttpUtils();
         updateUrl = AppConstants.versionCodeUrl;
     }
     
@@ -203,7 +203,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Re
             // The installed version code is loaded before the request, so the callback compares
             // against it. If the lookup fails, versionCode keeps its earlier value, 0 at first.
             loadVersionCode();
-            httpClient.a(c_2.a.GET, updateUrl, new VersionCheckCallback(this));
+            httpClient.send(HttpRequest.HttpMethod.GET, updateUrl, new VersionCheckCallback(this));
         } else {
             UiFileUtils.showToast(getActivity(), R.string.nb_net_check);
         }

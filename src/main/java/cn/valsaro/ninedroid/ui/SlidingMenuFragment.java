@@ -47,8 +47,8 @@ import cn.valsaro.ninedroid.util.UiFileUtils;
 import cn.valsaro.ninedroid.view.RoundImageView;
 import cn.valsaro.ninedroid.view.SearchView;
 
-import com.a.a.a_2;
-import com.a.a.d.b.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +81,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	int versionCode = 0;
 	private String serverUrl = "";
 	private Fragment currentFragment;
-	private a_2 requestClient;
+	private HttpUtils requestClient;
 	private int selectedTab = 0;
 	private boolean	loggedIn = false;
 	private String userName, password;
@@ -164,7 +164,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			return;
 		}
 		readVersionCode();
-		requestClient.a(c_2.a.GET, serverUrl, new VersionCheckCallback2(this));
+		requestClient.send(HttpRequest.HttpMethod.GET, serverUrl, new VersionCheckCallback2(this));
 		autoLogin();
 	}
 
@@ -214,7 +214,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void loadPreferences() {
-		requestClient = new a_2();
+		requestClient = new HttpUtils();
 		serverUrl = AppConstants.versionCodeUrl;
 		if (getActivity()!= null){
 			userPrefs = getActivity().getSharedPreferences(AppConstants.userInfoKey, Context.MODE_PRIVATE);

@@ -3,14 +3,14 @@ package cn.valsaro.ninedroid.ui;
 import cn.valsaro.ninedroid.R;
 import cn.valsaro.ninedroid.util.UiFileUtils;
 
-import com.a.a.c.b;
-import com.a.a.d.a.d;
-import com.a.a.d.e;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class VersionCheckCallback extends d {
+class VersionCheckCallback extends RequestCallBack {
 
     final SettingFragment fragment;
 
@@ -19,8 +19,8 @@ class VersionCheckCallback extends d {
     }
 
     @Override
-    public void a(e responseInfo) {
-        String result = (String) responseInfo.a;
+    public void onSuccess(ResponseInfo responseInfo) {
+        String result = (String) responseInfo.result;
         try {
             JSONObject root = new JSONObject(result);
             // optInt yields 0 when the key is missing or not numeric, so such a response shows the
@@ -38,9 +38,9 @@ class VersionCheckCallback extends d {
     }
     
     @Override
-    public void a(b error, String msg) {
+    public void onFailure(HttpException error, String msg) {
         // The toast text is the two values joined by ':'.
-        String code = String.valueOf(error.a());
+        String code = String.valueOf(error.getExceptionCode());
         UiFileUtils.showToastText(fragment.getActivity(), code + ":" + msg);
     }
     

@@ -3,7 +3,7 @@ package cn.valsaro.ninedroid.ui;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class VersionCheckCallback2 extends com.a.a.d.a.d
+class VersionCheckCallback2 extends com.lidroid.xutils.http.callback.RequestCallBack
 {
   final SlidingMenuFragment outer;
 
@@ -12,7 +12,7 @@ class VersionCheckCallback2 extends com.a.a.d.a.d
     this.outer = paramMyFragment;
   }
 
-  public void a(com.a.a.c.b paramb, String paramString)
+  public void onFailure(com.lidroid.xutils.exception.HttpException paramb, String paramString)
   {
   }
 
@@ -20,8 +20,8 @@ class VersionCheckCallback2 extends com.a.a.d.a.d
    * The payload must be a JSON string. A missing NewVersionCode reads as 0, so no dialog unless
    * versionCode is negative. Bad JSON is only logged.
    */
-  public void a(com.a.a.d.e parame) {
-    String str = (String)parame.a;
+  public void onSuccess(com.lidroid.xutils.http.ResponseInfo parame) {
+    String str = (String)parame.result;
     try {
       JSONObject localJSONObject = new JSONObject(str);
       if (localJSONObject.optInt("NewVersionCode") > this.outer.versionCode)

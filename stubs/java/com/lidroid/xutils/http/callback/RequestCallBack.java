@@ -1,10 +1,11 @@
-// Stand-in for the second HTTP utility's request callback (com.a.a.d.a.d), called on the main looper.
-package com.a.a.d.a;
+// Stand-in for xUtils 2.x RequestCallBack (com.lidroid.xutils.http.callback.RequestCallBack), called on the main looper.
+package com.lidroid.xutils.http.callback;
 
-public abstract class d {
-    /** onSuccess. */
-    public abstract void a(com.a.a.d.e info);
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
-    /** onFailure(error, message). */
-    public abstract void a(com.a.a.c.b error, String msg);
+public abstract class RequestCallBack<T> {
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
 }

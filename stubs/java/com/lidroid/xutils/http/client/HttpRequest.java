@@ -1,6 +1,6 @@
-// Stand-in for the second HTTP utility's request type (com.a.a.d.b.c_2) with its method enum c_2.a.
-package com.a.a.d.b;
+// Stand-in for xUtils 2.x HttpRequest (com.lidroid.xutils.http.client.HttpRequest) with its method enum HttpRequest.HttpMethod.
+package com.lidroid.xutils.http.client;
 
-public class c_2 {
-    public enum a { GET }
+public class HttpRequest {
+    public enum HttpMethod { GET }
 }
