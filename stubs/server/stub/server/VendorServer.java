@@ -120,6 +120,9 @@ public class VendorServer implements HttpHandler {
             Map<String, Object> p = params(ex);
             Object r;
             synchronized (this) { r = route(host, ex.getRequestURI().getPath(), p); }
+            // a real server answers a profile read after a round trip over the network; the login, which starts one
+            // in its background task, shows its toast on the main thread first (the answer's handler is run off it)
+            if ("profile".equals(str(p, "mod")) && !"0".equals(str(p, "getinfo"))) Thread.sleep(300);
             if (r instanceof Map) out = json(r).getBytes(StandardCharsets.UTF_8);
             else if (r instanceof Object[]) { type = (String) ((Object[]) r)[0]; out = (byte[]) ((Object[]) r)[1]; }
             else { status = 404; type = "text/plain"; out = "not found".getBytes(); }
