@@ -13,40 +13,40 @@ class ActivationResponseHandler extends com.loopj.android.http.AsyncHttpResponse
 {
   final ActivationActivity activity;
 
-  ActivationResponseHandler(ActivationActivity paramActivationActivity)
+  ActivationResponseHandler(ActivationActivity activity)
   {
-    this.activity = paramActivationActivity;
+    this.activity = activity;
   }
 
-  public void onSuccess(int paramInt, Header[] paramArrayOfHeader, String paramString)
+  public void onSuccess(int statusCode, Header[] headers, String response)
   {
     // Hides the progress first so it clears whether the response parses or not.
     this.activity.showProgress(false);
-    if (paramInt == 200)
+    if (statusCode == 200)
     {
       // The BOM is stripped before the text is parsed.
-      String str = NetUtils.stripBom(paramString);
+      String str = NetUtils.stripBom(response);
       Log.d("jdoe", ">>>>>> result:" + str);
       try
       {
         this.activity.handleActivationResponse(str);
         return;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
         UiFileUtils.showToast(this.activity.getApplicationContext(), R.string.active_error_failed);
         return;
       }
     }
-    UiFileUtils.showToastText(this.activity.getApplicationContext(), "Active device failed. StatusCode:" + paramInt);
+    UiFileUtils.showToastText(this.activity.getApplicationContext(), "Active device failed. StatusCode:" + statusCode);
   }
 
-  public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable)
+  public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
   {
     this.activity.showProgress(false);
     // A throwable with no message shows as "null" in the toast text.
-    UiFileUtils.showToastText(this.activity.getApplicationContext(), "Happend error when active device:" + paramThrowable.getMessage());
-    Log.d("jdoe", "Happend error when active device:" + paramThrowable.getMessage());
+    UiFileUtils.showToastText(this.activity.getApplicationContext(), "Happend error when active device:" + error.getMessage());
+    Log.d("jdoe", "Happend error when active device:" + error.getMessage());
   }
 }

@@ -224,10 +224,10 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 				headerTitleStyle);
 		// Only the content view uses the themed inflater, so the StyledIndicators style reaches
 		// the tab indicator; the list header is inflated with the caller's plain inflater.
-		LayoutInflater localInflater = inflater.cloneInContext(ctw);
+		LayoutInflater themedInflater = inflater.cloneInContext(ctw);
 
 		headerView = (LinearLayout) inflater.inflate(R.layout.rank_head, null);
-		contentView = localInflater.inflate(R.layout.fragment_rank, container,
+		contentView = themedInflater.inflate(R.layout.fragment_rank, container,
 				false);
 
 		// Titles must exist before initTabs, because the pager adapter reads them. initTabs must

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 class UserInfoUploadResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final UserInfoActivity activity;
 
-    UserInfoUploadResponseHandler(UserInfoActivity paramUserInfoActivity) {
-        this.activity = paramUserInfoActivity;
+    UserInfoUploadResponseHandler(UserInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,12 +7,12 @@ class VersionCheckCallback2 extends com.lidroid.xutils.http.callback.RequestCall
 {
   final SlidingMenuFragment outer;
 
-  VersionCheckCallback2(SlidingMenuFragment paramMyFragment)
+  VersionCheckCallback2(SlidingMenuFragment outer)
   {
-    this.outer = paramMyFragment;
+    this.outer = outer;
   }
 
-  public void onFailure(com.lidroid.xutils.exception.HttpException paramb, String paramString)
+  public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg)
   {
   }
 
@@ -23,13 +23,13 @@ class VersionCheckCallback2 extends com.lidroid.xutils.http.callback.RequestCall
   public void onSuccess(com.lidroid.xutils.http.ResponseInfo parame) {
     String str = (String)parame.result;
     try {
-      JSONObject localJSONObject = new JSONObject(str);
-      if (localJSONObject.optInt("NewVersionCode") > this.outer.versionCode)
+      JSONObject json = new JSONObject(str);
+      if (json.optInt("NewVersionCode") > this.outer.versionCode)
         this.outer.showUpdateDialog();
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
