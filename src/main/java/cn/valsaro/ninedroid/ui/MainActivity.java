@@ -217,7 +217,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         if (null != fragment) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.devices_frame, fragment);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     }
@@ -226,7 +226,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         if (null != fragment) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.content_frame, fragment);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     }
